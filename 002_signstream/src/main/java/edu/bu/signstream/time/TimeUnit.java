@@ -88,9 +88,9 @@ public class TimeUnit
     }
     
     /**
-     * The value is in the given unit; dividing by that unit's factor gives seconds, and
-     * multiplying by this factor gives this unit. With this as NANOSECOND and MILLISECOND as unit,
-     * 5 becomes 5 * 1e9 / 1e3 = 5,000,000.
+     * The value is in this unit and comes back in the given unit, through seconds:
+     * 1500 MS to SECOND is 1500 * 1 / 1e3 = 1.5. Multiplying before dividing keeps whole
+     * up-conversions exact.
      */
     public double convert(double value, TimeUnit unit)
     {

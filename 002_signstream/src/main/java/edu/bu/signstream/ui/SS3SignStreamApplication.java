@@ -672,7 +672,7 @@ public class SS3SignStreamApplication extends SSFrame implements ActionListener,
 
         // The panel is created after the menu bar, since block() and the toggle methods work on
         // menus by index.
-        panel = new SignStreamSegmentPanel((SS3Database) null, this);
+        panel = new SignStreamSegmentPanel((DatabaseDelegate) null, this);
 
         this.dbDelegate = panel.getDbNavigationPanel().getDatabaseDelegate();
         logger.log(Level.INFO, "Starting the Sign Stream application... 1");

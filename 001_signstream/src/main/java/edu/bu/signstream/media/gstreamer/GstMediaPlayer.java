@@ -90,7 +90,7 @@ public class GstMediaPlayer implements MediaPlayer {
     public Optional<Media> media(URI uri) {
         return media.stream()
                 .filter(m -> m.uri().equals(uri))
-                .map(m -> m)
+                .map(m -> (Media) m)
                 .findFirst();
     }
 

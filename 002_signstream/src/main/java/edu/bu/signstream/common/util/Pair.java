@@ -1,0 +1,21 @@
+package edu.bu.signstream.common.util;
+
+/**
+ * Two values held together.
+ */
+public final class Pair<A, B>
+{
+    public final A first;
+    public final B second;
+
+    public Pair(A first, B second)
+    {
+        this.first = first;
+        this.second = second;
+    }
+
+    public static <A, B> Pair<A, B> of(A first, B second)
+    {
+        return new Pair<>(first, second);
+    }
+}
