@@ -270,14 +270,12 @@ public class DatabaseDelegate {
                         for (Tuple e : validator_modifications) {
                             System.out.println(e.getCode() + "---Public: " + e.isPublic() + "---" + e.getMsg());
                         }
-                        // Save the new modified file to disk
-                        if ("3.0".equals(version)) {
-                            try {
-                                XMLWriter.saveDocument(doc.getDocumentElement(), file.getPath());
-                            }
-                            catch (Exception saveEx) {
-                                saveEx.printStackTrace();
-                            }
+                        // Save the new modified file to disk, so the reader below opens the repaired document
+                        try {
+                            XMLWriter.saveDocument(doc.getDocumentElement(), file.getPath());
+                        }
+                        catch (Exception saveEx) {
+                            saveEx.printStackTrace();
                         }
                     }
 

@@ -192,6 +192,7 @@ public class SS3Reader {
 			);
 			
 			db.addGraph(new Graph(
+				graph.getAttribute("ID"),
 				name,
 				uri,
 				range

@@ -1,0 +1,27 @@
+package edu.bu.signstream.grepresentation.fields.locationField;
+
+import edu.bu.signstream.common.util.vo.ss3.db.SS3Track;
+import edu.bu.signstream.grepresentation.fields.FieldWrapper;
+import edu.bu.signstream.grepresentation.fields.presentation.PresentationField;
+import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
+import edu.bu.signstream.time.TimeRange;
+
+/**
+ * The row of the dominant or non-dominant gloss locations. Locations are entered in the gloss's
+ * morphological/phonological dialog and follow the times of their gloss.
+ */
+public class LocationFieldWrapper extends FieldWrapper {
+
+	public LocationFieldWrapper(SS3Track track, SignStreamSegmentPanel segmentPanel, PresentationField parentField,
+			TimeRange timeRange) {
+		super(new LocationField(track, segmentPanel, parentField), segmentPanel, timeRange);
+	}
+
+	public LocationField getLocationField() {
+		return (LocationField) getField();
+	}
+
+	public void addEventsEntity(LocationEntity entity) {
+		getField().addEventsEntity(entity);
+	}
+}
