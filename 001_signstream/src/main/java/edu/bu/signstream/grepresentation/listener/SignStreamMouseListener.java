@@ -11,6 +11,8 @@ import edu.bu.signstream.grepresentation.view.SegmentGraphicRepresentation;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
 import edu.bu.signstream.grepresentation.view.main.Slider;
 
+import java.awt.Cursor;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -21,7 +23,7 @@ import java.util.ArrayList;
  * segment pane and their label views, so that a click in one view can clear the selections and
  * label highlights of the others. Each subclass handles the view returned by view().
  */
-public abstract class SignStreamMouseListener implements MouseListener, MouseMotionListener {
+public abstract class SignStreamMouseListener extends MouseAdapter implements MouseListener, MouseMotionListener {
 
 	protected SignStreamSegmentPanel segmentPanel;
 
@@ -149,15 +151,7 @@ public abstract class SignStreamMouseListener implements MouseListener, MouseMot
 	}
 
 	@Override
-	public void mouseEntered(MouseEvent e) {
-	}
-
-	@Override
 	public void mouseExited(MouseEvent e) {
-		view().setCursor(java.awt.Cursor.getDefaultCursor());
-	}
-
-	@Override
-	public void mouseMoved(MouseEvent e) {
+		view().setCursor(Cursor.getDefaultCursor());
 	}
 }

@@ -156,6 +156,9 @@ public class ScrollBarView extends JPanel {
 			new Dimension(SegmentGraphReprUtil.UTTERANCE_VIEW_GRAPH_PANEL_WIDTH, SegmentGraphReprUtil.UTTERANCE_VIEW_HEADER_FOOTER_HEIGHT)
 		);
 
+		buttonPanel.add(buttonLabel);
+		buttonPanel.add(displaySelected);
+		buttonPanel.add(displayAnnotated);
 		sp.setLeftComponent(buttonPanel);
 		sp.setRightComponent(pictureScrollBar);
 

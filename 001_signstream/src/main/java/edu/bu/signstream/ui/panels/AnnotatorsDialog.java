@@ -7,6 +7,7 @@ import edu.bu.signstream.ui.ButtonPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dialog.ModalityType;
 import java.awt.GridLayout;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -21,13 +22,14 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
- * Modal dialog behind the "Add" button of the participants or annotators pane of the macro unit
- * dialog: it adds a person of the library, or a new one, which is then kept in the library's
- * local part.
+ * Content of the modal dialog behind the "Add" button of the participants or annotators pane of
+ * the macro unit dialog: it adds a person of the library, or a new one, which is then kept in the
+ * library's local part.
  */
-public class AnnotatorsDialog extends JDialog {
+public class AnnotatorsDialog extends JPanel {
 	private static final long serialVersionUID = 1L;
 
 	private final ParticipantsLibrary library;
@@ -35,16 +37,17 @@ public class AnnotatorsDialog extends JDialog {
 	private final Consumer<SS3Participant> onAdd;
 	private final JComboBox<String> libraryComboBox = new JComboBox<String>();
 	private final ArrayList<SS3Participant> choices = new ArrayList<SS3Participant>();
+	private final String title;
+	private JDialog dialog = null;
 
 	/**
 	 * @param onAdd receives every person the user adds
 	 */
 	public AnnotatorsDialog(ParticipantsLibrary library, boolean forParticipants, Consumer<SS3Participant> onAdd) {
-		setModal(true);
 		this.library = library;
 		this.forParticipants = forParticipants;
 		this.onAdd = onAdd;
-		setTitle(forParticipants ? "Add Participant" : "Add Annotator");
+		this.title = forParticipants ? "Add Participant" : "Add Annotator";
 
 		JButton addBtn = new JButton("Add");
 		addBtn.addActionListener(e -> {
@@ -60,13 +63,13 @@ public class AnnotatorsDialog extends JDialog {
 			if (forParticipants) {
 				person.setDominantHand("R");
 			}
-			if (edit(this, person, forParticipants)) {
+			if (edit(dialog, person, forParticipants)) {
 				this.library.addLocalParticipant(person);
 				addPerson(person);
 			}
 		});
 		JButton cancelBtn = new JButton("Cancel");
-		cancelBtn.addActionListener(e -> setVisible(false));
+		cancelBtn.addActionListener(e -> dialog.dispose());
 
 		JPanel centerPanel = new JPanel(new GridLayout(0, 1));
 		centerPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
@@ -78,9 +81,9 @@ public class AnnotatorsDialog extends JDialog {
 		buttonPanel.add(newBtn);
 		buttonPanel.add(addBtn);
 
-		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(centerPanel, BorderLayout.CENTER);
-		getContentPane().add(buttonPanel, BorderLayout.SOUTH);
+		setLayout(new BorderLayout());
+		add(centerPanel, BorderLayout.CENTER);
+		add(buttonPanel, BorderLayout.SOUTH);
 	}
 
 	public boolean isForParticipants() {
@@ -88,8 +91,8 @@ public class AnnotatorsDialog extends JDialog {
 	}
 
 	/**
-	 * Shows the dialog over the given component, offering the library's people that are not among
-	 * those already shown. Returns when the dialog is closed.
+	 * Shows the dialog over the given component, in front of its window, offering the library's
+	 * people that are not among those already shown. Returns when the dialog is closed.
 	 */
 	public void display(Component relativeTo, List<SS3Participant> shown) {
 		choices.clear();
@@ -104,19 +107,24 @@ public class AnnotatorsDialog extends JDialog {
 			choices.add(person);
 			libraryComboBox.addItem(describe(person));
 		}
-		pack();
-		setLocationRelativeTo(relativeTo);
-		setVisible(true);
+		dialog = new JDialog(SwingUtilities.getWindowAncestor(relativeTo), title, ModalityType.APPLICATION_MODAL);
+		dialog.setContentPane(this);
+		dialog.pack();
+		dialog.setLocationRelativeTo(relativeTo);
+		dialog.setVisible(true);
 	}
 
 	private void addPerson(SS3Participant person) {
-		setVisible(false);
+		dialog.dispose();
 		onAdd.accept(person);
 	}
 
-	private String describe(SS3Participant person) {
+	/**
+	 * The person's label, followed by the full name in brackets when there is a different one.
+	 */
+	public static String describe(SS3Participant person) {
 		String fullName = person.getFullName();
-		if (!forParticipants || fullName == null || fullName.isBlank() || fullName.equals(person.getLabel())) {
+		if (fullName == null || fullName.isBlank() || fullName.equals(person.getLabel())) {
 			return person.getLabel();
 		}
 		return person.getLabel() + " (" + fullName + ")";

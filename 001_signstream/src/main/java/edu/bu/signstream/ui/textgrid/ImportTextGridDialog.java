@@ -257,9 +257,9 @@ public class ImportTextGridDialog extends Popup {
             entity.addItem(item);
             track.addEntity(entity);
 
-            // Every point's text is also added as a selectable value of the field. No id is set on
-            // these values here.
+            // Every point's text is also added as a selectable value of the field.
             SS3FieldValue value = new SS3FieldValue();
+            value.setId(Util.getUniqueNumber());
             value.setName(text);
             value.setLabel(text);
             schemeField.addValue(value);

@@ -31,9 +31,6 @@ public class Field {
 
 	protected ArrayList<EventsEntity> entities = new ArrayList<EventsEntity>();
 
-	protected Field() {
-	}
-
 	/**
 	 * Takes the field ID from the track, and the name and colour from the database coding scheme.
 	 * The entity list stays empty; subclasses turn the track's entities into their own kind.

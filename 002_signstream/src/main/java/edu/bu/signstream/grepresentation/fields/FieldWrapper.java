@@ -47,9 +47,6 @@ public class FieldWrapper {
 	protected int draggedEdge = NO_EDGE;
 	protected boolean changed = false;
 
-	protected FieldWrapper() {
-	}
-
 	protected FieldWrapper(Field field, SignStreamSegmentPanel segmentPanel, TimeRange timeRange) {
 		this.field = field;
 		this.segmentPanel = segmentPanel;
@@ -461,9 +458,12 @@ public class FieldWrapper {
 	}
 
 	/**
-	 * Called once a new entity has been kept, e.g. to ask for its value.
+	 * Called once a new entity has been kept: it becomes the selection of the field. Subclasses
+	 * also ask for its value.
 	 */
 	protected void entityCreated(EventsEntity entity, Point point, SegmentGraphicRepresentation rep) {
+		unselectAll();
+		entity.select();
 	}
 
 	/**

@@ -3,6 +3,7 @@ package edu.bu.signstream.grepresentation.view;
 import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -47,7 +48,7 @@ public abstract class LabelViewIndependentItems {
 	 * Mouse handler of a reorderable list: a row pressed with the left button follows the pointer
 	 * while it is dragged over the other rows.
 	 */
-	public static class Listener implements MouseListener, MouseMotionListener {
+	public static class Listener extends MouseAdapter implements MouseListener, MouseMotionListener {
 
 		private final LabelViewIndependentItems items;
 		private int dragIndex = -1;
@@ -79,22 +80,6 @@ public abstract class LabelViewIndependentItems {
 		public void mouseReleased(MouseEvent e) {
 			dragIndex = -1;
 			items.getList().setCursor(Cursor.getDefaultCursor());
-		}
-
-		@Override
-		public void mouseClicked(MouseEvent e) {
-		}
-
-		@Override
-		public void mouseEntered(MouseEvent e) {
-		}
-
-		@Override
-		public void mouseExited(MouseEvent e) {
-		}
-
-		@Override
-		public void mouseMoved(MouseEvent e) {
 		}
 	}
 }

@@ -36,7 +36,6 @@ import java.awt.Color;
 import java.awt.Point;
 import java.io.File;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -73,15 +72,13 @@ public class SS3Writer {
 	/**
 	 * Saves the database as a macro-unit XML file inside its collection directory under the
 	 * parent directory, creating both directories when missing. The directory name gets the
-	 * temporary prefix and the database extension when it lacks them, and is stored back on db.
+	 * temporary prefix when it lacks it, and is stored back on db; the folder is then zipped
+	 * under the name without the prefix, e.g. tmp_name.ssc into name.ssc.
 	 */
 	public boolean writeDatabase(SS3Database db) {
 		String dir = db.getDirectory();
 		if (!dir.startsWith(SS3Database.tempDirectoryPrefix)) {
 			dir = SS3Database.tempDirectoryPrefix + dir;
-		}
-		if (!dir.endsWith(SS3Database.dbFileExtension)) {
-			dir = dir + SS3Database.dbFileExtension;
 		}
 		db.setDirectory(dir);
 

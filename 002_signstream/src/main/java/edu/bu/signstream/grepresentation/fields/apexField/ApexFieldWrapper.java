@@ -1,5 +1,6 @@
 package edu.bu.signstream.grepresentation.fields.apexField;
 
+import edu.bu.signstream.common.util.vo.ss3.db.SS3Track;
 import edu.bu.signstream.grepresentation.fields.EventsEntity;
 import edu.bu.signstream.grepresentation.fields.FieldWrapper;
 import edu.bu.signstream.grepresentation.fields.apexField.mouseDelegateListeners.AddApexOffsetActionListener;
@@ -7,9 +8,8 @@ import edu.bu.signstream.grepresentation.fields.apexField.mouseDelegateListeners
 import edu.bu.signstream.grepresentation.fields.apexField.mouseDelegateListeners.DeleteApexActionListener;
 import edu.bu.signstream.grepresentation.fields.gestureField.GestureEventsEntity;
 import edu.bu.signstream.grepresentation.fields.gestureField.GestureFieldWrapper;
-import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
-import edu.bu.signstream.common.util.vo.ss3.db.SS3Track;
 import edu.bu.signstream.grepresentation.fields.presentation.PresentationField;
+import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
 import edu.bu.signstream.time.Time;
 import edu.bu.signstream.time.TimeRange;

@@ -343,9 +343,14 @@ public class ChainedApexEventsEntity extends EventsEntity {
 		return true;
 	}
 
+	/**
+	 * The label of the phase with the given index in the event list (the apex's label for the
+	 * value or an index beside the list).
+	 */
 	@Override
-	public String getToolTipText(int startTimeCoord) {
-		Event e = getEventAt(startTimeCoord);
+	public String getToolTipText(int eventIndex) {
+		ArrayList<Event> events = getEventsList();
+		Event e = eventIndex >= 0 && eventIndex < events.size() ? events.get(eventIndex) : null;
 		if (e == null || e == textValue || e == value) {
 			ChainedApexEvent v = (ChainedApexEvent) getValueOrTextValueEvent();
 			return v == null ? "" : v.getText();

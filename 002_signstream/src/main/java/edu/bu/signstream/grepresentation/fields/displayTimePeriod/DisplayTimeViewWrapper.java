@@ -35,6 +35,7 @@ public class DisplayTimeViewWrapper extends FieldWrapper {
 
 	@Override
 	protected void entityCreated(EventsEntity entity, Point point, SegmentGraphicRepresentation rep) {
+		super.entityCreated(entity, point, rep);
 		((PresentationField) getField()).getSS3GlossWindowSegment()
 				.addSS3GlossWindowItem(((PresentationEventsEntity) entity).getSS3GlossWindowItem());
 	}

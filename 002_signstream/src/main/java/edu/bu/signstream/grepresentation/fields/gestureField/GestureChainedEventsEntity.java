@@ -445,9 +445,14 @@ public class GestureChainedEventsEntity extends ChainedEventsEntity {
 		return true;
 	}
 
+	/**
+	 * The label of the phase with the given index in the event list (the gesture's label for the
+	 * stroke or an index beside the list).
+	 */
 	@Override
-	public String getToolTipText(int startTimeCoord) {
-		Event e = getEventAt(startTimeCoord);
+	public String getToolTipText(int eventIndex) {
+		ArrayList<Event> events = getEventsList();
+		Event e = eventIndex >= 0 && eventIndex < events.size() ? events.get(eventIndex) : null;
 		if (e == null || e == textValue) {
 			return getText();
 		}

@@ -1,7 +1,6 @@
 package edu.bu.signstream.grepresentation.fields.gestureField;
 
 import edu.bu.signstream.common.util.SegmentGraphReprUtil;
-import edu.bu.signstream.common.util.vo.ss3.db.SS3GlossWindowSegment;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
 import edu.bu.signstream.grepresentation.fields.Event;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;

@@ -1,5 +1,6 @@
 package edu.bu.signstream.grepresentation.fields.gestureField;
 
+import edu.bu.signstream.common.util.vo.ss3.db.SS3Track;
 import edu.bu.signstream.grepresentation.fields.Event;
 import edu.bu.signstream.grepresentation.fields.EventsEntity;
 import edu.bu.signstream.grepresentation.fields.FieldWrapper;
@@ -7,12 +8,11 @@ import edu.bu.signstream.grepresentation.fields.apexField.mouseDelegateListeners
 import edu.bu.signstream.grepresentation.fields.gestureField.dialog.GestureInfoDialog;
 import edu.bu.signstream.grepresentation.fields.gestureField.mouseDelegateListeners.DeleteGestureActionListener;
 import edu.bu.signstream.grepresentation.fields.gestureField.mouseDelegateListeners.LockUnlockGestureDomNdomHandAlignmentsListener;
+import edu.bu.signstream.grepresentation.fields.presentation.PresentationField;
 import edu.bu.signstream.grepresentation.reguestsHandler.GestureFieldDialogs;
 import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
 import edu.bu.signstream.grepresentation.view.GestureNRelatedView;
 import edu.bu.signstream.grepresentation.view.SegmentGraphicRepresentation;
-import edu.bu.signstream.common.util.vo.ss3.db.SS3Track;
-import edu.bu.signstream.grepresentation.fields.presentation.PresentationField;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
 import edu.bu.signstream.time.Time;
 import edu.bu.signstream.time.TimeRange;

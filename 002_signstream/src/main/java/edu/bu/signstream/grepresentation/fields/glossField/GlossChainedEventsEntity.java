@@ -153,10 +153,6 @@ public class GlossChainedEventsEntity extends ChainedEventsEntity {
 		return glossEntityProperties;
 	}
 
-	public void setGlossEntityProperties(GlossEntityProperties glossEntityProperties) {
-		this.glossEntityProperties = glossEntityProperties;
-	}
-
 	public GlossChainedEvent getGlossChainedEvent() {
 		ChainedEvent textValue = getTextValue();
 		return textValue instanceof GlossChainedEvent ? (GlossChainedEvent) textValue : null;
@@ -200,14 +196,6 @@ public class GlossChainedEventsEntity extends ChainedEventsEntity {
 
 	public void setLockedDomNdomAlignments(boolean lockedDomNdomAlignments) {
 		this.lockedDomNdomAlignments = lockedDomNdomAlignments;
-	}
-
-	public String getPrimaryEntry() {
-		return primaryEntry;
-	}
-
-	public void setPrimaryEntry(String primaryEntry) {
-		this.primaryEntry = primaryEntry;
 	}
 
 	// compounds

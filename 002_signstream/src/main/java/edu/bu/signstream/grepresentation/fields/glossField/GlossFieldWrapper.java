@@ -58,10 +58,15 @@ public class GlossFieldWrapper extends FieldWrapper {
 	}
 
 	/**
-	 * Opens the text field for the text of the new gloss.
+	 * Opens the text field for the text of the new gloss; a text still being typed is entered
+	 * first.
 	 */
 	@Override
 	protected void entityCreated(EventsEntity entity, Point point, SegmentGraphicRepresentation rep) {
+		super.entityCreated(entity, point, rep);
+		if (getGlossField().getNewGlossChainedEvent() != null) {
+			getGlossField().getNewGlossChainedEvent().commit();
+		}
 		getGlossField().setNewGlossChainedEvent(new NewGlossChainedEvent(getGlossField(), (GlossChainedEventsEntity) entity));
 		getGlossField().repaint();
 	}

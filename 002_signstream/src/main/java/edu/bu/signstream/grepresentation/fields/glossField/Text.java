@@ -20,7 +20,7 @@ import java.awt.Graphics2D;
  */
 public class Text {
 	private final String id;
-	private String text;
+	private final String text;
 	private Time startTimeInfo;
 	private Time endTimeInfo;
 	private boolean selected = false;
@@ -38,20 +38,8 @@ public class Text {
 		this.segmentPanel = segmentPanel;
 	}
 
-	public String getID() {
-		return id;
-	}
-
 	public String getText() {
 		return text;
-	}
-
-	public void setText(String text) {
-		this.text = text;
-	}
-
-	public Time getStartTimeInfo() {
-		return startTimeInfo;
 	}
 
 	public double getStartCoord() {

@@ -6,20 +6,19 @@ import edu.bu.signstream.grepresentation.fields.FieldWrapper;
 import edu.bu.signstream.grepresentation.fields.GraphFileRow;
 import edu.bu.signstream.grepresentation.fields.nonManualField.NonManualField;
 import edu.bu.signstream.grepresentation.fields.presentation.PresentationField;
-import edu.bu.signstream.grepresentation.view.SegmentGraphicRepresentation;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
 import edu.bu.signstream.time.TimeRange;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
-import java.awt.Point;
 import java.awt.geom.Path2D;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A row showing one field of a participant's graph file as a curve. The samples are read from the
- * file when the utterance view is built; the row is not edited with the mouse.
+ * file when the utterance view is built; the field has no entities, so the mouse edits nothing.
  */
 public class GraphFieldWrapper extends FieldWrapper {
 	private String graphFileID = "";
@@ -54,14 +53,6 @@ public class GraphFieldWrapper extends FieldWrapper {
 	 */
 	public void setRawGraphList(List<GraphFileRow> rawGraphList) {
 		this.rawGraphList = rawGraphList == null ? new ArrayList<GraphFileRow>() : rawGraphList;
-	}
-
-	@Override
-	public void mousePressedAlt(Point point, SegmentGraphicRepresentation rep) {
-	}
-
-	@Override
-	public void mouseDragged(Point point, SegmentGraphicRepresentation rep) {
 	}
 
 	/**
@@ -105,7 +96,7 @@ public class GraphFieldWrapper extends FieldWrapper {
 					curve.lineTo(x, v);
 				}
 			}
-			g2.setColor(getColor() != null ? getColor() : java.awt.Color.BLACK);
+			g2.setColor(getColor() != null ? getColor() : Color.BLACK);
 			g2.draw(curve);
 		}
 	}

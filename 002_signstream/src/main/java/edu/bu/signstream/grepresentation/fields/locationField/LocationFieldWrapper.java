@@ -16,12 +16,4 @@ public class LocationFieldWrapper extends FieldWrapper {
 			TimeRange timeRange) {
 		super(new LocationField(track, segmentPanel, parentField), segmentPanel, timeRange);
 	}
-
-	public LocationField getLocationField() {
-		return (LocationField) getField();
-	}
-
-	public void addEventsEntity(LocationEntity entity) {
-		getField().addEventsEntity(entity);
-	}
 }

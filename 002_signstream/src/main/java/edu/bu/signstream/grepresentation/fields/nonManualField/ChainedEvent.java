@@ -27,9 +27,6 @@ public class ChainedEvent implements Event {
 	private boolean selected = false;
 	private boolean highlighted = false;
 
-	protected ChainedEvent() {
-	}
-
 	/**
 	 * An event with no item yet; its times and text are set later.
 	 */

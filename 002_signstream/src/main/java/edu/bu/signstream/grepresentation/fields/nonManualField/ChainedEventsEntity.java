@@ -49,10 +49,6 @@ public class ChainedEventsEntity extends EventsEntity {
 
 	private boolean lockedGlossPhonAlignments = false;
 
-	protected ChainedEventsEntity() {
-		super(null, null);
-	}
-
 	/**
 	 * An entity with no collection; a subclass keeps its own events and overrides the event
 	 * accessors.

@@ -20,9 +20,6 @@ import java.util.ArrayList;
  */
 public class NonManualField extends Field {
 
-	protected NonManualField() {
-	}
-
 	public NonManualField(SS3Track track, SignStreamSegmentPanel segmentPanel, PresentationField parentField) {
 		this(track, segmentPanel, parentField, true);
 	}

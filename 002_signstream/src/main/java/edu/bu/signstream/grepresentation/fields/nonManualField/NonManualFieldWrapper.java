@@ -31,9 +31,6 @@ import javax.swing.JPopupMenu;
  */
 public class NonManualFieldWrapper extends FieldWrapper {
 
-	protected NonManualFieldWrapper() {
-	}
-
 	public NonManualFieldWrapper(NonManualField field, SignStreamSegmentPanel segmentPanel, TimeRange timeRange) {
 		super(field, segmentPanel, timeRange);
 	}
@@ -85,6 +82,7 @@ public class NonManualFieldWrapper extends FieldWrapper {
 
 	@Override
 	protected void entityCreated(EventsEntity entity, Point point, SegmentGraphicRepresentation rep) {
+		super.entityCreated(entity, point, rep);
 		editValue((ChainedEventsEntity) entity, point, rep, true);
 	}
 

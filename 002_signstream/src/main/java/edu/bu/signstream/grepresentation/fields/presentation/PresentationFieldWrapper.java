@@ -55,6 +55,7 @@ public class PresentationFieldWrapper extends FieldWrapper {
 	 */
 	@Override
 	protected void entityCreated(EventsEntity entity, Point point, SegmentGraphicRepresentation rep) {
+		super.entityCreated(entity, point, rep);
 		PresentationEventsEntity utterance = (PresentationEventsEntity) entity;
 		utterance.getEvent().setText("U" + getField().getEntities().size());
 		getPresentationField().getSS3GlossWindowSegment().addSS3GlossWindowItem(utterance.getSS3GlossWindowItem());

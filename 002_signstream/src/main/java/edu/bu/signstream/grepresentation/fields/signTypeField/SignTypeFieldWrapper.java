@@ -16,12 +16,4 @@ public class SignTypeFieldWrapper extends FieldWrapper {
 			TimeRange timeRange) {
 		super(new SignTypeField(track, segmentPanel, parentField), segmentPanel, timeRange);
 	}
-
-	public SignTypeField getSignTypeField() {
-		return (SignTypeField) getField();
-	}
-
-	public void addEventsEntity(SignTypeEntity entity) {
-		getField().addEventsEntity(entity);
-	}
 }

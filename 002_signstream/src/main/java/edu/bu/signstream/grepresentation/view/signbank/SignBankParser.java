@@ -84,6 +84,7 @@ public class SignBankParser {
 				for (int j = 0; j < variants.getLength(); j++) {
 					Element variantEl = (Element) variants.item(j);
 					SignBankVariant variant = new SignBankVariant(mainGlossID, variantEl.getAttribute("ID"), variantEl.getAttribute("LABEL"));
+					variant.setMainGlossLabel(optional(mainGlossEl, "LABEL"));
 					NodeList occurrences = variantEl.getElementsByTagName("OCCURRENCE");
 					for (int k = 0; k < occurrences.getLength(); k++) {
 						variant.addOccurrence(parseOccurrence((Element) occurrences.item(k), resource));

@@ -9,6 +9,7 @@ public class SignBankVariant {
 	private String mainGlossID;
 	private String variantID;
 	private String label;
+	private String mainGlossLabel;
 	private ArrayList<SignBankOccurrence> occurrences = new ArrayList<SignBankOccurrence>();
 
 	public SignBankVariant(String mainGlossID, String variantID, String label) {
@@ -27,6 +28,15 @@ public class SignBankVariant {
 
 	public String getLabel() {
 		return label;
+	}
+
+	/** The label of the main gloss (the primary entry) the variant belongs to; null if the bank has none. */
+	public String getMainGlossLabel() {
+		return mainGlossLabel;
+	}
+
+	public void setMainGlossLabel(String mainGlossLabel) {
+		this.mainGlossLabel = mainGlossLabel;
 	}
 
 	public void addOccurrence(SignBankOccurrence occurrence) {

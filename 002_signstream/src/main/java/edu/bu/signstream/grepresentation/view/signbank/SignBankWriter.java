@@ -37,6 +37,7 @@ public class SignBankWriter {
 					if (mainGlossEl == null) {
 						mainGlossEl = doc.createElement("MAIN-GLOSS");
 						mainGlossEl.setAttribute("ID", variant.getMainGlossID());
+						writeOptional(mainGlossEl, "LABEL", variant.getMainGlossLabel());
 						root.appendChild(mainGlossEl);
 						mainGlossEls.put(variant.getMainGlossID(), mainGlossEl);
 					}

@@ -602,7 +602,7 @@ public class AddOrUpdateField extends JPanel implements ActionListener, ItemList
                     newValueNameTxt.requestFocus();
                     break;
                 }
-                if (fieldGroupCb.getSelectedIndex() == 99)
+                if (fieldGroupCb.getSelectedIndex() < 0)
                 {
                     String label = "<HTML>The field must belong to a specific group of existing fields.<BR>Please select a group from the dropdown.</HTML>";
                     SS3Singleton.getSignStreamApplication().confirmationDialog("Warning",label);

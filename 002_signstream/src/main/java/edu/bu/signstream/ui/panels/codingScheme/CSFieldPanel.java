@@ -416,6 +416,8 @@ public class CSFieldPanel extends JPanel implements ActionListener {
 		JPanel newFieldPanel = new JPanel();
 		newFieldPanel.setLayout(new BoxLayout(newFieldPanel, BoxLayout.Y_AXIS));
 		newFieldPanel.add(newFieldBtn);
+		newFieldPanel.add(newCustomFieldBtn);
+		newFieldPanel.add(importTextGridBtn);
 		gbc.gridy = 3;
 		add(newFieldPanel, gbc);
 		
@@ -426,6 +428,10 @@ public class CSFieldPanel extends JPanel implements ActionListener {
 		gbc.gridx = 1;
 		add(deleteBtn, gbc);
 		gbc.gridx = 2;
+		JPanel indexPanel = new JPanel();
+		indexPanel.add(indexBtn);
+		indexPanel.add(resetIndexBtn);
+		add(indexPanel, gbc);
 
 		gbc.gridx = 3;
 		// Strut is used so that graph fields doesn't show up right next

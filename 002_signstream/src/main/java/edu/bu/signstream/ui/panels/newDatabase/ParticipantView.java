@@ -42,7 +42,7 @@ public class ParticipantView extends JPanel {
 
 		setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 		setBorder(BorderFactory.createEmptyBorder(2, 5, 2, 5));
-		updateNameLbl();
+		nameLbl.setText(AnnotatorsDialog.describe(participant));
 		add(nameLbl);
 		add(Box.createHorizontalGlue());
 
@@ -66,7 +66,7 @@ public class ParticipantView extends JPanel {
 		editBtn.addActionListener(e -> {
 			if (AnnotatorsDialog.edit(this, participant, isParticipant)) {
 				library.editParticipant(participant);
-				updateNameLbl();
+				nameLbl.setText(AnnotatorsDialog.describe(participant));
 			}
 		});
 		add(editBtn);
@@ -96,14 +96,6 @@ public class ParticipantView extends JPanel {
 		graphFileLbl.setText("Graph: " + text);
 	}
 
-	private void updateNameLbl() {
-		String fullName = participant.getFullName();
-		String text = participant.getLabel();
-		if (fullName != null && !fullName.isBlank() && !fullName.equals(text)) {
-			text += " (" + fullName + ")";
-		}
-		nameLbl.setText(text);
-	}
 
 	/**
 	 * Graphs of the macro unit being edited belong to the loaded database.

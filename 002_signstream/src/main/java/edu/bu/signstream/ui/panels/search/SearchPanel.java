@@ -205,6 +205,8 @@ public class SearchPanel extends JPanel implements ActionListener {
         c.gridx = 1;
         c.anchor = GridBagConstraints.CENTER;
         bottom.add(clearButton, c);
+        c.gridx = 2;
+        bottom.add(returnOriginalState, c);
 
         // Add box to view result list
         c.gridx = 0;
@@ -213,7 +215,7 @@ public class SearchPanel extends JPanel implements ActionListener {
         c.weighty = 0.2;
         c.anchor = GridBagConstraints.SOUTH;
         c.fill = GridBagConstraints.BOTH;
-        // gridwidth 3 lets the list span both button columns.
+        // gridwidth 3 lets the list span the three button columns.
         c.gridwidth = 3;
         bottom.add(resultsListScroller, c);
 

@@ -170,6 +170,13 @@ public class GestureInfoPanel extends JPanel implements ItemListener, ActionList
     // hold.
     update(wrapper, view);
 
+    // Both sign bank buttons go to one listener, which tells them apart by action command.
+    searchSignBank.setActionCommand((SIGN_BANK) + "");
+    addNewSign.setActionCommand((ADD_NEW) + "");
+    accessSignBankListener = new AccessSignBankActionListener(this, hshPanel, primaryEntryField, gestureLbField);
+    searchSignBank.addActionListener(accessSignBankListener);
+    addNewSign.addActionListener(accessSignBankListener);
+
     /**
      * Initialize UI
      */
@@ -781,11 +788,20 @@ public class GestureInfoPanel extends JPanel implements ItemListener, ActionList
 
     c.gridx = 0;
     c.gridy++;
-    c.gridx += 2;
+    c.gridwidth = 1;
+    panel.add(primaryEntryLb, c);
+    c.gridx++;
+    c.insets = insets;
+    c.fill = GridBagConstraints.HORIZONTAL;
+    panel.add(primaryEntryField, c);
+    c.gridx++;
 
     c.weightx = 0;
     c.fill = GridBagConstraints.NONE;
-    c.gridwidth = 1;
+    c.insets = zeroInsets;
+    panel.add(searchSignBank, c);
+    c.gridx++;
+    panel.add(addNewSign, c);
 
     c.gridx = 0;
     c.gridy++;

@@ -4,8 +4,8 @@ import edu.bu.signstream.common.util.vo.ss3.db.SS3Entity;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Track;
 import edu.bu.signstream.grepresentation.fields.EventsEntity;
 import edu.bu.signstream.grepresentation.fields.Field;
-import edu.bu.signstream.grepresentation.fields.gestureField.GestureField;
 import edu.bu.signstream.grepresentation.fields.gestureField.GestureChainedEventsEntity;
+import edu.bu.signstream.grepresentation.fields.gestureField.GestureField;
 import edu.bu.signstream.grepresentation.fields.presentation.PresentationField;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
 

@@ -1,10 +1,10 @@
 package edu.bu.signstream.grepresentation.fields.gestureField.domNdomField;
 
 import edu.bu.signstream.common.util.ErrorMessages;
+import edu.bu.signstream.common.util.vo.ss3.db.SS3Track;
 import edu.bu.signstream.grepresentation.fields.EventsEntity;
 import edu.bu.signstream.grepresentation.fields.FieldWrapper;
 import edu.bu.signstream.grepresentation.fields.gestureField.GestureChainedEventsEntity;
-import edu.bu.signstream.common.util.vo.ss3.db.SS3Track;
 import edu.bu.signstream.grepresentation.fields.presentation.PresentationField;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
 import edu.bu.signstream.time.Time;

@@ -1,7 +1,7 @@
 package edu.bu.signstream.grepresentation.fields.gestureField.handshapes;
 
-import edu.bu.signstream.grepresentation.fields.FieldWrapper;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Track;
+import edu.bu.signstream.grepresentation.fields.FieldWrapper;
 import edu.bu.signstream.grepresentation.fields.presentation.PresentationField;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
 import edu.bu.signstream.time.TimeRange;

@@ -228,10 +228,14 @@ public class GestureLocationEntity extends EventsEntity {
 		return true;
 	}
 
+	/**
+	 * The location type and region of the event with the given index (the first event for an index
+	 * beside the list).
+	 */
 	@Override
-	public String getToolTipText(int startTimeCoord) {
-		Event event = getEventAt(startTimeCoord);
-		GestureLocationEvent e = event != null ? (GestureLocationEvent) event : (events.isEmpty() ? null : events.get(0));
+	public String getToolTipText(int eventIndex) {
+		GestureLocationEvent e = eventIndex >= 0 && eventIndex < events.size() ? events.get(eventIndex)
+				: (events.isEmpty() ? null : events.get(0));
 		if (e == null) {
 			return "";
 		}

@@ -1,8 +1,8 @@
 package edu.bu.signstream.grepresentation.fields.gestureField.orientationField;
 
 import edu.bu.signstream.common.util.SSImage;
-import edu.bu.signstream.common.util.Util;
 import edu.bu.signstream.common.util.SegmentGraphReprUtil;
+import edu.bu.signstream.common.util.Util;
 import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3CodingScheme;
 import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3Field;
 import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3FieldValue;

@@ -18,6 +18,7 @@ import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -86,8 +87,6 @@ public class HandShapePanel extends JPanel implements HandShapePalletClient {
 	private final JButton clearNdom = new JButton("Clear");
 
 	private final PaletteUtil paletteUtil;
-	private final UnmarkedHandshapesPalette unmarkedPalette;
-	private final NumbersHandshapesPallete numbersPalette;
 	private final JPanel lettersPalette = new JPanel(new BorderLayout());
 	private final JTabbedPane palettes = new JTabbedPane();
 
@@ -143,12 +142,11 @@ public class HandShapePanel extends JPanel implements HandShapePalletClient {
 
 		ArrayList<SS3FieldValue> handshapes = handShapeValues();
 		paletteUtil = new PaletteUtil(codingScheme, this);
-		unmarkedPalette = new UnmarkedHandshapesPalette(handshapes, this, codingScheme);
-		numbersPalette = new NumbersHandshapesPallete(handshapes, this, codingScheme);
 		buildLettersPalette(handshapes);
-		palettes.addTab("Unmarked", new JScrollPane(unmarkedPalette));
-		palettes.addTab("Numbers", new JScrollPane(numbersPalette));
+		palettes.addTab("Unmarked", new JScrollPane(new UnmarkedHandshapesPalette(handshapes, this, codingScheme)));
+		palettes.addTab("Numbers", new JScrollPane(new NumbersHandshapesPallete(handshapes, this, codingScheme)));
 		palettes.addTab("All handshapes", lettersPalette);
+		palettes.setPreferredSize(new Dimension(440, 260));
 
 		init();
 	}
@@ -203,18 +201,6 @@ public class HandShapePanel extends JPanel implements HandShapePalletClient {
 		lettersPalette.add(letters, BorderLayout.NORTH);
 		lettersPalette.add(new JScrollPane(grid), BorderLayout.CENTER);
 		paletteUtil.setLetter(false);
-	}
-
-	public PaletteUtil getPaletteUtil() {
-		return paletteUtil;
-	}
-
-	public UnmarkedHandshapesPalette getUnmarkedHandshapesPalette() {
-		return unmarkedPalette;
-	}
-
-	public NumbersHandshapesPallete getNumbersHandshapesPallete() {
-		return numbersPalette;
 	}
 
 	/**
@@ -455,23 +441,11 @@ public class HandShapePanel extends JPanel implements HandShapePalletClient {
 		return twoHanded.isSelected();
 	}
 
-	public void setTwoHandedSelected(boolean two) {
-		(two ? twoHanded : oneHanded).doClick();
-	}
-
 	/**
 	 * Whether the dominant hand is the one being edited (for a one-handed sign, the one signing).
 	 */
 	public boolean isDomHandSelected() {
 		return domHand.isSelected();
-	}
-
-	public void setDomHandSelected(boolean dom) {
-		(dom ? domHand : ndomHand).doClick();
-	}
-
-	public SignType getSignType() {
-		return signType;
 	}
 
 	public boolean isFingerspelled() {

@@ -38,20 +38,8 @@ public class IPAKeyboard {
 		IPAKeyboard.symbols = symbols;
 	}
 
-	public static String[] getSymbols() {
-		return symbols;
-	}
-
 	public static void setDiacritics(String[] diacritics) {
 		IPAKeyboard.diacritics = diacritics;
-	}
-
-	public static String[] getDiacritics() {
-		return diacritics;
-	}
-
-	public JTextComponent getTarget() {
-		return target;
 	}
 
 	public void setTarget(JTextComponent target) {

@@ -170,14 +170,6 @@ public class MorphologicalPhonologicalInfoDialog extends JDialog {
 		return handShapePanel;
 	}
 
-	public JRadioButton getSignTypeButton(SignType type) {
-		return signTypeButtons.get(type);
-	}
-
-	public JCheckBox getNameSignCheckBox() {
-		return nameSign;
-	}
-
 	public JComboBox<Region> getLocationComboBox(LocationType type) {
 		return locationCombos.get(type);
 	}
@@ -249,14 +241,10 @@ public class MorphologicalPhonologicalInfoDialog extends JDialog {
 	}
 
 	/**
-	 * The location of the gloss (the shared one of a two-handed gloss), or the one kept in its
-	 * properties.
+	 * The location of the gloss, or the one kept in its properties.
 	 */
 	private static LocationInfo locationInfo(GlossChainedEventsEntity gloss) {
 		LocationEntity location = gloss.getDependentLocationEntity();
-		if (location == null && gloss.getDependentGlossEntity() != null) {
-			location = gloss.getDependentGlossEntity().getDependentLocationEntity();
-		}
 		if (location != null) {
 			return location.getLocationInfo();
 		}
@@ -457,14 +445,11 @@ public class MorphologicalPhonologicalInfoDialog extends JDialog {
 					Util.NDOM_HANDSHAPE_FIELD_ID);
 		}
 
-		// location and sign type belong to the dominant gloss of a two-handed sign, and to the gloss
-		// itself otherwise
-		GlossChainedEventsEntity owner = domGloss != null ? domGloss : gloss;
-		boolean ownerDominant = owner == domGloss;
-		updateLocation(gloss, dependent, owner,
-				ownerDominant ? Util.DOM_LOCATION_FIELD_ID : Util.NDOM_LOCATION_FIELD_ID);
-		updateSignType(gloss, dependent, owner, signType,
-				ownerDominant ? Util.DOM_SIGN_TYPE_FIELD_ID : Util.NDOM_SIGN_TYPE_FIELD_ID);
+		// the location and sign type are kept in the fields of the gloss's own hand; those of a
+		// non-dominant gloss refer to its dominant gloss when it has one
+		GlossChainedEventsEntity refGloss = dominant || dependent == null ? gloss : dependent;
+		updateLocation(gloss, refGloss, dominant ? Util.DOM_LOCATION_FIELD_ID : Util.NDOM_LOCATION_FIELD_ID);
+		updateSignType(gloss, refGloss, signType, dominant ? Util.DOM_SIGN_TYPE_FIELD_ID : Util.NDOM_SIGN_TYPE_FIELD_ID);
 
 		gloss.updateParentEntity();
 		if (SS3Singleton.getApplicationStateController() != null) {
@@ -546,12 +531,17 @@ public class MorphologicalPhonologicalInfoDialog extends JDialog {
 	}
 
 	/**
-	 * Removes the gloss of the other hand with its hand chain and handshapes; the location and
-	 * sign type it shares are kept.
+	 * Removes the gloss of the other hand with the entities that depend on it.
 	 */
 	private void deleteGloss(GlossChainedEventsEntity dependent) {
 		dependent.getField().deleteEntity(dependent);
 		deleteHand(dependent);
+		if (dependent.getDependentLocationEntity() != null) {
+			dependent.getDependentLocationEntity().getField().deleteEntity(dependent.getDependentLocationEntity());
+		}
+		if (dependent.getDependentSignTypeEntity() != null) {
+			dependent.getDependentSignTypeEntity().getField().deleteEntity(dependent.getDependentSignTypeEntity());
+		}
 		dependent.setDependentGlossEntity(null);
 		dependent.setDependentLocationEntity(null);
 		dependent.setDependentSignTypeEntity(null);
@@ -614,11 +604,10 @@ public class MorphologicalPhonologicalInfoDialog extends JDialog {
 	}
 
 	/**
-	 * Gives the gloss (and the gloss of its other hand) the regions chosen per location type, kept
-	 * in the location field of the owning gloss. No region removes the location.
+	 * Gives the gloss the regions chosen per location type. No region removes its location.
 	 */
-	private void updateLocation(GlossChainedEventsEntity gloss, GlossChainedEventsEntity dependent,
-			GlossChainedEventsEntity owner, String locationFieldID) {
+	private void updateLocation(GlossChainedEventsEntity gloss, GlossChainedEventsEntity refGloss,
+			String locationFieldID) {
 		LocationInfo info = new LocationInfo();
 		for (LocationType type : locationCombos.keySet()) {
 			Region region = (Region) locationCombos.get(type).getSelectedItem();
@@ -629,65 +618,49 @@ public class MorphologicalPhonologicalInfoDialog extends JDialog {
 		gloss.getGlossEntityProperties().setLocationInfo(info.isEmpty() ? null : info);
 
 		LocationEntity location = gloss.getDependentLocationEntity();
-		if (location == null && dependent != null) {
-			location = dependent.getDependentLocationEntity();
-		}
-		Field locationField = field(locationFieldID);
-		if (location != null && (info.isEmpty() || location.getField() != locationField)) {
+		if (location != null && info.isEmpty()) {
 			location.getField().deleteEntity(location);
 			location = null;
-		}
-		if (!info.isEmpty()) {
+		} else if (!info.isEmpty()) {
 			if (location == null) {
-				location = new LocationEntity(Util.getLongUniqueNumber(), info, owner.getStartTimeInfo(),
-						owner.getEndTimeInfo(), owner.getSignStreamSegmentPanel(), locationField);
+				Field locationField = field(locationFieldID);
+				location = new LocationEntity(Util.getLongUniqueNumber(), info, refGloss.getStartTimeInfo(),
+						refGloss.getEndTimeInfo(), gloss.getSignStreamSegmentPanel(), locationField);
 				locationField.addEventsEntity(location);
 			} else {
 				location.setLocationInfo(info);
 			}
-			location.setRefGlossEntity(owner);
+			location.setRefGlossEntity(refGloss);
 			location.updateTimes();
 			location.updateParentEntity();
 		}
 		gloss.setDependentLocationEntity(location);
-		if (dependent != null) {
-			dependent.setDependentLocationEntity(location);
-			dependent.getGlossEntityProperties().setLocationInfo(info.isEmpty() ? null : info);
-		}
 	}
 
 	/**
-	 * Gives the gloss (and the gloss of its other hand) the chosen sign type, kept in the sign type
-	 * field of the owning gloss.
+	 * Gives the gloss the chosen sign type. No sign type removes its sign type entity.
 	 */
-	private void updateSignType(GlossChainedEventsEntity gloss, GlossChainedEventsEntity dependent,
-			GlossChainedEventsEntity owner, SignType signType, String signTypeFieldID) {
+	private void updateSignType(GlossChainedEventsEntity gloss, GlossChainedEventsEntity refGloss, SignType signType,
+			String signTypeFieldID) {
 		SignTypeEntity entity = gloss.getDependentSignTypeEntity();
-		if (entity == null && dependent != null) {
-			entity = dependent.getDependentSignTypeEntity();
-		}
-		SignTypeField signTypeField = (SignTypeField) field(signTypeFieldID);
-		if (entity != null && (signType == null || entity.getField() != signTypeField)) {
+		if (entity != null && signType == null) {
 			entity.getField().deleteEntity(entity);
 			entity = null;
-		}
-		if (signType != null) {
+		} else if (signType != null) {
 			if (entity == null) {
-				SignTypeEvent event = new SignTypeEvent(owner.getSignStreamSegmentPanel(), owner.getStartTimeInfo(),
-						owner.getEndTimeInfo());
-				entity = new SignTypeEntity(event, owner.getSignStreamSegmentPanel(), signTypeField);
+				SignTypeField signTypeField = (SignTypeField) field(signTypeFieldID);
+				SignTypeEvent event = new SignTypeEvent(gloss.getSignStreamSegmentPanel(), refGloss.getStartTimeInfo(),
+						refGloss.getEndTimeInfo());
+				entity = new SignTypeEntity(event, gloss.getSignStreamSegmentPanel(), signTypeField);
 				entity.setID(Util.getLongUniqueNumber());
 				signTypeField.addEventsEntity(entity);
 			}
 			entity.getEvent().setSignType(signType);
 			entity.getEvent().setNameSign(nameSign.isSelected());
-			entity.setRefGlossEntity(owner);
+			entity.setRefGlossEntity(refGloss);
 			entity.updateTimes();
 			entity.updateParentEntity();
 		}
 		gloss.setDependentSignTypeEntity(entity);
-		if (dependent != null) {
-			dependent.setDependentSignTypeEntity(entity);
-		}
 	}
 }

@@ -1,0 +1,1 @@
+stubs/GetSignBank.command

@@ -1,0 +1,172 @@
+package edu.bu.signstream.grepresentation.fields.glossField;
+
+import static edu.bu.signstream.grepresentation.fields.glossField.GlossFixture.*;
+import static edu.bu.signstream.grepresentation.view.ViewsFixture.backToDatabaseView;
+import static edu.bu.signstream.grepresentation.view.ViewsFixture.mouse;
+import static edu.bu.signstream.grepresentation.view.ViewsFixture.openUtterance;
+import static edu.bu.signstream.grepresentation.view.ViewsFixture.x;
+import static edu.bu.signstream.ui.MainWindowFixture.*;
+import static org.junit.Assert.*;
+
+import edu.bu.signstream.common.util.ErrorMessages;
+import edu.bu.signstream.common.util.vo.ss3.db.SS3Entity;
+import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
+import edu.bu.signstream.grepresentation.fields.Segment;
+import edu.bu.signstream.grepresentation.fields.nonManualField.ChainedEventsEntity;
+import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
+import edu.bu.signstream.grepresentation.view.SegmentGraphicRepresentation;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+
+/**
+ * Jobs E1, E2 and E4 with the mouse in the dominant gloss row of the utterance view.
+ */
+public class GlossEditingTest {
+
+	private static List<String> itemIDs(SS3Entity entity) {
+		return entity.getItemsAsList().stream().map(SS3Item::getId).collect(Collectors.toList());
+	}
+
+	/**
+	 * E2: an Alt-drag and typed text make a gloss; its onset and offset are added from its context
+	 * menu, and an offset running into the next gloss is refused.
+	 */
+	@Test
+	public void newGlossWithOnsetAndOffset() throws Exception {
+		Segment segment = segment();
+		GlossFieldWrapper dom = gloss(segment, "10000");
+		GlossChainedEventsEntity gloss = drawGloss(dom, 0.3, 0.5, "BOOK");
+		GlossChainedEventsEntity next = drawGloss(dom, 0.53, 0.65, "READ");
+		edt(() -> {
+			assertEquals(List.of(gloss, next), dom.getGlossField().getEntities());
+			assertEquals("BOOK", gloss.getText());
+			assertEquals(timeAtX(x(0.3)), gloss.getStartTimeInfo());
+			assertEquals(timeAtX(x(0.5)), gloss.getEndTimeInfo());
+			assertFalse("the gloss lies in the first utterance", gloss.getParentEntities().isEmpty());
+			return null;
+		});
+
+		rightClick(dom, 0.4);
+		edt(() -> {
+			popupItem(ChainedEventsEntity.ADD_ONSET).doClick();
+			return null;
+		});
+		rightClick(dom, 0.6);
+		edt(() -> {
+			popupItem(ChainedEventsEntity.ADD_OFFSET).doClick();
+			assertEquals(gloss.getOnset().getEndTimeInfo(), gloss.getTextValue().getStartTimeInfo());
+			assertEquals(next.getOffset().getStartTimeInfo(), next.getTextValue().getEndTimeInfo());
+			assertEquals(List.of(ChainedEventsEntity.ONSET_ID, gloss.getTextValue().getID()), itemIDs(gloss.getSS3Entity()));
+			assertEquals(List.of(next.getTextValue().getID(), ChainedEventsEntity.OFFSET_ID), itemIDs(next.getSS3Entity()));
+			return null;
+		});
+
+		rightClick(dom, 0.45);
+		Task refused = later(() -> {
+			try {
+				popupItem(ChainedEventsEntity.ADD_OFFSET).doClick();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		expectMessage("Error", ErrorMessages.CHAINS_CANNOT_OVERLAP);
+		refused.await();
+		edt(() -> {
+			assertNull(gloss.getOffset());
+			return null;
+		});
+	}
+
+	/** A double click beside the glosses and the text typed for it. */
+	private static void enterText(GlossFieldWrapper dom, double seconds, String text) throws Exception {
+		click(dom, seconds, 2);
+		edt(() -> {
+			NewGlossChainedEvent typing = dom.getGlossField().getNewGlossChainedEvent();
+			assertNull("no gloss is made for an entered text", typing.getEntity());
+			typing.getTextField().setText(text);
+			typing.getTextField().postActionEvent();
+			return null;
+		});
+	}
+
+	/**
+	 * E1 and E2: a double click beside the glosses enters a text without times; a click selects it,
+	 * and the selected texts become a one-frame gloss; a click on the gloss selects its text value
+	 * for the media toolbar. A text left as it is is saved and read back as a text.
+	 */
+	@Test
+	public void enteredTextBecomesGloss() throws Exception {
+		Segment segment = segment();
+		GlossFieldWrapper dom = gloss(segment, "10000");
+		enterText(dom, 0.25, "JOHN");
+		EnteredText texts = edt(() -> dom.getGlossField().getGlossChainedEventsEntityCollection().getEnteredText());
+		click(dom, 0.25, 1);
+		GlossChainedEventsEntity gloss = edt(() -> {
+			assertTrue(dom.getGlossField().getEntities().isEmpty());
+			assertEquals(texts.getEnteredText(), texts.getSelectedText());
+			// what the toolbar's set start does with the selected texts
+			texts.createGlossChainedEvent(time(0.6), time(0.6));
+			assertTrue(texts.getEnteredText().isEmpty());
+			return (GlossChainedEventsEntity) dom.getGlossField().getEntities().get(0);
+		});
+		click(dom, 0.6, 1);
+		edt(() -> {
+			assertEquals("JOHN", gloss.getText());
+			assertEquals(gloss.getStartTimeInfo(), gloss.getEndTimeInfo());
+			assertSame(gloss.getTextValue(), SS3Singleton.getMediaToolBar().selectedEvent());
+			assertSame(gloss.getTextValue(), dom.getSelectedEvent());
+			return null;
+		});
+
+		enterText(dom, 0.45, "MARY");
+		backToDatabaseView();
+		Segment reloaded = edt(() -> openUtterance(0).getSegments().get(0));
+		edt(() -> {
+			GlossField read = (GlossField) reloaded.getField("10000");
+			assertEquals(1, read.getEntities().size());
+			List<Text> kept = read.getGlossChainedEventsEntityCollection().getEnteredText().getEnteredText();
+			assertEquals(List.of("MARY"), kept.stream().map(Text::getText).collect(Collectors.toList()));
+			return null;
+		});
+	}
+
+	/**
+	 * E4: a Shift-drag over two glosses joins them into a compound, which is saved with the macro
+	 * unit when leaving the utterance view and read back when entering it again.
+	 */
+	@Test
+	public void compoundIsMarkedAndSaved() throws Exception {
+		Segment segment = segment();
+		GlossFieldWrapper dom = gloss(segment, "10000");
+		GlossChainedEventsEntity first = drawGloss(dom, 0.25, 0.4, "SUN");
+		GlossChainedEventsEntity second = drawGloss(dom, 0.45, 0.6, "RISE");
+		SegmentGraphicRepresentation pane = glossPane();
+		int y = row(dom);
+		mouse(pane, MouseEvent.MOUSE_PRESSED, x(0.3), y, InputEvent.SHIFT_DOWN_MASK, 1);
+		mouse(pane, MouseEvent.MOUSE_DRAGGED, x(0.5), y, InputEvent.SHIFT_DOWN_MASK, 1);
+		mouse(pane, MouseEvent.MOUSE_RELEASED, x(0.5), y, InputEvent.SHIFT_DOWN_MASK, 1);
+		edt(() -> {
+			assertSame(second, first.getEndCompound());
+			assertSame(first, second.getStartCompound());
+			return null;
+		});
+
+		backToDatabaseView();
+		Segment reloaded = edt(() -> openUtterance(0).getSegments().get(0));
+		edt(() -> {
+			ArrayList<GlossChainedEventsEntity> glosses = ((GlossField) reloaded.getField("10000"))
+					.getGlossChainedEventsEntityCollection().getEntities();
+			assertEquals(List.of("SUN", "RISE"), glosses.stream().map(g -> g.getText()).collect(Collectors.toList()));
+			assertNotSame(first, glosses.get(0));
+			assertSame(glosses.get(0), glosses.get(1).getStartCompound());
+			assertSame(glosses.get(1), glosses.get(0).getEndCompound());
+			return null;
+		});
+	}
+}
