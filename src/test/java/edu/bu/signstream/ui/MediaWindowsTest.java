@@ -5,10 +5,8 @@ import static edu.bu.signstream.grepresentation.view.ViewsFixture.*;
 import static edu.bu.signstream.ui.MainWindowFixture.*;
 import static org.junit.Assert.*;
 
-import edu.bu.signstream.common.util.Util;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3GlossWindowItem;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3TemporalPartition;
-import edu.bu.signstream.common.util.vo.ss3.db.SS3Track;
 import edu.bu.signstream.grepresentation.fields.Event;
 import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
 import edu.bu.signstream.grepresentation.view.mediaControl.MediaToolBar;
@@ -158,20 +156,13 @@ public class MediaWindowsTest {
     }
 
     /**
-     * Jobs E9 and E10 on the first utterance drawn on the partition bar (0.2 s to 0.7 s): its start
-     * and end are set to the player's time, and its start moves one frame forward.
+     * Jobs E9 and E10 on the first utterance drawn on the partition bar of a new macro unit (0.2 s
+     * to 0.7 s): its start and end are set to the player's time, and its start moves one frame
+     * forward.
      */
     @Test
     public void setsTheSelectedUtterancesStartAndEndFromThePlayer() throws Exception {
         SS3TemporalPartition partition = macroUnitWithUtterances();
-        // Moving an utterance also moves its translations, which the database view looks up in the
-        // translation track; a new macro unit only gets that track once an utterance view is saved.
-        edt(() -> {
-            SS3Track translations = new SS3Track();
-            translations.setId(Util.FREE_TEXT_FIELD_ID);
-            panel().getSS3Database().addTrack(translations);
-            return null;
-        });
         MediaPlayer player = SS3Singleton.getMediaPlayer();
         MediaToolBar bar = SS3Singleton.getMediaToolBar();
         mouse(databaseGraph(), MouseEvent.MOUSE_CLICKED, x(0.45), partitionRowY(), 0, 1);

@@ -10,7 +10,7 @@ import java.awt.Font;
  */
 public class SegmentGraphReprUtil {
 
-	public static final int UTTERANCE_VIEW_LEFT_PANEL_WIDTH = 120;
+	public static final int UTTERANCE_VIEW_LEFT_PANEL_WIDTH = 300;
 	public static final int UTTERANCE_VIEW_LABEL_PANEL_WIDTH = 200;
 	public static final int UTTERANCE_VIEW_GRAPH_PANEL_WIDTH = 1000;
 	public static final int UTTERANCE_VIEW_HEADER_FOOTER_HEIGHT = 30;

@@ -5,6 +5,7 @@ import static edu.bu.signstream.ui.MainWindowFixture.*;
 import static org.junit.Assert.*;
 
 import edu.bu.signstream.common.util.ErrorMessages;
+import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
 import edu.bu.signstream.grepresentation.fields.EventsEntity;
 import edu.bu.signstream.grepresentation.fields.Field;
 import edu.bu.signstream.grepresentation.fields.apexField.ApexChainedApexEventsEntity;
@@ -20,6 +21,7 @@ import edu.bu.signstream.grepresentation.fields.gestureField.mouseDelegateListen
 import edu.bu.signstream.grepresentation.fields.gestureField.mouseDelegateListeners.LockUnlockGestureDomNdomHandAlignmentsListener;
 import edu.bu.signstream.grepresentation.fields.gestureField.orientationField.GestureOrientationEntity;
 import edu.bu.signstream.grepresentation.fields.gestureField.signTypeField.GestureTypeEntity;
+import edu.bu.signstream.grepresentation.fields.glossField.GlossFixture;
 import edu.bu.signstream.grepresentation.fields.signTypeField.SignType;
 import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
 import edu.bu.signstream.grepresentation.view.GestureNRelatedView;
@@ -47,9 +49,10 @@ import org.junit.rules.Timeout;
 import org.junit.runners.MethodSorters;
 
 /**
- * Gestures in the utterance view of the running program (jobs E2, E3, E8, E14, E15, E16): a
+ * Gestures in the utterance view of the running program (jobs E2, E3, E8, E9, E14, E15, E16): a
  * gesture is drawn in the dominant gesture row, filled in through the gesture dialog, made
- * two-handed, locked to its partner, given an apex and deleted. The steps build on each other.
+ * two-handed, locked to its partner, given an apex and deleted; an entered text becomes a gesture.
+ * The steps build on each other.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GestureTest {
@@ -257,6 +260,30 @@ public class GestureTest {
                 "27011", "27101" }) {
             assertTrue(id, field(id).getEntities().isEmpty());
         }
+    }
+
+    /**
+     * E1 and E9 on an entered text of the gesture row, as read with the macro unit: a click makes it
+     * the tool bar's selected event, and Set Start before it makes a gesture with its label at the
+     * player's time, which Set End then ends.
+     */
+    @Test
+    public void g_enteredTextBecomesGesture() throws Exception {
+        GestureEnteredText texts = ((GestureField) field("27001")).getGestureEventsEntityCollection().getEnteredText();
+        edt(() -> {
+            texts.addText(new SS3Item("HELLO", GlossFixture.time(0.4)));
+            return null;
+        });
+        int y = rowY(view.getSegmentGraphicRep(), w -> w.getField().getFieldID().equals("27001"));
+        mouse(view.getSegmentGraphicRep(), MouseEvent.MOUSE_CLICKED, x(0.41), y, 0, 1);
+        assertSame(texts.getEnteredText().get(0), edt(SS3Singleton.getMediaToolBar()::selectedEvent));
+        GlossFixture.press(0.32, "Set Start").await();
+        GlossFixture.press(0.48, "Set End").await();
+        GestureEventsEntity gesture = only("27001");
+        assertEquals("HELLO", gesture.getText());
+        assertEquals(0.32, seconds(gesture.getStartTimeInfo()), 1e-6);
+        assertEquals(0.48, seconds(gesture.getEndTimeInfo()), 1e-6);
+        assertTrue(texts.getEnteredText().isEmpty());
     }
 
     // ------------------------------------------------------------------ helpers

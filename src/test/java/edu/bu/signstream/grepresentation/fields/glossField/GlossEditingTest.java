@@ -15,17 +15,23 @@ import edu.bu.signstream.grepresentation.fields.Segment;
 import edu.bu.signstream.grepresentation.fields.nonManualField.ChainedEventsEntity;
 import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
 import edu.bu.signstream.grepresentation.view.SegmentGraphicRepresentation;
+import edu.bu.signstream.time.Time;
+import edu.bu.signstream.time.TimeUnit;
 
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import javax.swing.AbstractButton;
 
 import org.junit.Test;
 
 /**
- * Jobs E1, E2 and E4 with the mouse in the dominant gloss row of the utterance view.
+ * Jobs E1, E2, E4, E9 and E13 with the mouse in the dominant gloss row of the utterance view.
  */
 public class GlossEditingTest {
 
@@ -95,10 +101,15 @@ public class GlossEditingTest {
 		});
 	}
 
+	private static double seconds(Time t) {
+		return t.absolute().as(TimeUnit.SECOND);
+	}
+
 	/**
-	 * E1 and E2: a double click beside the glosses enters a text without times; a click selects it,
-	 * and the selected texts become a one-frame gloss; a click on the gloss selects its text value
-	 * for the media toolbar. A text left as it is is saved and read back as a text.
+	 * E1, E2 and E9: a double click beside the glosses enters a text without times; a click makes
+	 * it the media toolbar's selected event, Set Start turns it into a gloss at the player's time
+	 * and Set End ends that gloss; a click on the gloss selects its text value for the toolbar. A
+	 * text left as it is is saved and read back as a text.
 	 */
 	@Test
 	public void enteredTextBecomesGloss() throws Exception {
@@ -107,18 +118,24 @@ public class GlossEditingTest {
 		enterText(dom, 0.25, "JOHN");
 		EnteredText texts = edt(() -> dom.getGlossField().getGlossChainedEventsEntityCollection().getEnteredText());
 		click(dom, 0.25, 1);
-		GlossChainedEventsEntity gloss = edt(() -> {
-			assertTrue(dom.getGlossField().getEntities().isEmpty());
+		edt(() -> {
 			assertEquals(texts.getEnteredText(), texts.getSelectedText());
-			// what the toolbar's set start does with the selected texts
-			texts.createGlossChainedEvent(time(0.6), time(0.6));
+			assertSame(texts.getEnteredText().get(0), SS3Singleton.getMediaToolBar().selectedEvent());
+			// a text has no start to move a step
+			assertFalse(button(SS3Singleton.getMediaToolBar(), "S>").isEnabled());
+			return null;
+		});
+		press(0.6, "Set Start").await();
+		press(0.68, "Set End").await();
+		GlossChainedEventsEntity gloss = edt(() -> {
 			assertTrue(texts.getEnteredText().isEmpty());
 			return (GlossChainedEventsEntity) dom.getGlossField().getEntities().get(0);
 		});
-		click(dom, 0.6, 1);
+		click(dom, 0.64, 1);
 		edt(() -> {
 			assertEquals("JOHN", gloss.getText());
-			assertEquals(gloss.getStartTimeInfo(), gloss.getEndTimeInfo());
+			assertEquals(0.6, seconds(gloss.getStartTimeInfo()), 1e-6);
+			assertEquals(0.68, seconds(gloss.getEndTimeInfo()), 1e-6);
 			assertSame(gloss.getTextValue(), SS3Singleton.getMediaToolBar().selectedEvent());
 			assertSame(gloss.getTextValue(), dom.getSelectedEvent());
 			return null;
@@ -132,6 +149,40 @@ public class GlossEditingTest {
 			assertEquals(1, read.getEntities().size());
 			List<Text> kept = read.getGlossChainedEventsEntityCollection().getEnteredText().getEnteredText();
 			assertEquals(List.of("MARY"), kept.stream().map(Text::getText).collect(Collectors.toList()));
+			return null;
+		});
+	}
+
+	/**
+	 * E9 and E13: Set Start on a selected text at a time inside a gloss is refused and keeps the
+	 * text; the text's context menu deletes it.
+	 */
+	@Test
+	public void enteredTextOverlapRefusedAndDeleted() throws Exception {
+		Segment segment = segment();
+		GlossFieldWrapper dom = gloss(segment, "10000");
+		GlossChainedEventsEntity book = drawGloss(dom, 0.3, 0.5, "BOOK");
+		enterText(dom, 0.6, "MARY");
+		EnteredText texts = edt(() -> dom.getGlossField().getGlossChainedEventsEntityCollection().getEnteredText());
+		click(dom, 0.6, 1);
+		Task refused = press(0.4, "Set Start");
+		expectMessage("Error", ErrorMessages.CHAINS_CANNOT_OVERLAP);
+		refused.await();
+		edt(() -> {
+			assertEquals(List.of(book), dom.getGlossField().getEntities());
+			assertEquals(1, texts.getEnteredText().size());
+			return null;
+		});
+
+		rightClick(dom, 0.6);
+		edt(() -> {
+			popupItem("Delete").doClick();
+			return null;
+		});
+		edt(() -> {
+			Arrays.stream(Window.getWindows()).flatMap(w -> findAll(w, AbstractButton.class).stream())
+					.filter(b -> b.isShowing() && "Proceed".equals(b.getText())).findFirst().get().doClick();
+			assertTrue(texts.getEnteredText().isEmpty());
 			return null;
 		});
 	}

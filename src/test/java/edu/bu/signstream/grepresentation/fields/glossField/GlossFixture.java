@@ -11,6 +11,7 @@ import edu.bu.signstream.grepresentation.view.GlossNRelatedView;
 import edu.bu.signstream.grepresentation.view.LabelObject;
 import edu.bu.signstream.grepresentation.view.SegmentGraphicRepresentation;
 import edu.bu.signstream.grepresentation.view.UtteranceView;
+import edu.bu.signstream.media.MediaPlayer;
 import edu.bu.signstream.time.Time;
 import edu.bu.signstream.time.TimeRange;
 import edu.bu.signstream.time.TimeUnit;
@@ -81,6 +82,21 @@ public final class GlossFixture {
 	public static Time time(double seconds) {
 		return TimeRange.ABSOLUTE.time(Math.round(seconds * 1000), TimeUnit.MILLISECOND)
 				.in(SS3Singleton.getVideoTimeRange());
+	}
+
+	/**
+	 * Moves the player to a time and presses a button of the media toolbar (job E9). A seek made
+	 * while the player completes the previous one is dropped, so it is repeated until the player
+	 * is there.
+	 */
+	public static Task press(double seconds, String button) throws Exception {
+		MediaPlayer player = SS3Singleton.getMediaPlayer();
+		for (int i = 0; i < 50 && Math.abs(player.time().absolute().as(TimeUnit.SECOND) - seconds) > 0.001; i++) {
+			player.seek(time(seconds));
+			Thread.sleep(200);
+		}
+		awaitPlayerAt(seconds);
+		return later(() -> button(SS3Singleton.getMediaToolBar(), button).doClick());
 	}
 
 	/** A gloss drawn with an Alt-drag in its row from one time to another, and its typed text. */

@@ -2,36 +2,27 @@ package edu.bu.signstream.grepresentation.fields.apexField;
 
 import edu.bu.signstream.common.util.Util;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
-import edu.bu.signstream.grepresentation.fields.Event;
+import edu.bu.signstream.grepresentation.fields.TimedEvent;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
-import edu.bu.signstream.time.Interval;
-import edu.bu.signstream.time.Time;
 
 /**
  * One phase of an apex chain (onset, initial hold, value, final hold or offset), read from or
  * written to one SS3Item of the apex entity.
  */
-public class ChainedApexEvent implements Event {
+public class ChainedApexEvent extends TimedEvent {
 
-	protected SignStreamSegmentPanel segmentPanel;
 	private String id;
 	private String text = "";
-	private Time startTimeInfo;
-	private Time endTimeInfo;
-	private boolean selected = false;
-	private boolean highlighted = false;
 
 	public ChainedApexEvent(SignStreamSegmentPanel segmentPanel) {
-		this.segmentPanel = segmentPanel;
+		super(segmentPanel, null, null);
 		this.id = Util.getUniqueNumber();
 	}
 
 	public ChainedApexEvent(SS3Item item, SignStreamSegmentPanel segmentPanel) {
-		this.segmentPanel = segmentPanel;
+		super(segmentPanel, item.getStartTimeInfo(), item.getEndTimeInfo());
 		this.id = item.getId();
 		this.text = item.getText() == null ? "" : item.getText();
-		this.startTimeInfo = item.getStartTimeInfo();
-		this.endTimeInfo = item.getEndTimeInfo();
 	}
 
 	public String getID() {
@@ -54,7 +45,7 @@ public class ChainedApexEvent implements Event {
 	 * The item written for this event; phases pass their fixed phase ID, the value keeps its own.
 	 */
 	public SS3Item createSS3Item(String itemID) {
-		SS3Item item = new SS3Item(itemID, startTimeInfo, endTimeInfo);
+		SS3Item item = new SS3Item(itemID, getStartTimeInfo(), getEndTimeInfo());
 		item.setText(text);
 		return item;
 	}
@@ -62,74 +53,19 @@ public class ChainedApexEvent implements Event {
 	protected void copyTo(ChainedApexEvent event) {
 		event.id = id;
 		event.text = text;
-		event.startTimeInfo = startTimeInfo;
-		event.endTimeInfo = endTimeInfo;
-	}
-
-	@Override
-	public Time getStartTimeInfo() {
-		return startTimeInfo;
-	}
-
-	@Override
-	public void setStartTimeInfo(Time startTimeInfo) {
-		this.startTimeInfo = startTimeInfo;
-	}
-
-	@Override
-	public Time getEndTimeInfo() {
-		return endTimeInfo;
-	}
-
-	@Override
-	public void setEndTimeInfo(Time endTimeInfo) {
-		this.endTimeInfo = endTimeInfo;
-	}
-
-	@Override
-	public double getStartTimeCoordinate() {
-		return segmentPanel.getZoomer().getCoordinateTimeConvertor().convertTimeInfoToCoordinate(startTimeInfo);
-	}
-
-	@Override
-	public double getEndTimeCoordinate() {
-		return segmentPanel.getZoomer().getCoordinateTimeConvertor().convertTimeInfoToCoordinate(endTimeInfo);
-	}
-
-	@Override
-	public Interval interval() {
-		return new Interval(startTimeInfo, endTimeInfo);
-	}
-
-	@Override
-	public boolean isSelected() {
-		return selected;
+		event.setStartTimeInfo(getStartTimeInfo());
+		event.setEndTimeInfo(getEndTimeInfo());
 	}
 
 	@Override
 	public boolean select() {
-		selected = true;
+		super.select();
 		return true;
 	}
 
 	@Override
 	public boolean unselect() {
-		selected = false;
+		super.unselect();
 		return true;
 	}
-
-	public boolean isHighlighted() {
-		return highlighted;
-	}
-
-	@Override
-	public void highlight() {
-		highlighted = true;
-	}
-
-	@Override
-	public void unhighlight() {
-		highlighted = false;
-	}
-
 }

@@ -5,11 +5,10 @@ import edu.bu.signstream.common.util.Util;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Entity;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
 import edu.bu.signstream.grepresentation.fields.Event;
-import edu.bu.signstream.grepresentation.fields.EventsEntity;
 import edu.bu.signstream.grepresentation.fields.Field;
+import edu.bu.signstream.grepresentation.fields.MultiEventEntity;
 import edu.bu.signstream.grepresentation.fields.Painter;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
-import edu.bu.signstream.time.Duration;
 import edu.bu.signstream.time.Time;
 
 import java.awt.Color;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
  * An apex chain: an optional onset and initial hold, the value (or labelled text value), and an
  * optional final hold and offset, contiguous in time.
  */
-public class ChainedApexEventsEntity extends EventsEntity {
+public class ChainedApexEventsEntity extends MultiEventEntity {
 	private static final long serialVersionUID = 1L;
 
 	public static final String ONSET_ID = "800000";
@@ -107,30 +106,6 @@ public class ChainedApexEventsEntity extends EventsEntity {
 	}
 
 	@Override
-	public Event getFirstEvent() {
-		ArrayList<Event> list = getEventsList();
-		return list.isEmpty() ? null : list.get(0);
-	}
-
-	@Override
-	public Event getLastEvent() {
-		ArrayList<Event> list = getEventsList();
-		return list.isEmpty() ? null : list.get(list.size() - 1);
-	}
-
-	@Override
-	public Time getStartTimeInfo() {
-		Event first = getFirstEvent();
-		return first == null ? null : first.getStartTimeInfo();
-	}
-
-	@Override
-	public Time getEndTimeInfo() {
-		Event last = getLastEvent();
-		return last == null ? null : last.getEndTimeInfo();
-	}
-
-	@Override
 	public void setStartTimeInfo(Time time) {
 		Event first = getFirstEvent();
 		if (first != null) {
@@ -146,36 +121,12 @@ public class ChainedApexEventsEntity extends EventsEntity {
 		}
 	}
 
-	/**
-	 * The apex entities of this field ordered by start.
-	 */
-	protected ArrayList<ChainedApexEventsEntity> sortedFieldEntities() {
-		ArrayList<ChainedApexEventsEntity> list = new ArrayList<ChainedApexEventsEntity>();
-		for (Object o : getField().getEntities()) {
-			ChainedApexEventsEntity e = (ChainedApexEventsEntity) o;
-			if (e.getStartTimeInfo() != null) {
-				list.add(e);
-			}
-		}
-		list.sort((a, b) -> a.getStartTimeInfo().compareTo(b.getStartTimeInfo()));
-		return list;
-	}
-
-	private ChainedApexEventsEntity neighbour(int step) {
-		ArrayList<ChainedApexEventsEntity> list = sortedFieldEntities();
-		int i = list.indexOf(this);
-		if (i < 0 || i + step < 0 || i + step >= list.size()) {
-			return null;
-		}
-		return list.get(i + step);
-	}
-
 	protected ChainedApexEventsEntity nextApexEntity() {
-		return neighbour(1);
+		return (ChainedApexEventsEntity) neighbour(1);
 	}
 
 	protected ChainedApexEventsEntity previousApexEntity() {
-		return neighbour(-1);
+		return (ChainedApexEventsEntity) neighbour(-1);
 	}
 
 	/**
@@ -234,75 +185,9 @@ public class ChainedApexEventsEntity extends EventsEntity {
 		return null;
 	}
 
-	/**
-	 * Moves every phase by the change of the video start time, in timestamps.
-	 */
-	@Override
-	public boolean adjustEntity(int oldVideoStartTime, int newVideoStartTime) {
-		if (oldVideoStartTime == newVideoStartTime) {
-			return false;
-		}
-		Duration shift = Duration.ts(newVideoStartTime - oldVideoStartTime);
-		for (Event e : getEventsList()) {
-			e.setStartTimeInfo(e.getStartTimeInfo().add(shift));
-			e.setEndTimeInfo(e.getEndTimeInfo().add(shift));
-		}
-		return true;
-	}
-
-	@Override
-	public Event getSelectedEvent() {
-		for (Event e : getEventsList()) {
-			if (e.isSelected()) {
-				return e;
-			}
-		}
-		return null;
-	}
-
 	@Override
 	public Event getEventAt(double coord) {
-		for (Event e : getEventsList()) {
-			double s = e.getStartTimeCoordinate();
-			double en = e.getEndTimeCoordinate();
-			if (s == en) {
-				s -= 3;
-				en += 3;
-			}
-			if (s <= coord && coord <= en) {
-				return e;
-			}
-		}
-		return null;
-	}
-
-	@Override
-	public boolean selectEvent(double x) {
-		Event event = getEventAt(x);
-		if (event == null) {
-			return false;
-		}
-		for (Event e : getEventsList()) {
-			e.unselect();
-		}
-		event.select();
-		selected = true;
-		return true;
-	}
-
-	@Override
-	public boolean select() {
-		selected = true;
-		return true;
-	}
-
-	@Override
-	public boolean unselect() {
-		selected = false;
-		for (Event e : getEventsList()) {
-			e.unselect();
-		}
-		return true;
+		return eventAt(coord, 3);
 	}
 
 	@Override
@@ -313,34 +198,6 @@ public class ChainedApexEventsEntity extends EventsEntity {
 			return true;
 		}
 		return false;
-	}
-
-	@Override
-	public boolean selectEntityIfEventSelected() {
-		if (!selected && getSelectedEvent() != null) {
-			selected = true;
-			return true;
-		}
-		return false;
-	}
-
-	/**
-	 * Clears the selection and highlighting of the entity and its phases.
-	 */
-	@Override
-	public void reset() {
-		selected = false;
-		unhighlight();
-		for (Event e : getEventsList()) {
-			e.unselect();
-			e.unhighlight();
-		}
-	}
-
-	@Override
-	public boolean delete() {
-		getField().deleteEntity(this);
-		return true;
 	}
 
 	/**

@@ -3,12 +3,10 @@ package edu.bu.signstream.grepresentation.fields.customField;
 import edu.bu.signstream.grepresentation.fields.EventsEntity;
 import edu.bu.signstream.grepresentation.fields.nonManualField.ChainedEventsEntity;
 import edu.bu.signstream.grepresentation.fields.nonManualField.NonManualFieldWrapper;
-import edu.bu.signstream.grepresentation.fields.nonManualField.mouseDelegateListeners.DeleteActionListener;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
 import edu.bu.signstream.time.Time;
 import edu.bu.signstream.time.TimeRange;
 
-import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
 /**
@@ -72,12 +70,6 @@ public class CustomPointFieldWrapper extends NonManualFieldWrapper {
 		if (!(entity instanceof ChainedEventsEntity)) {
 			return super.createPopupMenu(entity);
 		}
-		JPopupMenu menu = new JPopupMenu();
-		JMenuItem delete = new JMenuItem("Delete");
-		DeleteActionListener listener = new DeleteActionListener();
-		listener.setChainedEventsEntity((ChainedEventsEntity) entity);
-		delete.addActionListener(listener);
-		menu.add(delete);
-		return menu;
+		return deleteMenu((ChainedEventsEntity) entity);
 	}
 }

@@ -8,7 +8,6 @@ import edu.bu.signstream.grepresentation.fields.Field;
 import edu.bu.signstream.grepresentation.fields.Painter;
 import edu.bu.signstream.grepresentation.fields.nonManualField.ChainedEventsEntity;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
-import edu.bu.signstream.time.Duration;
 import edu.bu.signstream.time.Time;
 
 import java.awt.Color;
@@ -186,31 +185,7 @@ public class GestureChainedEventsEntity extends ChainedEventsEntity {
 		return list;
 	}
 
-	@Override
-	public Event getFirstEvent() {
-		ArrayList<Event> list = getEventsList();
-		return list.isEmpty() ? null : list.get(0);
-	}
-
-	@Override
-	public Event getLastEvent() {
-		ArrayList<Event> list = getEventsList();
-		return list.isEmpty() ? null : list.get(list.size() - 1);
-	}
-
 	// ---------------------------------------------------------------- times
-
-	@Override
-	public Time getStartTimeInfo() {
-		Event first = getFirstEvent();
-		return first == null ? null : first.getStartTimeInfo();
-	}
-
-	@Override
-	public Time getEndTimeInfo() {
-		Event last = getLastEvent();
-		return last == null ? null : last.getEndTimeInfo();
-	}
 
 	/**
 	 * Moves the start of the first phase.
@@ -235,32 +210,16 @@ public class GestureChainedEventsEntity extends ChainedEventsEntity {
 	}
 
 	/**
-	 * The entities of the same field ordered by start, with this one's neighbours taken from it.
+	 * The neighbours of a gesture are taken from the entities of its field ordered by start.
 	 */
-	private ArrayList<GestureChainedEventsEntity> sortedFieldEntities() {
-		ArrayList<GestureChainedEventsEntity> list = new ArrayList<GestureChainedEventsEntity>();
-		for (Object o : getField().getEntities()) {
-			GestureChainedEventsEntity e = (GestureChainedEventsEntity) o;
-			if (e.getStartTimeInfo() != null) {
-				list.add(e);
-			}
-		}
-		list.sort((a, b) -> a.getStartTimeInfo().compareTo(b.getStartTimeInfo()));
-		return list;
-	}
-
 	@Override
 	public GestureChainedEventsEntity getNextEntity() {
-		ArrayList<GestureChainedEventsEntity> list = sortedFieldEntities();
-		int i = list.indexOf(this);
-		return (i < 0 || i + 1 >= list.size()) ? null : list.get(i + 1);
+		return (GestureChainedEventsEntity) neighbour(1);
 	}
 
 	@Override
 	public GestureChainedEventsEntity getPreviousEntity() {
-		ArrayList<GestureChainedEventsEntity> list = sortedFieldEntities();
-		int i = list.indexOf(this);
-		return (i <= 0) ? null : list.get(i - 1);
+		return (GestureChainedEventsEntity) neighbour(-1);
 	}
 
 	/**
@@ -301,22 +260,6 @@ public class GestureChainedEventsEntity extends ChainedEventsEntity {
 		return null;
 	}
 
-	/**
-	 * Moves every phase by the change of the video start time, in timestamps.
-	 */
-	@Override
-	public boolean adjustEntity(int oldVideoStartTime, int newVideoStartTime) {
-		if (oldVideoStartTime == newVideoStartTime) {
-			return false;
-		}
-		Duration shift = Duration.ts(newVideoStartTime - oldVideoStartTime);
-		for (Event e : getEventsList()) {
-			e.setStartTimeInfo(e.getStartTimeInfo().add(shift));
-			e.setEndTimeInfo(e.getEndTimeInfo().add(shift));
-		}
-		return true;
-	}
-
 	// ---------------------------------------------------------------- flags
 
 	public boolean isLockedGesturePhonAlignments() {
@@ -354,31 +297,13 @@ public class GestureChainedEventsEntity extends ChainedEventsEntity {
 	// ---------------------------------------------------------------- selection
 
 	@Override
-	public Event getSelectedEvent() {
-		for (Event e : getEventsList()) {
-			if (e.isSelected()) {
-				return e;
-			}
-		}
-		return null;
-	}
-
-	@Override
 	public Event getEventAt(double coord) {
-		for (Event e : getEventsList()) {
-			double s = e.getStartTimeCoordinate();
-			double en = e.getEndTimeCoordinate();
-			if (s == en) {
-				s -= 3;
-				en += 3;
-			}
-			if (s <= coord && coord <= en) {
-				return e;
-			}
-		}
-		return null;
+		return eventAt(coord, 3);
 	}
 
+	/**
+	 * A gesture selects its phases as a MultiEventEntity does, not as a non-manual chain does.
+	 */
 	@Override
 	public boolean selectEvent(double x) {
 		Event event = getEventAt(x);
@@ -415,34 +340,6 @@ public class GestureChainedEventsEntity extends ChainedEventsEntity {
 			return true;
 		}
 		return false;
-	}
-
-	@Override
-	public boolean selectEntityIfEventSelected() {
-		if (!selected && getSelectedEvent() != null) {
-			selected = true;
-			return true;
-		}
-		return false;
-	}
-
-	/**
-	 * Clears the selection and highlighting of the entity and its phases.
-	 */
-	@Override
-	public void reset() {
-		selected = false;
-		unhighlight();
-		for (Event e : getEventsList()) {
-			e.unselect();
-			e.unhighlight();
-		}
-	}
-
-	@Override
-	public boolean delete() {
-		getField().deleteEntity(this);
-		return true;
 	}
 
 	/**

@@ -24,14 +24,14 @@ public class GestureEnteredText {
 	}
 
 	/**
-	 * Places a stored entered-text item at the coordinate of its time.
+	 * Places a stored entered-text item at its time, as wide as its text.
 	 */
 	public void addText(SS3Item item) {
-		SignStreamSegmentPanel panel = field.getSignStreamSegmentPanel();
-		double start = panel.getZoomer().getCoordinateTimeConvertor().convertTimeInfoToCoordinate(item.getStartTimeInfo());
+		GestureText text = new GestureText(item.getText(), item.getStartTimeInfo(), field);
 		FontMetrics metrics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics()
 				.getFontMetrics(SegmentGraphReprUtil.getGraphReprFont());
-		texts.add(new GestureText(item.getText(), start, start + metrics.stringWidth(item.getText())));
+		text.setEndCoord(text.getStartCoord() + metrics.stringWidth(item.getText()));
+		texts.add(text);
 	}
 
 	public ArrayList<GestureText> getEnteredText() {

@@ -81,8 +81,8 @@ public class GestureFieldWrapper extends FieldWrapper {
 	}
 
 	/**
-	 * A click on an entered text (beside every gesture) toggles its selection; the selected texts
-	 * become the label of the next gesture set with the tool bar.
+	 * A click on an entered text (beside every gesture) toggles its selection and unselects the
+	 * gestures; the selected texts become the label of the next gesture set with the tool bar.
 	 */
 	@Override
 	public void mouseClicked(Point point, SegmentGraphicRepresentation rep) {
@@ -90,10 +90,25 @@ public class GestureFieldWrapper extends FieldWrapper {
 			GestureText text = getGestureField().getGestureEventsEntityCollection().getEnteredText().getTextAt(point.x);
 			if (text != null) {
 				text.setSelected(!text.isSelected());
+				unselectAll();
 				return;
 			}
 		}
 		super.mouseClicked(point, rep);
+	}
+
+	/**
+	 * The selected event of a gesture, else the selected entered text, which the tool bar then
+	 * takes as its selected event.
+	 */
+	@Override
+	public Event getSelectedEvent() {
+		Event event = super.getSelectedEvent();
+		ArrayList<GestureText> texts = getGestureField().getGestureEventsEntityCollection().getEnteredText().getSelectedText();
+		if (event == null && !texts.isEmpty()) {
+			return texts.get(0);
+		}
+		return event;
 	}
 
 	@Override

@@ -84,8 +84,8 @@ public class EnteredText {
 
 	/**
 	 * Turns the selected texts into one gloss event from start to end, with the texts joined by
-	 * spaces; the texts are removed. The list holds the new text value event and its entity, or is
-	 * empty when no text is selected.
+	 * spaces; the texts are removed and the new text value event is selected. The list holds that
+	 * event and its entity, or is empty when no text is selected.
 	 */
 	public ArrayList<Event> createGlossChainedEvent(Time start, Time end) {
 		ArrayList<Event> created = new ArrayList<Event>();
@@ -102,6 +102,7 @@ public class EnteredText {
 		}
 		GlossChainedEventsEntity entity = glossField.createGlossChainedEventsEntity(glossText.toString(), start, end);
 		texts.removeAll(selected);
+		entity.getGlossChainedEvent().select();
 		created.add(entity.getGlossChainedEvent());
 		created.add(entity);
 		return created;

@@ -41,14 +41,14 @@ public class GlossField extends Field {
 			if (!items.isEmpty() && items.stream().allMatch(SS3Item::isTextOnly)) {
 				for (SS3Item item : items) {
 					enteredText.addText(new Text(items.size() == 1 ? entity.getID() : item.getId(), item.getText(),
-							item.getStartTimeInfo(), segmentPanel));
+							item.getStartTimeInfo(), this));
 				}
 			} else {
 				entities.add(new GlossChainedEventsEntity(entity, segmentPanel, this));
 			}
 		}
 		for (SS3Item item : track.getEnteredTextEvents()) {
-			enteredText.addText(new Text(item.getText(), item.getStartTimeInfo(), segmentPanel));
+			enteredText.addText(new Text(item.getText(), item.getStartTimeInfo(), this));
 		}
 		sortEntities();
 		for (GlossChainedEventsEntity gloss : collection.getEntities()) {

@@ -1,15 +1,13 @@
 package edu.bu.signstream.grepresentation.fields.glossField;
 
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Track;
+import edu.bu.signstream.grepresentation.fields.Event;
 import edu.bu.signstream.grepresentation.fields.EventsEntity;
-import edu.bu.signstream.grepresentation.fields.FieldWrapper;
 import edu.bu.signstream.grepresentation.fields.glossField.dialog.associatedFields.MorphologicalPhonologicalInfoDialog;
 import edu.bu.signstream.grepresentation.fields.handShapeField.HandShapeEntity;
 import edu.bu.signstream.grepresentation.fields.nonManualField.ChainedEvent;
 import edu.bu.signstream.grepresentation.fields.nonManualField.ChainedEventsEntity;
-import edu.bu.signstream.grepresentation.fields.nonManualField.mouseDelegateListeners.AddOffsetActionListener;
-import edu.bu.signstream.grepresentation.fields.nonManualField.mouseDelegateListeners.AddOnsetActionListener;
-import edu.bu.signstream.grepresentation.fields.nonManualField.mouseDelegateListeners.DeleteActionListener;
+import edu.bu.signstream.grepresentation.fields.nonManualField.ChainedEventsFieldWrapper;
 import edu.bu.signstream.grepresentation.fields.nonManualField.mouseDelegateListeners.DeleteTextActionListener;
 import edu.bu.signstream.grepresentation.fields.presentation.PresentationField;
 import edu.bu.signstream.grepresentation.reguestsHandler.NonManuelFieldDialogs;
@@ -30,7 +28,7 @@ import javax.swing.JPopupMenu;
  * morphological/phonological dialog, or starts an entered text where there is no gloss; a click
  * on an entered text selects it; a Shift-drag joins the glosses under it into a compound.
  */
-public class GlossFieldWrapper extends FieldWrapper {
+public class GlossFieldWrapper extends ChainedEventsFieldWrapper {
 
 	public GlossFieldWrapper(SS3Track track, SignStreamSegmentPanel segmentPanel, PresentationField parentField,
 			TimeRange timeRange) {
@@ -125,6 +123,19 @@ public class GlossFieldWrapper extends FieldWrapper {
 	}
 
 	/**
+	 * The selected event of a gloss, else the selected entered text, which the media toolbar then
+	 * takes as its selected event.
+	 */
+	@Override
+	public Event getSelectedEvent() {
+		Event event = super.getSelectedEvent();
+		if (event == null && !enteredText().getSelectedText().isEmpty()) {
+			return enteredText().getSelectedText().get(0);
+		}
+		return event;
+	}
+
+	/**
 	 * The context menu of an entered text offers to delete it; that of a gloss is built by
 	 * createPopupMenu.
 	 */
@@ -155,27 +166,11 @@ public class GlossFieldWrapper extends FieldWrapper {
 		}
 		GlossChainedEventsEntity gloss = (GlossChainedEventsEntity) entity;
 		JPopupMenu menu = new JPopupMenu();
-		for (String toAdd : gloss.getEventsToAdd()) {
-			JMenuItem item = new JMenuItem(toAdd);
-			if (ChainedEventsEntity.ADD_ONSET.equals(toAdd)) {
-				AddOnsetActionListener listener = new AddOnsetActionListener();
-				listener.setSelectedEntity(gloss);
-				item.addActionListener(listener);
-			} else if (ChainedEventsEntity.ADD_OFFSET.equals(toAdd)) {
-				AddOffsetActionListener listener = new AddOffsetActionListener();
-				listener.setSelectedEntity(gloss);
-				item.addActionListener(listener);
-			}
-			menu.add(item);
-		}
+		addOnsetOffsetItems(menu, gloss);
 		JMenuItem info = new JMenuItem("Morphological/Phonological Info...");
 		info.addActionListener(e -> openMorphologicalPhonologicalInfoDialog(gloss));
 		menu.add(info);
-		JMenuItem delete = new JMenuItem("Delete");
-		DeleteActionListener deleteListener = new DeleteActionListener();
-		deleteListener.setChainedEventsEntity(gloss);
-		delete.addActionListener(deleteListener);
-		menu.add(delete);
+		addDeleteItem(menu, gloss);
 		return menu;
 	}
 
@@ -220,22 +215,6 @@ public class GlossFieldWrapper extends FieldWrapper {
 				followGloss(dependent);
 			}
 		}
-	}
-
-	@Override
-	protected String canSetStartTime(EventsEntity entity, Time time) {
-		if (entity instanceof ChainedEventsEntity) {
-			return ((ChainedEventsEntity) entity).canSetSelectedEventStartMovieTime(time);
-		}
-		return super.canSetStartTime(entity, time);
-	}
-
-	@Override
-	protected String canSetEndTime(EventsEntity entity, Time time) {
-		if (entity instanceof ChainedEventsEntity) {
-			return ((ChainedEventsEntity) entity).canSetSelectedEventEndMovieTime(time);
-		}
-		return super.canSetEndTime(entity, time);
 	}
 
 	private static void align(ChainedEvent from, ChainedEvent to) {

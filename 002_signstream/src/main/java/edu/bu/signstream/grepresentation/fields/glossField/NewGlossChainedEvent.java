@@ -82,7 +82,7 @@ public class NewGlossChainedEvent {
 			entity.setText(text);
 		} else {
 			glossField.getGlossChainedEventsEntityCollection().getEnteredText()
-					.addText(new Text(text, startTimeInfo, glossField.getSignStreamSegmentPanel()));
+					.addText(new Text(text, startTimeInfo, glossField));
 		}
 		if (SS3Singleton.getApplicationStateController() != null) {
 			SS3Singleton.getApplicationStateController().setLoadedCollectionUpdated(true);

@@ -4,8 +4,9 @@ import edu.bu.signstream.common.util.SegmentGraphReprUtil;
 import edu.bu.signstream.common.util.Util;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Entity;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
+import edu.bu.signstream.grepresentation.fields.TextEventsEntity;
 import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
-import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
+import edu.bu.signstream.grepresentation.view.mediaControl.MediaToolbarCommons;
 import edu.bu.signstream.time.Time;
 
 import java.awt.Color;
@@ -15,39 +16,41 @@ import java.awt.Graphics2D;
 
 /**
  * A piece of gloss text entered in a gloss row without times of its own yet. It is placed at a
- * time and spans the width of its text; a selected text can be turned into a gloss event with
- * the set start / set end buttons.
+ * time and spans the width of its text; a click makes it the media toolbar's selected event, and
+ * the set start / set end buttons then turn the selected texts into a gloss event.
  */
-public class Text {
-	private final String id;
-	private final String text;
-	private Time startTimeInfo;
-	private Time endTimeInfo;
-	private boolean selected = false;
-	private final SignStreamSegmentPanel segmentPanel;
+public class Text extends TextEventsEntity {
+	private static final long serialVersionUID = 1L;
 
-	public Text(String text, Time startTimeInfo, SignStreamSegmentPanel segmentPanel) {
-		this(Util.getLongUniqueNumber(), text, startTimeInfo, segmentPanel);
+	public Text(String text, Time startTimeInfo, GlossField glossField) {
+		this(Util.getLongUniqueNumber(), text, startTimeInfo, glossField);
 	}
 
-	public Text(String id, String text, Time startTimeInfo, SignStreamSegmentPanel segmentPanel) {
-		this.id = id;
-		this.text = text;
-		this.startTimeInfo = startTimeInfo;
-		this.endTimeInfo = startTimeInfo;
-		this.segmentPanel = segmentPanel;
+	public Text(String id, String text, Time startTimeInfo, GlossField glossField) {
+		super(text, startTimeInfo, startTimeInfo, glossField.getSignStreamSegmentPanel(), glossField);
+		setID(id);
 	}
 
-	public String getText() {
-		return text;
+	/**
+	 * Set start and set end both make a gloss at the time from the selected texts of the field.
+	 */
+	@Override
+	public void setStartTimeInfo(Time time) {
+		MediaToolbarCommons.setTextStartEndTime((GlossField) getField(), null, time, toCoordinate(time),
+				SS3Singleton.getMediaToolBar());
+	}
+
+	@Override
+	public void setEndTimeInfo(Time time) {
+		setStartTimeInfo(time);
 	}
 
 	public double getStartCoord() {
-		return toCoordinate(startTimeInfo);
+		return toCoordinate(getStartTimeInfo());
 	}
 
 	public void setStartCoord(double coord) {
-		startTimeInfo = toTime(coord);
+		super.setStartTimeInfo(toTime(coord));
 	}
 
 	/**
@@ -55,22 +58,19 @@ public class Text {
 	 * set after the text was placed.
 	 */
 	public double getEndCoord() {
-		double endCoord = toCoordinate(endTimeInfo);
+		double endCoord = toCoordinate(getEndTimeInfo());
 		return Math.max(endCoord, getStartCoord() + textWidth());
 	}
 
 	public void setEndCoord(double coord) {
-		endTimeInfo = toTime(coord);
-	}
-
-	public boolean isSelected() {
-		return selected;
+		super.setEndTimeInfo(toTime(coord));
 	}
 
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}
 
+	@Override
 	public boolean contains(double coord) {
 		return getStartCoord() <= coord && coord <= getEndCoord();
 	}
@@ -79,22 +79,24 @@ public class Text {
 	 * The text as it is saved in the gloss track: an entity with one text-only item at the text's
 	 * start.
 	 */
+	@Override
 	public SS3Entity getSS3Entity() {
-		SS3Item item = new SS3Item(id, startTimeInfo, startTimeInfo);
-		item.setText(text);
+		SS3Item item = new SS3Item(getID(), getStartTimeInfo(), getStartTimeInfo());
+		item.setText(getText());
 		item.setTextOnly(true);
 		SS3Entity entity = new SS3Entity();
-		entity.setID(id);
+		entity.setID(getID());
 		entity.addItem(item);
 		return entity;
 	}
 
+	@Override
 	public void paint(Graphics2D g2, double y, Font font) {
 		Color oldColor = g2.getColor();
 		Font oldFont = g2.getFont();
 		g2.setFont(font);
 		g2.setColor(selected ? Color.RED : Color.GRAY);
-		g2.drawString(text, (float) getStartCoord(), (float) y);
+		g2.drawString(getText(), (float) getStartCoord(), (float) y);
 		g2.setColor(oldColor);
 		g2.setFont(oldFont);
 	}
@@ -104,7 +106,7 @@ public class Text {
 			return 0;
 		}
 		FontMetrics metrics = segmentPanel.getFontMetrics(SegmentGraphReprUtil.getGraphReprFont());
-		return metrics == null ? 0 : metrics.stringWidth(text);
+		return metrics == null ? 0 : metrics.stringWidth(getText());
 	}
 
 	private double toCoordinate(Time time) {

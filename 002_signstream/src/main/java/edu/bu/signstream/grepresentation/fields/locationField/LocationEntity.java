@@ -2,9 +2,8 @@ package edu.bu.signstream.grepresentation.fields.locationField;
 
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Entity;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
-import edu.bu.signstream.grepresentation.fields.Event;
-import edu.bu.signstream.grepresentation.fields.EventsEntity;
 import edu.bu.signstream.grepresentation.fields.Field;
+import edu.bu.signstream.grepresentation.fields.SingleEventEntity;
 import edu.bu.signstream.grepresentation.fields.glossField.GlossChainedEventsEntity;
 import edu.bu.signstream.grepresentation.fields.glossField.dialog.associatedFields.locations.LocationConfig;
 import edu.bu.signstream.grepresentation.fields.glossField.dialog.associatedFields.locations.LocationInfo;
@@ -25,7 +24,7 @@ import java.util.List;
  * the types, sharing the time of the gloss in equal consecutive parts. The whole entity is
  * selected as one event.
  */
-public class LocationEntity extends EventsEntity {
+public class LocationEntity extends SingleEventEntity {
 	private static final long serialVersionUID = 1L;
 
 	private ArrayList<LocationEvent> events = new ArrayList<LocationEvent>();
@@ -166,6 +165,11 @@ public class LocationEntity extends EventsEntity {
 	// ---------------------------------------------------------------- times and selection
 
 	@Override
+	protected boolean hasEvents() {
+		return !events.isEmpty();
+	}
+
+	@Override
 	public Time getStartTimeInfo() {
 		return startTimeInfo;
 	}
@@ -185,98 +189,6 @@ public class LocationEntity extends EventsEntity {
 	public void setEndTimeInfo(Time time) {
 		endTimeInfo = time;
 		spreadEvents();
-	}
-
-	@Override
-	public Event getFirstEvent() {
-		return events.isEmpty() ? null : this;
-	}
-
-	@Override
-	public Event getLastEvent() {
-		return events.isEmpty() ? null : this;
-	}
-
-	@Override
-	public ArrayList<Event> getEventsList() {
-		ArrayList<Event> list = new ArrayList<Event>();
-		if (!events.isEmpty()) {
-			list.add(this);
-		}
-		return list;
-	}
-
-	@Override
-	public ArrayList<String> getEventsToAdd() {
-		return new ArrayList<String>();
-	}
-
-	@Override
-	public Event getEventAt(double coord) {
-		return !events.isEmpty() && contains(coord) ? this : null;
-	}
-
-	@Override
-	public Event getSelectedEvent() {
-		return selected ? this : null;
-	}
-
-	@Override
-	public boolean selectEvent(double x) {
-		if (getEventAt(x) == null) {
-			return false;
-		}
-		selected = true;
-		return true;
-	}
-
-	@Override
-	public boolean select() {
-		selected = true;
-		return true;
-	}
-
-	@Override
-	public boolean unselect() {
-		selected = false;
-		return true;
-	}
-
-	@Override
-	public boolean selectEventIfEntitySelected() {
-		return selected;
-	}
-
-	@Override
-	public boolean selectEntityIfEventSelected() {
-		return selected;
-	}
-
-	@Override
-	public boolean adjustEntity(int startOffset, int endOffset) {
-		if (events.isEmpty()) {
-			return false;
-		}
-		double start = getStartTimeCoordinate() + startOffset;
-		double end = getEndTimeCoordinate() + endOffset;
-		if (start > end) {
-			return false;
-		}
-		setStartTimeCoordinate(start);
-		setEndTimeCoordinate(end);
-		return true;
-	}
-
-	@Override
-	public void reset() {
-		selected = false;
-		unhighlight();
-	}
-
-	@Override
-	public boolean delete() {
-		getField().deleteEntity(this);
-		return true;
 	}
 
 	@Override

@@ -1,51 +1,38 @@
 package edu.bu.signstream.grepresentation.fields.nonManualField;
 
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
-import edu.bu.signstream.grepresentation.fields.Event;
+import edu.bu.signstream.grepresentation.fields.TimedEvent;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
-import edu.bu.signstream.time.Interval;
-import edu.bu.signstream.time.Rounding;
-import edu.bu.signstream.time.Time;
-import edu.bu.signstream.time.TimeUnit;
 
 /**
  * One link of a chained entity: an onset, a hold, the value or an offset. The ID is the item ID
  * of the saved item, i.e. the coding-scheme value ID for a value and a fixed ID for the other
  * links.
  */
-public class ChainedEvent implements Event {
-	protected SignStreamSegmentPanel segmentPanel = null;
-
+public class ChainedEvent extends TimedEvent {
 	private String id = "";
 	private String text = "";
 	private String imageID = "";
 	private String noteID = "";
 	private boolean textOnly = false;
-	private Time startTimeInfo = null;
-	private Time endTimeInfo = null;
-
-	private boolean selected = false;
-	private boolean highlighted = false;
 
 	/**
 	 * An event with no item yet; its times and text are set later.
 	 */
 	public ChainedEvent(SignStreamSegmentPanel segmentPanel) {
-		this.segmentPanel = segmentPanel;
+		super(segmentPanel, null, null);
 	}
 
 	/**
 	 * Copies the ID, text, image, note and times of a saved item.
 	 */
 	public ChainedEvent(SS3Item item, SignStreamSegmentPanel segmentPanel) {
-		this.segmentPanel = segmentPanel;
+		super(segmentPanel, item.getStartTimeInfo(), item.getEndTimeInfo());
 		id = item.getId();
 		text = item.getText() == null ? "" : item.getText();
 		imageID = item.getImageID();
 		noteID = item.getNoteID();
 		textOnly = item.isTextOnly();
-		startTimeInfo = item.getStartTimeInfo();
-		endTimeInfo = item.getEndTimeInfo();
 	}
 
 	/**
@@ -59,7 +46,7 @@ public class ChainedEvent implements Event {
 	 * The event as an item of a saved entity.
 	 */
 	public SS3Item getSS3Item() {
-		SS3Item item = new SS3Item(id, imageID, startTimeInfo, endTimeInfo);
+		SS3Item item = new SS3Item(id, imageID, getStartTimeInfo(), getEndTimeInfo());
 		item.setText(text);
 		item.setNoteID(noteID);
 		item.setTextOnly(textOnly);
@@ -110,48 +97,6 @@ public class ChainedEvent implements Event {
 		return segmentPanel;
 	}
 
-	@Override
-	public Time getStartTimeInfo() {
-		return startTimeInfo;
-	}
-
-	@Override
-	public Time getEndTimeInfo() {
-		return endTimeInfo;
-	}
-
-	@Override
-	public void setStartTimeInfo(Time startTimeInfo) {
-		this.startTimeInfo = startTimeInfo;
-	}
-
-	@Override
-	public void setEndTimeInfo(Time endTimeInfo) {
-		this.endTimeInfo = endTimeInfo;
-	}
-
-	@Override
-	public double getStartTimeCoordinate() {
-		return coordinate(startTimeInfo);
-	}
-
-	@Override
-	public double getEndTimeCoordinate() {
-		return coordinate(endTimeInfo);
-	}
-
-	private double coordinate(Time time) {
-		if (segmentPanel != null) {
-			return segmentPanel.getZoomer().getCoordinateTimeConvertor().convertTimeInfoToCoordinate(time);
-		}
-		return time.absolute().as(TimeUnit.COORDINATE, Rounding.NEAREST);
-	}
-
-	@Override
-	public Interval interval() {
-		return new Interval(startTimeInfo, endTimeInfo);
-	}
-
 	/**
 	 * Whether the event covers the x coordinate; a zero-length event is hit within 5 pixels.
 	 */
@@ -165,41 +110,8 @@ public class ChainedEvent implements Event {
 	}
 
 	@Override
-	public boolean select() {
-		boolean changed = !selected;
-		selected = true;
-		return changed;
-	}
-
-	@Override
-	public boolean unselect() {
-		boolean changed = selected;
-		selected = false;
-		return changed;
-	}
-
-	@Override
-	public boolean isSelected() {
-		return selected;
-	}
-
-	@Override
-	public void highlight() {
-		highlighted = true;
-	}
-
-	@Override
-	public void unhighlight() {
-		highlighted = false;
-	}
-
-	public boolean isHighlighted() {
-		return highlighted;
-	}
-
-	@Override
 	public String toString() {
-		return "ChainedEvent: id = " + id + ", text = " + text + ", startTime = " + startTimeInfo + ", endTime = "
-				+ endTimeInfo;
+		return "ChainedEvent: id = " + id + ", text = " + text + ", startTime = " + getStartTimeInfo() + ", endTime = "
+				+ getEndTimeInfo();
 	}
 }

@@ -4,8 +4,8 @@ import edu.bu.signstream.common.util.ErrorMessages;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Entity;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
 import edu.bu.signstream.grepresentation.fields.Event;
-import edu.bu.signstream.grepresentation.fields.EventsEntity;
 import edu.bu.signstream.grepresentation.fields.Field;
+import edu.bu.signstream.grepresentation.fields.MultiEventEntity;
 import edu.bu.signstream.grepresentation.fields.Painter;
 import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * value of hand and gloss fields), an optional final hold and offset. Each event ends where the
  * next one starts.
  */
-public class ChainedEventsEntity extends EventsEntity {
+public class ChainedEventsEntity extends MultiEventEntity {
 	private static final long serialVersionUID = 1L;
 
 	/** Item IDs of the links other than the value. */
@@ -135,18 +135,6 @@ public class ChainedEventsEntity extends EventsEntity {
 		return events;
 	}
 
-	@Override
-	public Event getFirstEvent() {
-		ArrayList<Event> events = getEventsList();
-		return events.isEmpty() ? null : events.get(0);
-	}
-
-	@Override
-	public Event getLastEvent() {
-		ArrayList<Event> events = getEventsList();
-		return events.isEmpty() ? null : events.get(events.size() - 1);
-	}
-
 	public boolean isLockedGlossPhonAlignments() {
 		return lockedGlossPhonAlignments;
 	}
@@ -156,18 +144,6 @@ public class ChainedEventsEntity extends EventsEntity {
 	}
 
 	// ---------------------------------------------------------------- times
-
-	@Override
-	public Time getStartTimeInfo() {
-		Event first = getFirstEvent();
-		return first == null ? null : first.getStartTimeInfo();
-	}
-
-	@Override
-	public Time getEndTimeInfo() {
-		Event last = getLastEvent();
-		return last == null ? null : last.getEndTimeInfo();
-	}
 
 	/**
 	 * Moves the start of the selected event, or of the first event when none is selected. The event
@@ -407,29 +383,9 @@ public class ChainedEventsEntity extends EventsEntity {
 
 	// ---------------------------------------------------------------- selection
 
-	/**
-	 * The first selected event; the selection is kept by the events themselves.
-	 */
-	@Override
-	public Event getSelectedEvent() {
-		for (Event event : getEventsList()) {
-			if (event.isSelected()) {
-				return event;
-			}
-		}
-		return null;
-	}
-
 	@Override
 	public Event getEventAt(double coordinate) {
-		for (Event event : getEventsList()) {
-			double x0 = event.getStartTimeCoordinate();
-			double x1 = event.getEndTimeCoordinate();
-			if (x0 == x1 ? Math.abs(coordinate - x0) <= 5 : (x0 <= coordinate && coordinate <= x1)) {
-				return event;
-			}
-		}
-		return null;
+		return eventAt(coordinate, 5);
 	}
 
 	/**
@@ -490,45 +446,11 @@ public class ChainedEventsEntity extends EventsEntity {
 	}
 
 	@Override
-	public boolean selectEntityIfEventSelected() {
-		if (getSelectedEvent() == null || selected) {
-			return false;
-		}
-		selected = true;
-		return true;
-	}
-
-	@Override
-	public void reset() {
-		unselect();
-		unhighlight();
-		for (Event e : getEventsList()) {
-			e.unhighlight();
-		}
-	}
-
-	@Override
 	public boolean delete() {
 		if (getField() == null) {
 			return false;
 		}
 		getField().deleteEntity(this);
-		return true;
-	}
-
-	/**
-	 * Moves every event by the change of the video start time, in timestamps.
-	 */
-	@Override
-	public boolean adjustEntity(int oldVideoStartTime, int newVideoStartTime) {
-		if (oldVideoStartTime == newVideoStartTime) {
-			return false;
-		}
-		Duration shift = Duration.ts(newVideoStartTime - oldVideoStartTime);
-		for (Event e : getEventsList()) {
-			e.setStartTimeInfo(e.getStartTimeInfo().add(shift));
-			e.setEndTimeInfo(e.getEndTimeInfo().add(shift));
-		}
 		return true;
 	}
 

@@ -1,16 +1,10 @@
 package edu.bu.signstream.grepresentation.fields.nonManualField;
 
-import edu.bu.signstream.common.util.Util;
 import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3Field;
 import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3FieldValue;
-import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
 import edu.bu.signstream.grepresentation.fields.Event;
 import edu.bu.signstream.grepresentation.fields.EventsEntity;
 import edu.bu.signstream.grepresentation.fields.Field;
-import edu.bu.signstream.grepresentation.fields.FieldWrapper;
-import edu.bu.signstream.grepresentation.fields.nonManualField.mouseDelegateListeners.AddOffsetActionListener;
-import edu.bu.signstream.grepresentation.fields.nonManualField.mouseDelegateListeners.AddOnsetActionListener;
-import edu.bu.signstream.grepresentation.fields.nonManualField.mouseDelegateListeners.DeleteActionListener;
 import edu.bu.signstream.grepresentation.view.SegmentGraphicRepresentation;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
 import edu.bu.signstream.time.Time;
@@ -21,7 +15,6 @@ import java.awt.Cursor;
 import java.awt.Point;
 import java.util.ArrayList;
 
-import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
 /**
@@ -29,7 +22,7 @@ import javax.swing.JPopupMenu;
  * picked from the coding scheme, a double click changes the value, and the context menu adds an
  * onset or offset or deletes the entity.
  */
-public class NonManualFieldWrapper extends FieldWrapper {
+public class NonManualFieldWrapper extends ChainedEventsFieldWrapper {
 
 	public NonManualFieldWrapper(NonManualField field, SignStreamSegmentPanel segmentPanel, TimeRange timeRange) {
 		super(field, segmentPanel, timeRange);
@@ -73,11 +66,7 @@ public class NonManualFieldWrapper extends FieldWrapper {
 	 */
 	@Override
 	protected EventsEntity createEntity(Time start, Time end) {
-		ChainedEventsCollection collection = new ChainedEventsCollection();
-		collection.setValueEvent(new ChainedEvent(new SS3Item("", start, end), segmentPanel));
-		ChainedEventsEntity entity = new ChainedEventsEntity(collection, segmentPanel, getField());
-		entity.setID(Util.getLongUniqueNumber());
-		return entity;
+		return createChainedEntity(start, end);
 	}
 
 	@Override
@@ -108,13 +97,7 @@ public class NonManualFieldWrapper extends FieldWrapper {
 			return;
 		}
 		FieldValueSelectPopup popup = new FieldValueSelectPopup(getField(), segmentPanel,
-				valueID -> setValue(entity, valueID),
-				() -> {
-					if (isNew) {
-						getField().deleteEntity(entity);
-						getField().repaint();
-					}
-				});
+				valueID -> setValue(entity, valueID), () -> removeIfNew(entity, isNew));
 		Point location = rep.getLocationOnScreen();
 		popup.setLocation(location.x + point.x, location.y + point.y);
 		popup.setVisible(true);
@@ -138,22 +121,6 @@ public class NonManualFieldWrapper extends FieldWrapper {
 		collectionChanged();
 	}
 
-	@Override
-	protected String canSetStartTime(EventsEntity entity, Time time) {
-		if (entity instanceof ChainedEventsEntity) {
-			return ((ChainedEventsEntity) entity).canSetSelectedEventStartMovieTime(time);
-		}
-		return super.canSetStartTime(entity, time);
-	}
-
-	@Override
-	protected String canSetEndTime(EventsEntity entity, Time time) {
-		if (entity instanceof ChainedEventsEntity) {
-			return ((ChainedEventsEntity) entity).canSetSelectedEventEndMovieTime(time);
-		}
-		return super.canSetEndTime(entity, time);
-	}
-
 	/**
 	 * Offers the onset and offset the entity can still take, and deleting it.
 	 */
@@ -162,26 +129,9 @@ public class NonManualFieldWrapper extends FieldWrapper {
 		if (!(entity instanceof ChainedEventsEntity)) {
 			return super.createPopupMenu(entity);
 		}
-		ChainedEventsEntity chainedEntity = (ChainedEventsEntity) entity;
 		JPopupMenu menu = new JPopupMenu();
-		for (String toAdd : chainedEntity.getEventsToAdd()) {
-			JMenuItem item = new JMenuItem(toAdd);
-			if (ChainedEventsEntity.ADD_ONSET.equals(toAdd)) {
-				AddOnsetActionListener listener = new AddOnsetActionListener();
-				listener.setSelectedEntity(chainedEntity);
-				item.addActionListener(listener);
-			} else if (ChainedEventsEntity.ADD_OFFSET.equals(toAdd)) {
-				AddOffsetActionListener listener = new AddOffsetActionListener();
-				listener.setSelectedEntity(chainedEntity);
-				item.addActionListener(listener);
-			}
-			menu.add(item);
-		}
-		JMenuItem delete = new JMenuItem("Delete");
-		DeleteActionListener deleteListener = new DeleteActionListener();
-		deleteListener.setChainedEventsEntity(chainedEntity);
-		delete.addActionListener(deleteListener);
-		menu.add(delete);
+		addOnsetOffsetItems(menu, (ChainedEventsEntity) entity);
+		addDeleteItem(menu, (ChainedEventsEntity) entity);
 		return menu;
 	}
 }

@@ -6,9 +6,9 @@ import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
 import edu.bu.signstream.grepresentation.fields.Event;
 import edu.bu.signstream.grepresentation.fields.EventsEntity;
 import edu.bu.signstream.grepresentation.fields.Field;
+import edu.bu.signstream.grepresentation.fields.MultiEventEntity;
 import edu.bu.signstream.grepresentation.fields.Painter;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
-import edu.bu.signstream.time.Duration;
 import edu.bu.signstream.time.Time;
 import edu.bu.signstream.time.TimeUnit;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * utterance of a temporal partition row keeps its copies in the segment tiers as dependent
  * entities.
  */
-public class PresentationEventsEntity extends EventsEntity {
+public class PresentationEventsEntity extends MultiEventEntity {
 	private static final long serialVersionUID = 1L;
 
 	private PresentationEvent event;
@@ -75,16 +75,6 @@ public class PresentationEventsEntity extends EventsEntity {
 	}
 
 	@Override
-	public Time getStartTimeInfo() {
-		return event.getStartTimeInfo();
-	}
-
-	@Override
-	public Time getEndTimeInfo() {
-		return event.getEndTimeInfo();
-	}
-
-	@Override
 	public void setStartTimeInfo(Time startTimeInfo) {
 		event.setStartTimeInfo(startTimeInfo);
 	}
@@ -95,16 +85,6 @@ public class PresentationEventsEntity extends EventsEntity {
 	}
 
 	@Override
-	public Event getFirstEvent() {
-		return event;
-	}
-
-	@Override
-	public Event getLastEvent() {
-		return event;
-	}
-
-	@Override
 	public ArrayList<Event> getEventsList() {
 		ArrayList<Event> events = new ArrayList<Event>();
 		events.add(event);
@@ -112,18 +92,8 @@ public class PresentationEventsEntity extends EventsEntity {
 	}
 
 	@Override
-	public ArrayList<String> getEventsToAdd() {
-		return new ArrayList<String>();
-	}
-
-	@Override
 	public Event getEventAt(double coordinate) {
 		return contains(coordinate) ? event : null;
-	}
-
-	@Override
-	public Event getSelectedEvent() {
-		return event.isSelected() ? event : null;
 	}
 
 	@Override
@@ -161,41 +131,11 @@ public class PresentationEventsEntity extends EventsEntity {
 	}
 
 	@Override
-	public boolean selectEntityIfEventSelected() {
-		if (!event.isSelected() || selected) {
-			return false;
-		}
-		selected = true;
-		return true;
-	}
-
-	@Override
-	public void reset() {
-		unselect();
-		unhighlight();
-		event.unhighlight();
-	}
-
-	@Override
 	public boolean delete() {
 		if (getField() == null) {
 			return false;
 		}
 		getField().deleteEntity(this);
-		return true;
-	}
-
-	/**
-	 * Moves the utterance by the change of the video start time, in timestamps.
-	 */
-	@Override
-	public boolean adjustEntity(int oldVideoStartTime, int newVideoStartTime) {
-		if (oldVideoStartTime == newVideoStartTime) {
-			return false;
-		}
-		Duration shift = Duration.ts(newVideoStartTime - oldVideoStartTime);
-		setStartTimeInfo(getStartTimeInfo().add(shift));
-		setEndTimeInfo(getEndTimeInfo().add(shift));
 		return true;
 	}
 

@@ -135,11 +135,7 @@ public class PresentationField extends Field {
 		PresentationEventsEntity utterance = (PresentationEventsEntity) entity;
 		super.deleteEntity(utterance);
 		if (segment.getSS3GlossWindowItems().contains(utterance.getSS3GlossWindowItem())) {
-			if (getSignStreamSegmentPanel().getSS3Database().getTrack("30000") != null) {
-				segment.delete(utterance);
-			} else {
-				segment.getSS3GlossWindowItems().remove(utterance.getSS3GlossWindowItem());
-			}
+			segment.delete(utterance);
 		}
 		for (PresentationEventsEntity dependent : new ArrayList<PresentationEventsEntity>(utterance.getDependentEntities())) {
 			dependent.getField().deleteEntity(dependent);

@@ -2,21 +2,19 @@ package edu.bu.signstream.grepresentation.fields.signTypeField;
 
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Entity;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
-import edu.bu.signstream.grepresentation.fields.Event;
-import edu.bu.signstream.grepresentation.fields.EventsEntity;
+import edu.bu.signstream.grepresentation.fields.SingleEventEntity;
 import edu.bu.signstream.grepresentation.fields.glossField.GlossChainedEventsEntity;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
 import edu.bu.signstream.time.Time;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
-import java.util.ArrayList;
 
 /**
  * The sign type of a gloss (fields 26000/26001): one event over the time of the gloss. The whole
  * entity is selected as one event.
  */
-public class SignTypeEntity extends EventsEntity {
+public class SignTypeEntity extends SingleEventEntity {
 	private static final long serialVersionUID = 1L;
 
 	private final SignTypeEvent event;
@@ -72,6 +70,11 @@ public class SignTypeEntity extends EventsEntity {
 	// ---------------------------------------------------------------- times and selection
 
 	@Override
+	protected boolean hasEvents() {
+		return true;
+	}
+
+	@Override
 	public Time getStartTimeInfo() {
 		return event.getStartTimeInfo();
 	}
@@ -89,93 +92,6 @@ public class SignTypeEntity extends EventsEntity {
 	@Override
 	public void setEndTimeInfo(Time time) {
 		event.setEndTimeInfo(time);
-	}
-
-	@Override
-	public Event getFirstEvent() {
-		return this;
-	}
-
-	@Override
-	public Event getLastEvent() {
-		return this;
-	}
-
-	@Override
-	public ArrayList<Event> getEventsList() {
-		ArrayList<Event> list = new ArrayList<Event>();
-		list.add(this);
-		return list;
-	}
-
-	@Override
-	public ArrayList<String> getEventsToAdd() {
-		return new ArrayList<String>();
-	}
-
-	@Override
-	public Event getEventAt(double coord) {
-		return contains(coord) ? this : null;
-	}
-
-	@Override
-	public Event getSelectedEvent() {
-		return selected ? this : null;
-	}
-
-	@Override
-	public boolean selectEvent(double x) {
-		if (getEventAt(x) == null) {
-			return false;
-		}
-		selected = true;
-		return true;
-	}
-
-	@Override
-	public boolean select() {
-		selected = true;
-		return true;
-	}
-
-	@Override
-	public boolean unselect() {
-		selected = false;
-		return true;
-	}
-
-	@Override
-	public boolean selectEventIfEntitySelected() {
-		return selected;
-	}
-
-	@Override
-	public boolean selectEntityIfEventSelected() {
-		return selected;
-	}
-
-	@Override
-	public boolean adjustEntity(int startOffset, int endOffset) {
-		double start = getStartTimeCoordinate() + startOffset;
-		double end = getEndTimeCoordinate() + endOffset;
-		if (start > end) {
-			return false;
-		}
-		setStartTimeCoordinate(start);
-		setEndTimeCoordinate(end);
-		return true;
-	}
-
-	@Override
-	public void reset() {
-		selected = false;
-		unhighlight();
-	}
-
-	@Override
-	public boolean delete() {
-		getField().deleteEntity(this);
-		return true;
 	}
 
 	@Override

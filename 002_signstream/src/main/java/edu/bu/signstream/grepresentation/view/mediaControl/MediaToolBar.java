@@ -9,6 +9,7 @@ import edu.bu.signstream.grepresentation.fields.Event;
 import edu.bu.signstream.grepresentation.fields.EventsEntity;
 import edu.bu.signstream.grepresentation.fields.Field;
 import edu.bu.signstream.grepresentation.fields.FieldWrapper;
+import edu.bu.signstream.grepresentation.fields.TextEventsEntity;
 import edu.bu.signstream.grepresentation.fields.nonManualField.ChainedEventsEntity;
 import edu.bu.signstream.grepresentation.fields.presentation.PresentationEventsEntity;
 import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
@@ -314,14 +315,15 @@ public class MediaToolBar extends JPanel {
 
 	/**
 	 * Shows the selected event and the open utterance, and enables the actions that need a
-	 * selected event.
+	 * selected event. An entered text has no start to move a step; set start and set end make it
+	 * an event.
 	 */
 	public void update() {
 		boolean hasEvent = selectedEvent != null;
 		setStart.setEnabled(hasEvent);
 		setEnd.setEnabled(hasEvent);
-		startBack.setEnabled(hasEvent);
-		startForward.setEnabled(hasEvent);
+		startBack.setEnabled(hasEvent && !(selectedEvent instanceof TextEventsEntity));
+		startForward.setEnabled(hasEvent && !(selectedEvent instanceof TextEventsEntity));
 
 		StringBuilder text = new StringBuilder();
 		Field field = activeField();

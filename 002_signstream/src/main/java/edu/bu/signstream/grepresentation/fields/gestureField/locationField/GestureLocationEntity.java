@@ -3,8 +3,8 @@ package edu.bu.signstream.grepresentation.fields.gestureField.locationField;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Entity;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
 import edu.bu.signstream.grepresentation.fields.Event;
-import edu.bu.signstream.grepresentation.fields.EventsEntity;
 import edu.bu.signstream.grepresentation.fields.Field;
+import edu.bu.signstream.grepresentation.fields.MultiEventEntity;
 import edu.bu.signstream.grepresentation.fields.gestureField.GestureEventsEntity;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
 import edu.bu.signstream.time.Duration;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * The locations of a gesture (fields 75000/75001): one event per location type, the first at
  * the start of the gesture, the last at its end and the others evenly between them.
  */
-public class GestureLocationEntity extends EventsEntity {
+public class GestureLocationEntity extends MultiEventEntity {
 	private static final long serialVersionUID = 1L;
 
 	private ArrayList<GestureLocationEvent> events = new ArrayList<GestureLocationEvent>();
@@ -75,16 +75,6 @@ public class GestureLocationEntity extends EventsEntity {
 	}
 
 	@Override
-	public Time getStartTimeInfo() {
-		return events.isEmpty() ? null : events.get(0).getStartTimeInfo();
-	}
-
-	@Override
-	public Time getEndTimeInfo() {
-		return events.isEmpty() ? null : events.get(events.size() - 1).getEndTimeInfo();
-	}
-
-	@Override
 	public void setStartTimeInfo(Time time) {
 		if (!events.isEmpty()) {
 			events.get(0).setStartTimeInfo(time);
@@ -109,23 +99,8 @@ public class GestureLocationEntity extends EventsEntity {
 	}
 
 	@Override
-	public Event getFirstEvent() {
-		return events.isEmpty() ? null : events.get(0);
-	}
-
-	@Override
-	public Event getLastEvent() {
-		return events.isEmpty() ? null : events.get(events.size() - 1);
-	}
-
-	@Override
 	public ArrayList<Event> getEventsList() {
 		return new ArrayList<Event>(events);
-	}
-
-	@Override
-	public ArrayList<String> getEventsToAdd() {
-		return new ArrayList<String>();
 	}
 
 	@Override
@@ -139,79 +114,6 @@ public class GestureLocationEntity extends EventsEntity {
 		return null;
 	}
 
-	@Override
-	public Event getSelectedEvent() {
-		for (GestureLocationEvent event : events) {
-			if (event.isSelected()) {
-				return event;
-			}
-		}
-		return null;
-	}
-
-	@Override
-	public boolean selectEvent(double x) {
-		Event event = getEventAt(x);
-		if (event == null) {
-			return false;
-		}
-		for (GestureLocationEvent e : events) {
-			e.unselect();
-		}
-		event.select();
-		selected = true;
-		return true;
-	}
-
-	@Override
-	public boolean select() {
-		selected = true;
-		return true;
-	}
-
-	@Override
-	public boolean unselect() {
-		selected = false;
-		for (GestureLocationEvent e : events) {
-			e.unselect();
-		}
-		return true;
-	}
-
-	@Override
-	public boolean selectEventIfEntitySelected() {
-		if (selected && getSelectedEvent() == null && !events.isEmpty()) {
-			events.get(0).select();
-			return true;
-		}
-		return false;
-	}
-
-	@Override
-	public boolean selectEntityIfEventSelected() {
-		if (!selected && getSelectedEvent() != null) {
-			selected = true;
-			return true;
-		}
-		return false;
-	}
-
-	/**
-	 * Moves every event by the change of the video start time, in timestamps.
-	 */
-	@Override
-	public boolean adjustEntity(int oldVideoStartTime, int newVideoStartTime) {
-		if (events.isEmpty() || oldVideoStartTime == newVideoStartTime) {
-			return false;
-		}
-		Duration shift = Duration.ts(newVideoStartTime - oldVideoStartTime);
-		for (Event e : getEventsList()) {
-			e.setStartTimeInfo(e.getStartTimeInfo().add(shift));
-			e.setEndTimeInfo(e.getEndTimeInfo().add(shift));
-		}
-		return true;
-	}
-
 	/**
 	 * Removes the events and the selection, before new events are set.
 	 */
@@ -220,12 +122,6 @@ public class GestureLocationEntity extends EventsEntity {
 		events = new ArrayList<GestureLocationEvent>();
 		selected = false;
 		unhighlight();
-	}
-
-	@Override
-	public boolean delete() {
-		getField().deleteEntity(this);
-		return true;
 	}
 
 	/**

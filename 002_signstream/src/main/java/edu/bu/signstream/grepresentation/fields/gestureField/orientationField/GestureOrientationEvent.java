@@ -1,47 +1,14 @@
 package edu.bu.signstream.grepresentation.fields.gestureField.orientationField;
 
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
-import edu.bu.signstream.time.Time;
+import edu.bu.signstream.grepresentation.fields.ImageSequenceValue;
 
 /**
- * One orientation of a gesture orientation entity: the coding-scheme value ID, its image ID and the
- * part of the entity's time it covers.
+ * One orientation of a gesture orientation entity.
  */
-public class GestureOrientationEvent {
-	private final String id;
-	private final String imageID;
-	private Time startTimeInfo;
-	private Time endTimeInfo;
+public class GestureOrientationEvent extends ImageSequenceValue {
 
 	public GestureOrientationEvent(SS3Item item) {
-		this.id = item.getId();
-		this.imageID = item.getImageID();
-		this.startTimeInfo = item.getStartTimeInfo();
-		this.endTimeInfo = item.getEndTimeInfo();
-	}
-
-	public String getID() {
-		return id;
-	}
-
-	public String getImageID() {
-		return imageID;
-	}
-
-	public Time getStartTimeInfo() {
-		return startTimeInfo;
-	}
-
-	public Time getEndTimeInfo() {
-		return endTimeInfo;
-	}
-
-	void setTimes(Time startTimeInfo, Time endTimeInfo) {
-		this.startTimeInfo = startTimeInfo;
-		this.endTimeInfo = endTimeInfo;
-	}
-
-	SS3Item getSS3Item() {
-		return new SS3Item(id, imageID, startTimeInfo, endTimeInfo);
+		super(item);
 	}
 }

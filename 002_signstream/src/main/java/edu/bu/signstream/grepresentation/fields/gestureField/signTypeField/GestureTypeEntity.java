@@ -6,11 +6,10 @@ import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3FieldValue;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Entity;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
 import edu.bu.signstream.grepresentation.fields.Event;
-import edu.bu.signstream.grepresentation.fields.EventsEntity;
 import edu.bu.signstream.grepresentation.fields.Field;
+import edu.bu.signstream.grepresentation.fields.MultiEventEntity;
 import edu.bu.signstream.grepresentation.fields.gestureField.GestureEventsEntity;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
-import edu.bu.signstream.time.Duration;
 import edu.bu.signstream.time.Time;
 
 import java.awt.Color;
@@ -25,7 +24,7 @@ import java.util.List;
  * per selected type and refers to its gesture; for each category with a selected type, an entity
  * of that category's field holds the category values and refers to the type entity.
  */
-public class GestureTypeEntity extends EventsEntity {
+public class GestureTypeEntity extends MultiEventEntity {
 	private static final long serialVersionUID = 1L;
 
 	private ArrayList<GestureTypeEvent> events = new ArrayList<GestureTypeEvent>();
@@ -145,11 +144,6 @@ public class GestureTypeEntity extends EventsEntity {
 	}
 
 	@Override
-	public Time getStartTimeInfo() {
-		return events.isEmpty() ? null : events.get(0).getStartTimeInfo();
-	}
-
-	@Override
 	public Time getEndTimeInfo() {
 		return events.isEmpty() ? null : events.get(0).getEndTimeInfo();
 	}
@@ -169,23 +163,8 @@ public class GestureTypeEntity extends EventsEntity {
 	}
 
 	@Override
-	public Event getFirstEvent() {
-		return events.isEmpty() ? null : events.get(0);
-	}
-
-	@Override
-	public Event getLastEvent() {
-		return events.isEmpty() ? null : events.get(events.size() - 1);
-	}
-
-	@Override
 	public ArrayList<Event> getEventsList() {
 		return new ArrayList<Event>(events);
-	}
-
-	@Override
-	public ArrayList<String> getEventsToAdd() {
-		return new ArrayList<String>();
 	}
 
 	/**
@@ -194,16 +173,6 @@ public class GestureTypeEntity extends EventsEntity {
 	@Override
 	public Event getEventAt(double coord) {
 		return !events.isEmpty() && contains(coord) ? events.get(0) : null;
-	}
-
-	@Override
-	public Event getSelectedEvent() {
-		for (GestureTypeEvent event : events) {
-			if (event.isSelected()) {
-				return event;
-			}
-		}
-		return null;
 	}
 
 	@Override
@@ -217,55 +186,6 @@ public class GestureTypeEntity extends EventsEntity {
 		return true;
 	}
 
-	@Override
-	public boolean select() {
-		selected = true;
-		return true;
-	}
-
-	@Override
-	public boolean unselect() {
-		selected = false;
-		for (GestureTypeEvent event : events) {
-			event.unselect();
-		}
-		return true;
-	}
-
-	@Override
-	public boolean selectEventIfEntitySelected() {
-		if (selected && getSelectedEvent() == null && !events.isEmpty()) {
-			events.get(0).select();
-			return true;
-		}
-		return false;
-	}
-
-	@Override
-	public boolean selectEntityIfEventSelected() {
-		if (!selected && getSelectedEvent() != null) {
-			selected = true;
-			return true;
-		}
-		return false;
-	}
-
-	/**
-	 * Moves every event by the change of the video start time, in timestamps.
-	 */
-	@Override
-	public boolean adjustEntity(int oldVideoStartTime, int newVideoStartTime) {
-		if (events.isEmpty() || oldVideoStartTime == newVideoStartTime) {
-			return false;
-		}
-		Duration shift = Duration.ts(newVideoStartTime - oldVideoStartTime);
-		for (Event e : getEventsList()) {
-			e.setStartTimeInfo(e.getStartTimeInfo().add(shift));
-			e.setEndTimeInfo(e.getEndTimeInfo().add(shift));
-		}
-		return true;
-	}
-
 	/**
 	 * Clears the selection and highlighting.
 	 */
@@ -273,15 +193,6 @@ public class GestureTypeEntity extends EventsEntity {
 	public void reset() {
 		unselect();
 		unhighlight();
-	}
-
-	/**
-	 * Removes this entity, and with it its category entities, from their fields.
-	 */
-	@Override
-	public boolean delete() {
-		getField().deleteEntity(this);
-		return true;
 	}
 
 	@Override

@@ -1,21 +1,7 @@
 package edu.bu.signstream.grepresentation.fields.presentation.dialog;
 
-import edu.bu.signstream.grepresentation.view.LabelObject;
-import edu.bu.signstream.grepresentation.view.TreeNodeVector;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
-import java.awt.event.KeyEvent;
-
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
-import javax.swing.JComponent;
-import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
-import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
@@ -23,71 +9,19 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * (the partition of the selected tier when a tier is selected). The field starts with the current
  * name.
  */
-public class RenameTemporalPartitionDialog extends JDialog {
+public class RenameTemporalPartitionDialog extends RenameDialog {
 	private static final long serialVersionUID = 1L;
 
-	private final JTextField textField = new JTextField(20);
-	private String text = null;
-
 	public RenameTemporalPartitionDialog(SignStreamSegmentPanel segmentPanel) {
-		super(segmentPanel.getParentFrame(), "Rename Temporal Partition", true);
-		textField.setText(selectedPartitionLabel(segmentPanel));
-		textField.selectAll();
-
-		JPanel fieldPanel = new JPanel(new BorderLayout(5, 5));
-		fieldPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
-		fieldPanel.add(new JLabel("New Temporal Partition name:"), BorderLayout.NORTH);
-		fieldPanel.add(textField, BorderLayout.CENTER);
-
-		JButton ok = new JButton("OK");
-		JButton cancel = new JButton("Cancel");
-		ok.addActionListener(e -> {
-			text = textField.getText().trim();
-			dispose();
-		});
-		cancel.addActionListener(e -> {
-			text = null;
-			dispose();
-		});
-		getRootPane().setDefaultButton(ok);
-		getRootPane().registerKeyboardAction(e -> cancel.doClick(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
-				JComponent.WHEN_IN_FOCUSED_WINDOW);
-
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(ok);
-		buttons.add(cancel);
-
-		getContentPane().add(fieldPanel, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
-		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-		pack();
-	}
-
-	/**
-	 * The entered name, or null when the dialog was cancelled or closed.
-	 */
-	public String getText() {
-		return text;
+		super(segmentPanel, "Rename Temporal Partition", "New Temporal Partition name:", selectedPartitionLabel(segmentPanel));
 	}
 
 	private static String selectedPartitionLabel(SignStreamSegmentPanel segmentPanel) {
-		if (segmentPanel.getDatabaseView() == null) {
-			return "";
-		}
-		DefaultMutableTreeNode node = segmentPanel.getDatabaseView().getLabelView().getSelectedNode();
-		if (node == null) {
-			return "";
-		}
-		if (node.getLevel() == 2) {
+		DefaultMutableTreeNode node = selectedNode(segmentPanel);
+		if (node != null && node.getLevel() == 2) {
 			node = (DefaultMutableTreeNode) node.getParent();
 		}
-		Object obj = node.getUserObject();
-		if (obj instanceof TreeNodeVector) {
-			obj = ((TreeNodeVector) obj).getObject();
-		}
-		if (!(obj instanceof LabelObject) || ((LabelObject) obj).getLabel() == null) {
-			return "";
-		}
-		return ((LabelObject) obj).getLabel();
+		String label = label(node);
+		return label == null ? "" : label;
 	}
 }

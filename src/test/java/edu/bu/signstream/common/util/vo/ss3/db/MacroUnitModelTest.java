@@ -72,6 +72,9 @@ public class MacroUnitModelTest {
 		assertEquals(List.of("e2"), ids(db.getTrack("90000", st2)));
 		assertTrue(db.getTrack("90000", st3).getEntities().isEmpty());
 		assertEquals(2, db.getTrack("90000").getEntities().size());
+		// the track read is kept once, and the fields the file has no track for get an empty one
+		assertEquals(1, db.getTracksList().stream().filter(t -> t.getId().equals("90000")).count());
+		assertTrue(db.getTrack("30000").getEntities().isEmpty());
 
 		// Set Default Segment Tier: the tier found by its label takes over the default
 		partition.setDefaultSegment(partition.getTemporalPartitionSegmentByLabel("Segment Tier 3"));

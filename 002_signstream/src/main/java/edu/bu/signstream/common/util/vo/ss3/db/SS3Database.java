@@ -223,11 +223,12 @@ public class SS3Database extends SS3Element
 	}
 
 	/**
-	 * True while the macro unit has no media and no annotation tracks.
+	 * True while the macro unit has no media and no annotations.
 	 */
 	public boolean isEmpty()
 	{
-		return videos.isEmpty() && audios.isEmpty() && mediaFiles.isEmpty() && tracks.isEmpty();
+		return videos.isEmpty() && audios.isEmpty() && mediaFiles.isEmpty()
+				&& tracks.stream().allMatch(track -> track.getEntities().isEmpty());
 	}
 
 	/**
@@ -665,9 +666,23 @@ public class SS3Database extends SS3Element
 		return glossWindow;
 	}
 
+	/**
+	 * Each field of the default coding scheme also gets an empty track, unless the macro unit
+	 * already has one (read from its file), since the gloss window's items and the validators of
+	 * the saved file look up such tracks before anything is annotated in them.
+	 */
 	public void setSS3GlossWindow(SS3GlossWindow window)
 	{
 		this.glossWindow = window;
+		for (SS3Field field : SS3Singleton.getSS3CodingSchemeCollection().getDefaultCodingScheme().getFields().values())
+		{
+			if (getTrack(field.getId()) == null)
+			{
+				SS3Track track = new SS3Track();
+				track.setId(field.getId());
+				tracks.add(track);
+			}
+		}
 	}
 
 	public void addNote(SS3Note note)

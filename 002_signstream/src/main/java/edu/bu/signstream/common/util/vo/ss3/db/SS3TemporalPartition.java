@@ -10,7 +10,9 @@ import java.util.ArrayList;
  */
 public class SS3TemporalPartition
 {
-	private String ID = "";
+	// A new partition gets a unique ID, as its tiers do, since a saved collection needs one; the
+	// reader puts the stored one in its place.
+	private String ID = Util.getUniqueNumber();
 	private String label = "";
 	private ArrayList<SS3GlossWindowSegment> segments = new ArrayList<SS3GlossWindowSegment>();
 	private SS3GlossWindowSegment defaultSegment = null;

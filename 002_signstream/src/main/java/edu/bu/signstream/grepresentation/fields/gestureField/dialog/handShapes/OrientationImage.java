@@ -1,53 +1,16 @@
 package edu.bu.signstream.grepresentation.fields.gestureField.dialog.handShapes;
 
-import edu.bu.signstream.common.files.SSResources;
+import edu.bu.signstream.common.util.FieldValueImage;
 import edu.bu.signstream.common.util.Util;
 import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3CodingScheme;
-import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3FieldTypeImg;
 import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3FieldValue;
 
-import java.awt.Image;
-import java.io.File;
-
-import javax.swing.ImageIcon;
-
 /**
- * An orientation value (fields 27009/27010) together with its picture. The picture is the coding
- * scheme's IMG whose ID is the value's IID, read from the resources folder; a value without such
- * an IMG gets the "not indicated" picture.
+ * An orientation value (fields 27009/27010) together with its picture.
  */
-public class OrientationImage {
-	private final SS3FieldValue value;
-	private final SS3CodingScheme codingScheme;
-	private Image image = null;
+public class OrientationImage extends FieldValueImage {
 
 	public OrientationImage(SS3FieldValue value, SS3CodingScheme codingScheme) {
-		this.value = value;
-		this.codingScheme = codingScheme;
-	}
-
-	public SS3FieldValue getSS3FieldValue() {
-		return value;
-	}
-
-	/**
-	 * Loaded on first use; null when neither the value's IMG nor the "not indicated" IMG exists.
-	 */
-	public Image getImage() {
-		if (image == null) {
-			SS3FieldTypeImg img = value.getIid() == null ? null : codingScheme.getImage(value.getIid());
-			if (img == null) {
-				img = codingScheme.getImage(Util.DNI_ORIENTATION_IMAGE_ID);
-			}
-			if (img != null && img.getPath1() != null) {
-				image = new ImageIcon(new File(SSResources.resourcesPath, img.getPath1()).getPath()).getImage();
-			}
-		}
-		return image;
-	}
-
-	@Override
-	public String toString() {
-		return value.getLabelOrName();
+		super(value, codingScheme, Util.DNI_ORIENTATION_IMAGE_ID);
 	}
 }
