@@ -3,6 +3,7 @@ package edu.bu.signstream.grepresentation.view;
 import edu.bu.signstream.common.util.SegmentGraphReprUtil;
 import edu.bu.signstream.common.util.UIPalette;
 import edu.bu.signstream.common.util.UserInterfaceUtil;
+import edu.bu.signstream.common.util.vo.Constants;
 import edu.bu.signstream.common.util.vo.Palette;
 import edu.bu.signstream.grepresentation.fields.FieldWrapper;
 import edu.bu.signstream.grepresentation.fields.FieldWrappersCollection;
@@ -105,6 +106,9 @@ abstract class ManualFieldsLabelView extends JPanel {
 	 */
 	public void update(Segment segment) {
 		this.segment = segment;
+		// Static fields are left out of the coding-scheme dialog: their rows are always shown.
+		getParentLabelObject().getAllChildren().stream().filter(o -> Constants.isStaticField(o.getFieldID()))
+				.forEach(o -> o.setVisible(true));
 		labels = getParentLabelObject().getVisibleObjects();
 		segmentPanel.getSS3Database().getSS3CodingScheme().sortLabelObjectList(labels);
 

@@ -307,21 +307,8 @@ public class GestureTest {
         return view.getSegment().getRootLabelObject().getGestureLabelObject();
     }
 
-    /** Shows every gesture row, as choosing the fields in the coding-scheme dialog does. */
-    private static void showGestureRows() throws Exception {
-        edt(() -> {
-            for (LabelObject o : gestureLabels().getAllChildren()) {
-                o.setVisible(true);
-                o.getWrapper().setVisible(true);
-            }
-            view.update();
-            return null;
-        });
-    }
-
     /** Alt-drags in the gesture row of the given field (job E2). */
     private static void drawGesture(String fieldID, double from, double to) throws Exception {
-        showGestureRows();
         int y = rowY(view.getSegmentGraphicRep(), w -> w.getField().getFieldID().equals(fieldID));
         mouse(view.getSegmentGraphicRep(), MouseEvent.MOUSE_PRESSED, x(from), y, InputEvent.ALT_DOWN_MASK, 1);
         mouse(view.getSegmentGraphicRep(), MouseEvent.MOUSE_DRAGGED, x(to), y, InputEvent.ALT_DOWN_MASK, 1);
@@ -330,7 +317,6 @@ public class GestureTest {
 
     /** Double-clicks the gesture (job E8) and returns the gesture dialog it opens. */
     private static GestureInfoDialog openDialog(GestureEventsEntity gesture) throws Exception {
-        showGestureRows();
         int y = rowY(view.getSegmentGraphicRep(), w -> w.getField() == gesture.getField());
         int x = edt(() -> (int) Math.round((gesture.getStartTimeCoordinate() + gesture.getEndTimeCoordinate()) / 2));
         mouse(view.getSegmentGraphicRep(), MouseEvent.MOUSE_CLICKED, x, y, 0, 2);

@@ -40,8 +40,9 @@ public class GlossEditingTest {
 	}
 
 	/**
-	 * E2: an Alt-drag and typed text make a gloss; its onset and offset are added from its context
-	 * menu, and an offset running into the next gloss is refused.
+	 * E2: in a freshly opened utterance the dominant gloss row is shown, and an Alt-drag in it and
+	 * typed text make a gloss; its onset and offset are added from its context menu, and an offset
+	 * running into the next gloss is refused.
 	 */
 	@Test
 	public void newGlossWithOnsetAndOffset() throws Exception {

@@ -8,7 +8,6 @@ import edu.bu.signstream.grepresentation.fields.Segment;
 import edu.bu.signstream.grepresentation.fields.glossField.dialog.associatedFields.MorphologicalPhonologicalInfoDialog;
 import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
 import edu.bu.signstream.grepresentation.view.GlossNRelatedView;
-import edu.bu.signstream.grepresentation.view.LabelObject;
 import edu.bu.signstream.grepresentation.view.SegmentGraphicRepresentation;
 import edu.bu.signstream.grepresentation.view.UtteranceView;
 import edu.bu.signstream.media.MediaPlayer;
@@ -52,17 +51,9 @@ public final class GlossFixture {
 		return edt(() -> glossView().getSegmentGraphicRep());
 	}
 
-	/** The wrapper of a gloss pane field; its row is shown, as the label view does for a chosen field. */
+	/** The wrapper of a gloss pane field. */
 	public static FieldWrapper wrapper(Segment segment, String fieldID) throws Exception {
-		return edt(() -> {
-			LabelObject label = segment.getRootLabelObject().getGlossLabelObject().getChildWithFieldID(fieldID);
-			if (!label.getWrapper().isVisible()) {
-				label.setVisible(true);
-				label.getWrapper().setVisible(true);
-				glossView().update(segment);
-			}
-			return label.getWrapper();
-		});
+		return edt(() -> segment.getRootLabelObject().getGlossLabelObject().getChildWithFieldID(fieldID).getWrapper());
 	}
 
 	public static GlossFieldWrapper gloss(Segment segment, String fieldID) throws Exception {

@@ -10,7 +10,6 @@ import edu.bu.signstream.grepresentation.fields.gestureField.GestureEventsEntity
 import edu.bu.signstream.grepresentation.fields.gestureField.dialog.GestureInfoDialog;
 import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
 import edu.bu.signstream.grepresentation.view.GestureNRelatedView;
-import edu.bu.signstream.grepresentation.view.LabelObject;
 import edu.bu.signstream.grepresentation.view.signbank.SignBankVariant;
 
 import java.awt.event.ActionEvent;
@@ -184,16 +183,8 @@ public class SignBankTest {
         });
     }
 
-    /** Shows the gesture rows and Alt-drags in the dominant gesture row (job E2). */
+    /** Alt-drags in the dominant gesture row (job E2). */
     private static GestureEventsEntity drawGesture(GestureNRelatedView view, double from, double to) throws Exception {
-        edt(() -> {
-            for (LabelObject o : view.getSegment().getRootLabelObject().getGestureLabelObject().getAllChildren()) {
-                o.setVisible(true);
-                o.getWrapper().setVisible(true);
-            }
-            view.update();
-            return null;
-        });
         int y = rowY(view.getSegmentGraphicRep(), w -> w.getField().getFieldID().equals("27001"));
         mouse(view.getSegmentGraphicRep(), MouseEvent.MOUSE_PRESSED, x(from), y, InputEvent.ALT_DOWN_MASK, 1);
         mouse(view.getSegmentGraphicRep(), MouseEvent.MOUSE_DRAGGED, x(to), y, InputEvent.ALT_DOWN_MASK, 1);
