@@ -9,11 +9,8 @@ import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3Field;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Track;
 import edu.bu.signstream.grepresentation.fields.FieldWrapper;
 import edu.bu.signstream.grepresentation.fields.Segment;
-import edu.bu.signstream.grepresentation.fields.customField.CustomIntervalField;
-import edu.bu.signstream.grepresentation.fields.customField.CustomIntervalFieldWrapper;
-import edu.bu.signstream.grepresentation.fields.customField.CustomPointField;
-import edu.bu.signstream.grepresentation.fields.customField.CustomPointFieldWrapper;
 import edu.bu.signstream.grepresentation.fields.presentation.PresentationField;
+import edu.bu.signstream.grepresentation.reguestsHandler.FieldsFactory;
 import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
 import edu.bu.signstream.grepresentation.view.LabelObject;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
@@ -302,21 +299,10 @@ public class AddOrUpdateCustomField extends JPanel implements ActionListener
             // Every segment gets the field, but it is shown only in the segment being edited.
             for (Segment segment : segmentPanel.getSegments())
             {
-                FieldWrapper wrapper;
-                if (Constants.TYPE_CUSTOM_POINT.equals(csField.getType()))
-                {
-                    CustomPointField pointField = new CustomPointField(track, segmentPanel, parentField);
-                    pointField.setName(csField.getLabelOrName());
-                    pointField.setColor(csField.getColor());
-                    wrapper = new CustomPointFieldWrapper(pointField, segmentPanel, timeRange);
-                }
-                else
-                {
-                    CustomIntervalField intervalField = new CustomIntervalField(track, segmentPanel, parentField);
-                    intervalField.setName(csField.getLabelOrName());
-                    intervalField.setColor(csField.getColor());
-                    wrapper = new CustomIntervalFieldWrapper(intervalField, segmentPanel, timeRange);
-                }
+                // The factory picks the point or interval wrapper from the field's type in the scheme.
+                FieldWrapper wrapper = new FieldsFactory().createFieldWrapper(track, segmentPanel, parentField, timeRange);
+                wrapper.getField().setName(csField.getLabelOrName());
+                wrapper.getField().setColor(csField.getColor());
                 LabelObject customLabels = segment.getRootLabelObject().getCustomLabelObject();
                 LabelObject lObj = new LabelObject(customLabels, csField.getId(), csField.getLabelOrName());
                 lObj.setWrapper(wrapper);
