@@ -1213,6 +1213,10 @@ public class SS3SignStreamApplication extends SSFrame implements ActionListener,
         SS3Singleton.getMediaToolBar().reset();
 
         this.panel.loadDatabase(null); // remove everything from panel
+        final DefaultMutableTreeNode root = this.panel.getDbNavigationPanel().getDatabaseDelegate().getMutableTreeNode();
+        root.removeAllChildren();
+        ((DefaultTreeModel) this.panel.getDbNavigationPanel().getJTree().getModel()).reload(root);
+        SS3Singleton.getSS3DatabaseCollection().removeAll();
         this.panel.resetPainter();
         this.panel.getSegments().clear();
         if (this.panel.getUtteranceView() != null) {
