@@ -82,7 +82,7 @@ public final class FieldEditorFixture {
 		});
 	}
 
-	/** The nonmanual group combo, the colour chooser and the range combo, in that order. */
+	/** The nonmanual group combo, the range combo and the colour chooser, in that order. */
 	public static JComboBox<?> combo(JDialog editor, int index) {
 		return findAll(editor, JComboBox.class).get(index);
 	}

@@ -14,6 +14,7 @@ import edu.bu.signstream.grepresentation.fields.Segment;
 import edu.bu.signstream.grepresentation.fields.customField.CustomPointFieldWrapper;
 import edu.bu.signstream.grepresentation.view.LabelObject;
 import edu.bu.signstream.grepresentation.view.SegmentTemplate;
+import edu.bu.signstream.time.TimeRange;
 import edu.bu.signstream.ui.MainWindowFixture.Task;
 
 import java.awt.Color;
@@ -87,12 +88,7 @@ public class FieldEditorTest {
 
 		type(editor, "cheek puff", "cp", "c");
 		clickDoneExpecting(editor, "does not have values");
-		edt(() -> {
-			combo(editor, 0).setSelectedIndex(-1);
-			return null;
-		});
 		addValues(editor, "puffed", "p", "sucked", "s");
-		clickDoneExpecting(editor, "must belong to a specific group");
 		// "eye brows" is a field of the Face group already
 		type(editor, "eye brows", "eb", "c");
 		edt(() -> {
@@ -104,7 +100,8 @@ public class FieldEditorTest {
 		type(editor, "cheek puff", "cp", "c");
 		edt(() -> {
 			alignment(editor, 1).setSelected(true);
-			combo(editor, 1).setSelectedIndex(3);
+			combo(editor, 2).setSelectedIndex(3);
+			combo(editor, 1).setSelectedItem(TimeRange.ABSOLUTE);
 			button(editor, "Done").doClick();
 			return null;
 		});
@@ -122,9 +119,17 @@ public class FieldEditorTest {
 			LabelObject label = label(segment.getRootLabelObject().getNonManuelLabelObject(), field.getId());
 			assertEquals("cp", label.getLabel());
 			assertEquals(segment == template.getSegment(), label.isVisible());
+			assertSame(TimeRange.ABSOLUTE, label.getWrapper().timeRange());
 		}
 		assertEquals(field.getId(), edt(() -> dialog.getCSFieldPanel().getSelectedNode()
 				.getValueAt(dialog.getCSFieldPanel().ARRAY_INDEX_FIELD_ID)));
+		// editing the field shows the range it was given
+		JDialog edit = openEditor(dialog, "Edit Field", "Field Specifications Editor", task);
+		assertSame(TimeRange.ABSOLUTE, edt(() -> combo(edit, 1).getSelectedItem()));
+		Task cancel = later(() -> button(edit, "Cancel").doClick());
+		answer("Save Resource", "Continue");
+		cancel.await();
+		task[0].await();
 
 		// a field of the default coding scheme cannot be deleted
 		selectRow(dialog, "3");

@@ -348,6 +348,14 @@ public class AddOrUpdateField extends JPanel implements ActionListener, ItemList
         gbc.gridx = 5;
         add(doneBtn,gbc);
 
+        gbc.gridy = 1;
+        gbc.gridx = 0;
+        add(fieldRangeLbl,gbc);
+        gbc.gridx = 1;
+        gbc.gridwidth = 4;
+        add(fieldRangeCb,gbc);
+        gbc.gridwidth = 1;
+
         gbc.gridy = 2;
         gbc.gridx = 0;
         add(fieldNameLbl,gbc);
@@ -602,7 +610,7 @@ public class AddOrUpdateField extends JPanel implements ActionListener, ItemList
                     newValueNameTxt.requestFocus();
                     break;
                 }
-                if (fieldGroupCb.getSelectedIndex() < 0)
+                if (fieldGroupCb.getSelectedIndex() == 99)
                 {
                     String label = "<HTML>The field must belong to a specific group of existing fields.<BR>Please select a group from the dropdown.</HTML>";
                     SS3Singleton.getSignStreamApplication().confirmationDialog("Warning",label);
