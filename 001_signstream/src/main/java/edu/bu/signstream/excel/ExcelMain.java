@@ -147,14 +147,14 @@ public class ExcelMain {
                 String dbLocation = location.getLastOpenedDatabaseLocation();
 
                 // Adds the .ss3.zip filter as one option; the accept-all filter stays available.
-                fc.addChoosableFileFilter(new edu.bu.signstream.ui.SignStream3FilesFilter());
+                fc.addChoosableFileFilter(new SignStream3FilesFilter());
 
                 File file = new File(dbLocation);
                 String absPath = file.getAbsolutePath();
                 // Preselects the last opened database, resolving a relative path against the
                 // working directory.
                 fc.setSelectedFile(new File(absPath));
-                fc.setFileView(new edu.bu.signstream.ui.ImageFileView());
+                fc.setFileView(new ImageFileView());
 
                 int returnVal = fc.showOpenDialog(null);
                 if(returnVal == JFileChooser.APPROVE_OPTION)
@@ -239,7 +239,7 @@ public class ExcelMain {
                 File file = new File(dbLocation);
                 String absPath = file.getAbsolutePath();
                 fc.setSelectedFile(new File(absPath));
-                fc.setFileView(new edu.bu.signstream.ui.ImageFileView());
+                fc.setFileView(new ImageFileView());
 
                 int returnVal = fc.showOpenDialog(null);
                 if(returnVal == JFileChooser.APPROVE_OPTION)
