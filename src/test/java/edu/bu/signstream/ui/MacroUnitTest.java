@@ -11,6 +11,8 @@ import edu.bu.signstream.ui.panels.newDatabase.CreateUpdateMacroUnitDialog;
 import edu.bu.signstream.ui.panels.newDatabase.ParticipantView;
 import edu.bu.signstream.ui.panels.newDatabase.ParticipantsPaneScrolledView;
 
+import java.io.File;
+
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -44,6 +46,9 @@ public class MacroUnitTest {
         assertTrue(edt(() -> findAll(SS3Singleton.getMediaToolBar(), JComboBox.class).stream()
                 .anyMatch(c -> "DefaultAnnotator".equals(c.getSelectedItem()))));
         assertTrue(SS3Singleton.getApplicationStateController().isLoadedCollectionUpdated());
+        // it is written into a temp folder of the kind that the cleanup at start removes
+        assertTrue(db.getDirectory().matches("tmp_Collection(_\\d+){6}\\.ssc"));
+        assertTrue(new File(db.getParentDirectoryPath(), db.getDirectory()).isDirectory());
         DefaultMutableTreeNode unit = macroUnitNode();
         assertEquals(db.getExcerpt(), ((Excerpt) unit.getUserObject()).getExcerpt());
 

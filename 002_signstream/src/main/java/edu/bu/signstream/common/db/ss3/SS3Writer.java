@@ -72,13 +72,16 @@ public class SS3Writer {
 	/**
 	 * Saves the database as a macro-unit XML file inside its collection directory under the
 	 * parent directory, creating both directories when missing. The directory name gets the
-	 * temporary prefix when it lacks it, and is stored back on db; the folder is then zipped
-	 * under the name without the prefix, e.g. tmp_name.ssc into name.ssc.
+	 * temporary prefix and the ".ssc" extension when it lacks them, and is stored back on db; the
+	 * folder is then zipped under the name without the prefix, e.g. tmp_name.ssc into name.ssc.
 	 */
 	public boolean writeDatabase(SS3Database db) {
 		String dir = db.getDirectory();
 		if (!dir.startsWith(SS3Database.tempDirectoryPrefix)) {
 			dir = SS3Database.tempDirectoryPrefix + dir;
+		}
+		if (!dir.endsWith(".ssc")) {
+			dir = dir + ".ssc";
 		}
 		db.setDirectory(dir);
 
