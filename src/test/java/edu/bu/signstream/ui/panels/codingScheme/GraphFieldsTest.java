@@ -6,8 +6,6 @@ import static edu.bu.signstream.ui.panels.codingScheme.FieldEditorFixture.*;
 import static org.junit.Assert.*;
 
 import edu.bu.signstream.common.graph.Graph;
-import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3CodingScheme;
-import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3Field;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Database;
 import edu.bu.signstream.common.util.vo.ss3.participants.SS3Participant;
 import edu.bu.signstream.grepresentation.view.LabelObject;
@@ -28,20 +26,11 @@ import org.jdesktop.swingx.treetable.TreeTableNode;
 import org.junit.Test;
 
 /**
- * The "Graph Fields" window of the field editor (job S9): the graph fields shown in a pane are
- * those checked for the tier's participant.
+ * The graph fields of the default coding scheme, drawn from a participant's graph file, and the
+ * "Graph Fields" window of the field editor: the graph fields shown in a pane are those checked
+ * for the tier's participant.
  */
 public class GraphFieldsTest {
-
-	private static SS3Field graphField(String id, String name) {
-		SS3Field field = new SS3Field();
-		field.setId(id);
-		field.setName(name);
-		field.setLabel(name);
-		field.setType("GPH");
-		field.setGroup("GPH");
-		return field;
-	}
 
 	@Test
 	public void uncheckedGraphFieldIsHiddenForTheParticipant() throws Exception {
@@ -61,16 +50,12 @@ public class GraphFieldsTest {
 		Files.writeString(csv.toPath(), "Time:100,FieldID:95001,FieldName:pitch,Value:1.0\n"
 				+ "Time:100,FieldID:95002,FieldName:loudness,Value:2.0\n"
 				+ "Time:900,FieldID:95001,FieldName:pitch,Value:3.0\n"
-				+ "Time:900,FieldID:95002,FieldName:loudness,Value:1.0\n");
-		// a macro unit whose coding scheme has two graph fields, and a graph file of its participant
+				+ "Time:900,FieldID:95002,FieldName:loudness,Value:1.0\n"
+				+ "Time:500,FieldID:777,FieldName:unknown,Value:1.0\n"
+				+ "not a row\n");
+		// a graph file of the participant, for the graph fields of the default coding scheme
 		edt(() -> {
 			SS3Database db = panel().getSS3Database();
-			// as a macro unit read with graph fields of its own: its scheme is built again from them
-			SS3CodingScheme local = new SS3CodingScheme();
-			local.addField(graphField("95001", "pitch"));
-			local.addField(graphField("95002", "loudness"));
-			db.setSS3CodingScheme(null);
-			db.setLocalSS3CodingScheme(local);
 			TimeRange range = TimeRange.ABSOLUTE.subrange("Graph", TimeUnit.NANOSECOND, Duration.ZERO, Duration.ZERO, 10_000_000L);
 			db.addGraph(new Graph("g1", csv.getName(), csv.toURI(), range));
 			participant.setGraphFileID("g1");
@@ -80,6 +65,7 @@ public class GraphFieldsTest {
 		SegmentTemplate template = edt(() -> panel().getUtteranceView().getSegmentTemplates().get(0));
 		LabelObject graphs = edt(() -> template.getSegment().getRootLabelObject().getGraphLabelObject());
 		assertTrue(edt(() -> label(graphs, "95001").isVisible() && label(graphs, "95002").isVisible()));
+		assertEquals(2, (int) edt(() -> graphs.getAllChildren().size()));
 
 		CSFieldDialog dialog = openFieldDialog(template);
 		edt(() -> {
