@@ -1,6 +1,6 @@
 #!/bin/bash
 # Stand-in for GetSignBank.command, the script that comes with the installed program and
-# installs, checks and removes the ASLLRP Sign Bank, which it fetches from a server that is not
+# installs, checks and removes the sign bank, which it fetches from a server that is not
 # here. This one installs from, and compares with, the sign-bank files held in stubs/signbank/.
 # The program runs it as <root>/GetSignBank.command (a link to this file) and it works on
 # <root>/signbank/:
@@ -50,7 +50,7 @@ case "${1:-}" in
                 mv "$PRIORITIES.tmp" "$PRIORITIES"
         fi
     done
-    echo "The ASLLRP Sign Bank was removed from $BANK."
+    echo "The sign bank was removed from $BANK."
     exit 0
     ;;
 "")
@@ -68,7 +68,7 @@ case "${1:-}" in
 </SIGN-BANK-PRIORITIES>}" > "$PRIORITIES"
         fi
     done
-    echo "The ASLLRP Sign Bank was installed in $BANK."
+    echo "The sign bank was installed in $BANK."
     exit 0
     ;;
 *)

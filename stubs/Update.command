@@ -9,6 +9,6 @@ if [ "$*" != "--patch --install latest" ]; then
     echo "usage: $0 --patch --install latest" >&2
     exit 2
 fi
-echo "No update server can be reached from here, so no newer version of SignStream was found."
+echo "No update server can be reached from here, so no newer version of this program was found."
 echo "The installed program in $(cd "$(dirname "$0")" && pwd) was left as it is."
 exit 0

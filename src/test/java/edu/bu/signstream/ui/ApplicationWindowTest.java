@@ -95,7 +95,7 @@ public class ApplicationWindowTest {
             String[] noted = new String(Files.readAllBytes(record), StandardCharsets.UTF_8).split("\\|", 3);
             assertEquals("--patch --install latest", noted[0]);
             assertEquals("0", noted[1]);
-            assertTrue(noted[2].contains("no newer version of SignStream was found"));
+            assertTrue(noted[2].contains("no newer version of this program was found"));
         } finally {
             Files.deleteIfExists(script);
             Files.move(aside, script);
