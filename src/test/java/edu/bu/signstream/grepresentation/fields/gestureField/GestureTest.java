@@ -185,6 +185,7 @@ public class GestureTest {
         });
         assertNotNull(apex.getOnset());
         assertTrue(apex.getOnset().getEndTimeInfo().equals(apex.getTextValue().getStartTimeInfo()));
+        assertEquals("Onset", apex.getSS3Entity().getItemsAsList().get(0).getText());
 
         // the apex value is moved to the end of the gesture; an offset would then leave it
         Time gestureEnd = gesture.getValueOrTextValueEvent().getEndTimeInfo();

@@ -71,6 +71,9 @@ public class GlossEditingTest {
 			assertEquals(next.getOffset().getStartTimeInfo(), next.getTextValue().getEndTimeInfo());
 			assertEquals(List.of(ChainedEventsEntity.ONSET_ID, gloss.getTextValue().getID()), itemIDs(gloss.getSS3Entity()));
 			assertEquals(List.of(next.getTextValue().getID(), ChainedEventsEntity.OFFSET_ID), itemIDs(next.getSS3Entity()));
+			// the reader and validator know the onset and offset items by their text
+			assertEquals("Onset", gloss.getSS3Entity().getItemsAsList().get(0).getText());
+			assertEquals("Offset", next.getSS3Entity().getItemsAsList().get(1).getText());
 			return null;
 		});
 

@@ -1,5 +1,6 @@
 package edu.bu.signstream.grepresentation.fields.apexField;
 
+import edu.bu.signstream.common.util.vo.Constants;
 import edu.bu.signstream.grepresentation.fields.Field;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
 import edu.bu.signstream.time.Time;
@@ -34,6 +35,7 @@ public class ApexChainedApexEventsEntity extends ChainedApexEventsEntity {
 		Time end = getStartTimeInfo();
 		Time start = segmentPanel.getMultipleMovieController().getPrecedingFrameTimeInfo(end);
 		onset = new ChainedApexEvent(segmentPanel);
+		onset.setText(Constants.ONSET);
 		onset.setStartTimeInfo(start);
 		onset.setEndTimeInfo(end);
 		return null;
@@ -50,6 +52,7 @@ public class ApexChainedApexEventsEntity extends ChainedApexEventsEntity {
 		Time start = getEndTimeInfo();
 		Time end = segmentPanel.getMultipleMovieController().getFollowingFrameTimeInfo(start);
 		offset = new ChainedApexEvent(segmentPanel);
+		offset.setText(Constants.OFFSET);
 		offset.setStartTimeInfo(start);
 		offset.setEndTimeInfo(end);
 		return null;

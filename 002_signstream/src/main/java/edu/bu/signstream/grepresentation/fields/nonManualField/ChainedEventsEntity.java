@@ -1,6 +1,7 @@
 package edu.bu.signstream.grepresentation.fields.nonManualField;
 
 import edu.bu.signstream.common.util.ErrorMessages;
+import edu.bu.signstream.common.util.vo.Constants;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Entity;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
 import edu.bu.signstream.grepresentation.fields.Event;
@@ -300,6 +301,7 @@ public class ChainedEventsEntity extends MultiEventEntity {
 			return ErrorMessages.CHAINS_CANNOT_OVERLAP;
 		}
 		setOnsetEvent(new ChainedEvent(new SS3Item(ONSET_ID, onsetStart, start), segmentPanel));
+		getOnset().setText(Constants.ONSET);
 		return null;
 	}
 
@@ -322,6 +324,7 @@ public class ChainedEventsEntity extends MultiEventEntity {
 			return ErrorMessages.CHAINS_CANNOT_OVERLAP;
 		}
 		setOffsetEvent(new ChainedEvent(new SS3Item(OFFSET_ID, end, offsetEnd), segmentPanel));
+		getOffset().setText(Constants.OFFSET);
 		return null;
 	}
 
