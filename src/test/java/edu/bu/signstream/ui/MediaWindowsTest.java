@@ -26,6 +26,7 @@ import java.awt.event.MouseEvent;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
@@ -131,9 +132,15 @@ public class MediaWindowsTest {
             });
             assertFalse(video.view().blocked());
 
-            // M17: the video range's +/- buttons move every video by the absolute range's 10 ms step
+            // M17: the video range picked in the tool bar's range list opens its editor, whose +/-
+            // buttons move every video by the absolute range's 10 ms step
             TimeRange range = SS3Singleton.getVideoTimeRange();
-            TimeRangeEditDialog dialog = edt(() -> new TimeRangeEditDialog(range));
+            edt(() -> {
+                findAll(bar, JComboBox.class).stream().filter(c -> "Edit Time Range".equals(c.getToolTipText()))
+                        .findFirst().get().setSelectedItem(range);
+                return null;
+            });
+            TimeRangeEditDialog dialog = (TimeRangeEditDialog) dialog(d -> d instanceof TimeRangeEditDialog);
             click(dialog, "+");
             idle();
             settle();

@@ -1,5 +1,6 @@
 package edu.bu.signstream.grepresentation.view.mediaControl;
 
+import edu.bu.signstream.common.graph.Graph;
 import edu.bu.signstream.common.util.SegmentGraphReprUtil;
 import edu.bu.signstream.common.util.UserInterfaceUtil;
 import edu.bu.signstream.common.util.Util;
@@ -19,7 +20,9 @@ import edu.bu.signstream.grepresentation.view.UtteranceView;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
 import edu.bu.signstream.media.MediaPlayer;
 import edu.bu.signstream.time.Time;
+import edu.bu.signstream.time.TimeRange;
 import edu.bu.signstream.time.TimeUnit;
+import edu.bu.signstream.time.ui.TimeRangeEditDialog;
 
 import java.awt.FlowLayout;
 import java.util.ArrayList;
@@ -33,9 +36,10 @@ import javax.swing.SwingUtilities;
 
 /**
  * The media tool bar of the main window. It plays, pauses, steps and changes the speed of the
- * media, sets the start or end of the selected event to the current time, and chooses the
- * annotator. It also keeps what the user is working on: the open utterance, the selected event
- * with its entity and field, and the field label chosen in a label list.
+ * media, sets the start or end of the selected event to the current time, chooses the
+ * annotator and opens the editor of a time range of the loaded macro unit. It also keeps what
+ * the user is working on: the open utterance, the selected event with its entity and field, and
+ * the field label chosen in a label list.
  */
 public class MediaToolBar extends JPanel {
 
@@ -66,6 +70,9 @@ public class MediaToolBar extends JPanel {
 	private final JComboBox<String> annotators = new JComboBox<String>();
 	/** Set while the annotator list is filled, so filling it does not change the annotator. */
 	private boolean updatingAnnotators = false;
+	private final JComboBox<TimeRange> ranges = new JComboBox<TimeRange>();
+	/** Set while the range list is filled, so filling it opens no editor. */
+	private boolean updatingRanges = false;
 
 	public MediaToolBar(SignStreamSegmentPanel segmentPanel) {
 		this.segmentPanel = segmentPanel;
@@ -107,6 +114,12 @@ public class MediaToolBar extends JPanel {
 			}
 		});
 		annotators.setToolTipText("Annotator");
+		ranges.addActionListener(e -> {
+			if (!updatingRanges && ranges.getSelectedItem() != null) {
+				new TimeRangeEditDialog((TimeRange) ranges.getSelectedItem()).display();
+			}
+		});
+		ranges.setToolTipText("Edit Time Range");
 
 		for (JButton b : new JButton[] { play, slower, faster, stepBack, stepForward, startBack, startForward, setStart, setEnd }) {
 			UserInterfaceUtil.setButtonsLNF(b);
@@ -116,6 +129,10 @@ public class MediaToolBar extends JPanel {
 		annotators.setPreferredSize(null);
 		annotators.setMaximumSize(null);
 		annotators.setFocusable(false);
+		UserInterfaceUtil.setComboBoxLNF(ranges);
+		ranges.setPreferredSize(null);
+		ranges.setMaximumSize(null);
+		ranges.setFocusable(false);
 
 		setLayout(new FlowLayout(FlowLayout.LEFT, 4, 2));
 		setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -134,6 +151,7 @@ public class MediaToolBar extends JPanel {
 		add(utteranceLabel);
 		add(new JLabel("Annotator:"));
 		add(annotators);
+		add(ranges);
 
 		player.addTimeListener(t -> SwingUtilities.invokeLater(() -> timeChanged(t)));
 		player.addStateListener(p -> SwingUtilities.invokeLater(() -> play.setText(p ? "Pause" : "Play")));
@@ -280,7 +298,8 @@ public class MediaToolBar extends JPanel {
 	}
 
 	/**
-	 * Fills the annotator list with the labels and selects the current annotator's.
+	 * Fills the annotator list with the labels and selects the current annotator's, then refreshes
+	 * the tool bar for the macro unit they belong to.
 	 */
 	public void updateAnnotatorList(ArrayList<String> annotatorLabels, Object currentAnnotator) {
 		updatingAnnotators = true;
@@ -298,6 +317,7 @@ public class MediaToolBar extends JPanel {
 		} else if (annotators.getSelectedItem() != null) {
 			selectAnnotator((String) annotators.getSelectedItem());
 		}
+		update();
 	}
 
 	private void selectAnnotator(String label) {
@@ -316,7 +336,8 @@ public class MediaToolBar extends JPanel {
 	/**
 	 * Shows the selected event and the open utterance, and enables the actions that need a
 	 * selected event. An entered text has no start to move a step; set start and set end make it
-	 * an event.
+	 * an event. Lists the time ranges of the loaded macro unit: video, audio when it has audio, and
+	 * each graph's.
 	 */
 	public void update() {
 		boolean hasEvent = selectedEvent != null;
@@ -337,6 +358,20 @@ public class MediaToolBar extends JPanel {
 		eventLabel.setText(text.length() == 0 ? " " : text.toString());
 
 		utteranceLabel.setText("Utterance: " + (utterance == null ? "None" : utterance.getEvent().getText()));
+
+		updatingRanges = true;
+		ranges.removeAllItems();
+		SS3Database database = segmentPanel.getSS3Database();
+		if (database != null && !database.getVideos().isEmpty()) {
+			ranges.addItem(SS3Singleton.getVideoTimeRange());
+			if (!database.getAudios().isEmpty()) {
+				ranges.addItem(SS3Singleton.getAudioTimeRange());
+			}
+			for (Graph graph : database.getGraphs()) {
+				ranges.addItem(graph.range());
+			}
+		}
+		updatingRanges = false;
 		revalidate();
 		repaint();
 	}
@@ -346,8 +381,8 @@ public class MediaToolBar extends JPanel {
 	}
 
 	/**
-	 * Clears all selections, leaves the utterance and empties the annotator list, as for a newly
-	 * opened collection.
+	 * Clears all selections, leaves the utterance and empties the annotator and time range lists,
+	 * as for a newly opened collection.
 	 */
 	public void reset() {
 		selectedEvent = null;
@@ -362,5 +397,6 @@ public class MediaToolBar extends JPanel {
 		annotators.removeAllItems();
 		updatingAnnotators = false;
 		update();
+		ranges.removeAllItems();
 	}
 }
