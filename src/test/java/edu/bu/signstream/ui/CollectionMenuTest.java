@@ -184,7 +184,7 @@ public class CollectionMenuTest {
     }
 
     /** Collection ▸ Open, choosing the file in the Swing file chooser, and the annotator that follows. */
-    static void openCollection(File file) throws Exception {
+    public static void openCollection(File file) throws Exception {
         // The program shows the Swing chooser under the Windows look and feel, the native one elsewhere.
         String laf = System.getProperty("swing.systemlaf");
         System.setProperty("swing.systemlaf", "com.sun.java.swing.plaf.windows.WindowsLookAndFeel");

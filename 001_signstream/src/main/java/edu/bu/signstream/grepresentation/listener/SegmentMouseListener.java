@@ -28,6 +28,8 @@ import java.awt.event.MouseEvent;
 public class SegmentMouseListener extends SignStreamMouseListener {
 
 	private final SegmentGraphicRepresentation rep;
+	/** Whether the last press started a new event, where there was none; the click ending it opens no menu. */
+	private boolean pressMadeEvent;
 
 	public SegmentMouseListener(SegmentGraphicRepresentation rep, SignStreamSegmentPanel segmentPanel,
 			SegmentGraphicRepresentation nonManualRep, SegmentGraphicRepresentation glossRep,
@@ -83,6 +85,7 @@ public class SegmentMouseListener extends SignStreamMouseListener {
 		boolean alt = isAltPressed(e);
 		boolean ctrl = isCtrlPressed(e);
 		// A new event is started with Alt or Ctrl, but not both.
+		pressMadeEvent = (alt || ctrl) && !(alt && ctrl) && wrapper.getEntityAt(e.getX()) == null;
 		if ((alt || ctrl) && !(alt && ctrl)) {
 			wrapper.mousePressedAlt(e.getPoint(), rep);
 			Event selectedEvent = wrapper.getSelectedEvent();
@@ -159,7 +162,9 @@ public class SegmentMouseListener extends SignStreamMouseListener {
 		}
 
 		if (e.getButton() == MouseEvent.BUTTON3 || isCtrlPressed(e) || isAltPressed(e)) {
-			wrapper.mouseDblRightClicked(point, rep);
+			if (!pressMadeEvent) {
+				wrapper.mouseDblRightClicked(point, rep);
+			}
 			highlightLabel(wrapper);
 			repaintAll();
 			return;

@@ -1,26 +1,34 @@
 package edu.bu.signstream.ui.panels.codingScheme;
 
-import static edu.bu.signstream.grepresentation.view.ViewsFixture.mouse;
-import static edu.bu.signstream.grepresentation.view.ViewsFixture.panel;
+import static edu.bu.signstream.grepresentation.fields.AnnotationFixture.popupItem;
+import static edu.bu.signstream.grepresentation.view.ViewsFixture.*;
 import static edu.bu.signstream.ui.MainWindowFixture.*;
 import static edu.bu.signstream.ui.panels.codingScheme.FieldEditorFixture.*;
 import static org.junit.Assert.*;
 
+import edu.bu.signstream.common.files.SSResources;
 import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3CodingScheme;
 import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3Field;
 import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3FieldValue;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3GlossWindowSegment;
 import edu.bu.signstream.grepresentation.fields.Segment;
 import edu.bu.signstream.grepresentation.fields.customField.CustomPointFieldWrapper;
+import edu.bu.signstream.grepresentation.fields.nonManualField.ChainedEventsEntity;
 import edu.bu.signstream.grepresentation.view.LabelObject;
+import edu.bu.signstream.grepresentation.view.SegmentGraphicRepresentation;
 import edu.bu.signstream.grepresentation.view.SegmentTemplate;
+import edu.bu.signstream.ui.CollectionMenuTest;
 import edu.bu.signstream.ui.MainWindowFixture.Task;
+import edu.bu.signstream.ui.popup.FieldValueCreatePopup;
+import edu.bu.signstream.ui.popup.FieldValueSelectPopup;
 
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -29,9 +37,11 @@ import java.util.stream.Collectors;
 import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 
 import org.jdesktop.swingx.JXTreeTable;
 import org.junit.Test;
@@ -193,20 +203,7 @@ public class FieldEditorTest {
 	public void newDefaultFieldIsACustomPointFieldOfEveryPaneAndIsDeletedAgain() throws Exception {
 		SegmentTemplate template = openUtteranceView();
 		CSFieldDialog dialog = openFieldDialog(template);
-		// the "New Default Field" command; its button is not laid out on the panel
-		Task task = later(() -> dialog.getCSFieldPanel().actionPerformed(
-				new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, "88")));
-		JDialog editor = dialog(w -> "Default Field Specifications Editor".equals(w.getTitle()));
-		type(editor, "taps", "tp", "");
-		edt(() -> {
-			combo(editor, 0).setSelectedIndex(1);
-			button(editor, " Points ").doClick();
-			button(editor, "Done").doClick();
-			return null;
-		});
-		task.await();
-
-		SS3Field field = field("taps");
+		SS3Field field = newDefaultField(dialog, "taps", 1, " Points ");
 		assertEquals("CSTP", field.getType());
 		assertEquals("GENERIC", field.getGroup());
 		for (Segment segment : segments()) {
@@ -223,6 +220,98 @@ public class FieldEditorTest {
 		for (Segment segment : segments()) {
 			assertNull(label(segment.getRootLabelObject().getCustomLabelObject(), field.getId()));
 		}
+
+		// Speech and Generic fields made again are annotated, saved and opened again
+		String said = newDefaultField(dialog, "said", 0, " Intervals ").getId();
+		String taps = newDefaultField(dialog, "taps", 1, " Points ").getId();
+		click(dialog, "Done");
+		SegmentGraphicRepresentation rep = edt(() -> template.getCustomView().getSegmentGraphicRep());
+		int y = rowY(rep, w -> taps.equals(w.getField().getFieldID()));
+		// an Alt-click, between frames or on one, makes a point and shows the values, but no menu
+		for (double s : new double[] { 0.3, 0.4, 0.5, 0.6 }) {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				mouse(rep, id, x(s), y, InputEvent.ALT_DOWN_MASK, 1);
+			}
+			assertEquals(0, (int) edt(() -> MenuSelectionManager.defaultManager().getSelectedPath().length));
+			chooseValue("tap", s == 0.3);
+		}
+		// a right click on a point still offers to delete it
+		edt(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				rep.dispatchEvent(new MouseEvent(rep, id, 0, id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON3_DOWN_MASK : 0,
+						x(0.4), y, 1, false, MouseEvent.BUTTON3));
+			}
+			popupItem("Delete");
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			return null;
+		});
+		int y2 = rowY(rep, w -> said.equals(w.getField().getFieldID()));
+		mouse(rep, MouseEvent.MOUSE_PRESSED, x(0.3), y2, InputEvent.ALT_DOWN_MASK, 1);
+		mouse(rep, MouseEvent.MOUSE_DRAGGED, x(0.45), y2, InputEvent.ALT_DOWN_MASK, 1);
+		mouse(rep, MouseEvent.MOUSE_RELEASED, x(0.45), y2, InputEvent.ALT_DOWN_MASK, 1);
+		chooseValue("hi", true);
+		List<String> rows = customRows(template);
+		assertTrue(rows.toString(), rows.contains("taps [8-8 tap, 10-10 tap, 13-13 tap, 15-15 tap]"));
+
+		String title = edt(() -> app().getTitle());
+		Task save = later(menuItem("Collection", "Save")::doClick);
+		expectMessage("Saved Resource", "Collection " + title + " has been saved.");
+		save.await();
+		newCollection();
+		// a validation message would stop the opening before the annotator is chosen
+		CollectionMenuTest.openCollection(new File(SSResources.collectionPath, title + ".ssc"));
+		openUtterance(0);
+		assertEquals(rows, customRows(pane(0)));
+		assertEquals("SPEECH", field("said").getGroup());
+		assertEquals("GENERIC", field("taps").getGroup());
+		assertEquals(Set.of("tap"), valueNames(field("taps")));
+	}
+
+	/** Creates a custom field with "New Default Field": group 0 is Speech, 1 Generic. */
+	private static SS3Field newDefaultField(CSFieldDialog dialog, String name, int group, String kind) throws Exception {
+		// the "New Default Field" command; its button is not laid out on the panel
+		Task task = later(() -> dialog.getCSFieldPanel().actionPerformed(
+				new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, "88")));
+		JDialog editor = dialog(w -> "Default Field Specifications Editor".equals(w.getTitle()));
+		type(editor, name, name, "");
+		edt(() -> {
+			combo(editor, 0).setSelectedIndex(group);
+			button(editor, kind).doClick();
+			button(editor, "Done").doClick();
+			return null;
+		});
+		task.await();
+		return field(name);
+	}
+
+	/** Picks a value from the list shown for a new event, or first adds it with "Add New...". */
+	private static void chooseValue(String value, boolean add) throws Exception {
+		JDialog list = dialog(d -> d instanceof FieldValueSelectPopup);
+		edt(() -> {
+			JLabel item = findAll(list, JLabel.class).stream().filter(l -> (add ? "Add New..." : value).equals(l.getText()))
+					.findFirst().get();
+			item.dispatchEvent(new MouseEvent(item, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
+		if (add) {
+			JDialog create = dialog(d -> d instanceof FieldValueCreatePopup);
+			edt(() -> {
+				findAll(create, JTextField.class).forEach(t -> t.setText(value));
+				button(create, "Done").doClick();
+				return null;
+			});
+		}
+		idle();
+	}
+
+	/** The custom rows of a pane with the frames and values of their events, sorted. */
+	private static List<String> customRows(SegmentTemplate template) throws Exception {
+		return edt(() -> template.getSegment().getRootLabelObject().getCustomLabelObject().getAllChildren().stream()
+				.map(l -> l.getLabel() + " " + ((List<?>) l.getWrapper().getField().getEntities()).stream()
+						.map(ChainedEventsEntity.class::cast).map(e -> e.getStartTimeInfo().value() + "-"
+								+ e.getEndTimeInfo().value() + " " + e.getValue().getText())
+						.collect(Collectors.toList()))
+				.sorted().collect(Collectors.toList()));
 	}
 
 	@Test

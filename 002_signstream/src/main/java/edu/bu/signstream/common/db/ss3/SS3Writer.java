@@ -5,6 +5,7 @@ import edu.bu.signstream.common.db.ss4.SS4Util;
 import edu.bu.signstream.common.db.ss4.SS4Writer;
 import edu.bu.signstream.common.graph.Graph;
 import edu.bu.signstream.common.util.Util;
+import edu.bu.signstream.common.util.vo.Constants;
 import edu.bu.signstream.common.util.vo.ss3.Reference;
 import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3CodingScheme;
 import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3Field;
@@ -367,7 +368,7 @@ public class SS3Writer {
 			addAttribute(attrsEl, "FIELD-ATTRIBUTE", "COLOR", hex(field.getColor()), defField == null ? null : hex(defField.getColor()));
 			addAttribute(attrsEl, "FIELD-ATTRIBUTE", "TYPE", field.getType(), defField == null ? null : defField.getType());
 			addAttribute(attrsEl, "FIELD-ATTRIBUTE", "ALIGNMENT", alignment(field), defField == null ? null : alignment(defField));
-			addAttribute(attrsEl, "FIELD-ATTRIBUTE", "GROUP", field.getGroup(), defField == null ? null : defField.getGroup());
+			addAttribute(attrsEl, "FIELD-ATTRIBUTE", "GROUP", group(field), defField == null ? null : group(defField));
 			addAttribute(attrsEl, "FIELD-ATTRIBUTE", "ORDER", String.valueOf(field.getOrder()), defField == null ? null : String.valueOf(defField.getOrder()));
 			if (attrsEl.hasChildNodes()) {
 				fieldEl.appendChild(attrsEl);
@@ -427,6 +428,15 @@ public class SS3Writer {
 
 	private static String alignment(SS3Field field) {
 		return field.getAlignment() == null ? null : field.getAlignment().name();
+	}
+
+	/**
+	 * The group as the 3.1 format holds it, which knows only the non-manual groups: the Speech or
+	 * Generic group of a custom field is written as the non-manual group of the same group ID.
+	 */
+	private static String group(SS3Field field) {
+		int custom = List.of(Constants.SPEECH_GROUP_NAME_CAPS, Constants.GENERIC_GROUP_NAME_CAPS).indexOf(field.getGroup());
+		return custom < 0 ? field.getGroup() : Constants.VALID_GROUP_VALUES.get(custom);
 	}
 
 	private static List<SS3FieldValue> sortedValues(SS3Field field) {

@@ -4,6 +4,7 @@ import edu.bu.signstream.common.db.ss3.SS3Writer;
 import edu.bu.signstream.common.files.FilesLocation;
 import edu.bu.signstream.common.graph.Graph;
 import edu.bu.signstream.common.util.Util;
+import edu.bu.signstream.common.util.vo.Constants;
 import edu.bu.signstream.common.util.vo.Excerpt;
 import edu.bu.signstream.common.util.vo.ss3.Reference;
 import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3CodingScheme;
@@ -42,6 +43,8 @@ public class SS3Database extends SS3Element
 	public static String macroFileExtension = ".xml";
 
 	private static final String DISTRIBUTOR = "";
+	private static final List<String> CUSTOM_TYPES = List.of(Constants.TYPE_CUSTOM_INTERVAL, Constants.TYPE_CUSTOM_POINT,
+			Constants.TYPE_CUSTOM_SECTION);
 
 	private String version = null;
 	private String fileName = "";
@@ -568,6 +571,12 @@ public class SS3Database extends SS3Element
 		{
 			for (SS3Field field : localSS3CodingScheme.getFields().values())
 			{
+				// a custom field is saved with the non-manual group of its group's ID (see SS3Writer)
+				if (CUSTOM_TYPES.contains(field.getType()) && Constants.VALID_GROUP_VALUES.contains(field.getGroup()))
+				{
+					field.setGroup(field.getGroupID() == Constants.GENERIC_GROUP_ID ? Constants.GENERIC_GROUP_NAME_CAPS
+							: Constants.SPEECH_GROUP_NAME_CAPS);
+				}
 				scheme.addField(field);
 			}
 		}
