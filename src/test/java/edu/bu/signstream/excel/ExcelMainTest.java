@@ -16,8 +16,8 @@ import javax.swing.JFileChooser;
 import org.junit.Test;
 
 /**
- * Job I2, the second program: ExcelMain asks for a collection archive and unzips its entries, in
- * archive order, into tmp_&lt;name&gt;/file&lt;i&gt;.xml in the working directory.
+ * The second program: ExcelMain asks for a collection archive and unzips its entries, in archive
+ * order, into tmp_&lt;name&gt;/file&lt;i&gt;.xml in the working directory.
  */
 public class ExcelMainTest {
 

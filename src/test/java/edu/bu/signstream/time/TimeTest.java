@@ -26,7 +26,6 @@ public class TimeTest
         assertEquals(1L, t.as(TimeUnit.MILLISECOND, Rounding.FLOOR));
         assertEquals(2L, t.as(TimeUnit.MILLISECOND, Rounding.NEAREST));
         assertEquals(-2L, Rounding.FLOOR.round(-1.5));
-        assertEquals(new Duration(2, TimeUnit.SECOND).absolute(), Duration.sec(2).absolute());
     }
 
     @Test

@@ -23,8 +23,8 @@ import javax.swing.JDialog;
 import org.junit.Test;
 
 /**
- * Jobs X1, X3, X7 and H2 of the main window: the close box asks before quitting and offers to
- * save, Esc and Enter in the program's windows, the confirmation box, and Help ▸ Update.
+ * The main window: the close box asks before quitting and offers to save, Esc and Enter in the
+ * program's windows, the confirmation box, and Help ▸ Update.
  */
 public class ApplicationWindowTest {
 

@@ -8,8 +8,8 @@ import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
 import org.junit.Test;
 
 /**
- * Job C4 with the save prompt of X2: Collection ▸ Close asks to save a changed collection; Cancel
- * keeps it, Don't Save closes it and blocks the window.
+ * Collection ▸ Close asks to save a changed collection; Cancel keeps it, Don't Save closes it and
+ * blocks the window.
  */
 public class CloseCollectionTest {
 

@@ -17,6 +17,7 @@ import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,14 +26,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Test;
 
 /**
- * Jobs C1, C5, C6 and A8 through the Collection menu: a new blank collection after the save
- * prompt, Save and Save As, and the saved file opened again with Collection ▸ Open.
+ * The Collection menu: a new blank collection after the save prompt, Save and Save As, the saved
+ * file opened again with Collection ▸ Open, and the videos brought to the front when a macro unit
+ * is made.
  */
 public class CollectionMenuTest {
 
@@ -92,6 +93,11 @@ public class CollectionMenuTest {
         try {
             Task save = later(menuItem("Collection", "Save As...")::doClick);
             FileDialog fd = (FileDialog) window(w -> w instanceof FileDialog);
+            // it lists directories and collection files only
+            FilenameFilter filter = fd.getFilenameFilter();
+            assertTrue(filter.accept(dir.getParentFile(), dir.getName()) && filter.accept(dir, "a.ssc")
+                    && filter.accept(dir, "old.ss3.zip"));
+            assertFalse(filter.accept(dir, "movie.mov") || filter.accept(dir, "a.ssc.txt"));
             edt(() -> {
                 // the user enters a name without the extension in the name field, the last text field
                 List<TextField> fields = findAll(fd, TextField.class);
@@ -181,30 +187,5 @@ public class CollectionMenuTest {
             return false;
         });
         return found[0];
-    }
-
-    /** Collection ▸ Open, choosing the file in the Swing file chooser, and the annotator that follows. */
-    static void openCollection(File file) throws Exception {
-        // The program shows the Swing chooser under the Windows look and feel, the native one elsewhere.
-        String laf = System.getProperty("swing.systemlaf");
-        System.setProperty("swing.systemlaf", "com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
-        try {
-            Task open = later(menuItem("Collection", "Open...")::doClick);
-            JDialog chooser = dialog(d -> !findAll(d, JFileChooser.class).isEmpty());
-            edt(() -> {
-                JFileChooser fc = find(chooser, JFileChooser.class);
-                fc.setSelectedFile(file);
-                fc.approveSelection();
-                return null;
-            });
-            answer("Select Annotator", "Confirm Selection");
-            open.await();
-        } finally {
-            if (laf == null) {
-                System.clearProperty("swing.systemlaf");
-            } else {
-                System.setProperty("swing.systemlaf", laf);
-            }
-        }
     }
 }

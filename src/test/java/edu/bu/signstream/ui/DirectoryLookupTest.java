@@ -18,8 +18,8 @@ import javax.swing.JDialog;
 import org.junit.Test;
 
 /**
- * Job M4: "Lookup" in the Lookup Directories dialog finds a missing video by its file name in the
- * media library's searchable locations, in priority order, and gives it to the video slot.
+ * "Lookup" in the Lookup Directories dialog finds a missing video by its file name in the media
+ * library's searchable locations, in priority order, and gives it to the video slot.
  */
 public class DirectoryLookupTest {
 

@@ -20,8 +20,8 @@ import javax.swing.tree.TreePath;
 import org.junit.Test;
 
 /**
- * Jobs M1, P1, P2, M2 and M5: the macro-unit dialog that main opens creates a macro unit, Macro
- * Unit ▸ Edit Macro Unit renames it, and Cancel on an untouched dialog leaves the window blocked.
+ * The macro-unit dialog that main opens creates a macro unit, Macro Unit ▸ Edit Macro Unit renames
+ * it, and Cancel on an untouched dialog leaves the window blocked.
  */
 public class MacroUnitTest {
 
@@ -39,7 +39,7 @@ public class MacroUnitTest {
         assertEquals("DefaultAnnotator", db.getSelectedAnnotators().get(0).getLabel());
         SS3TemporalPartition partition = db.getSS3GlossWindow().getTemporalPartitions().get(0);
         assertEquals("RightHandParticipant", partition.getDefaultSegment().getParticipant().getLabel());
-        // P2: the annotator confirmed after creation is the current one, shown in the toolbar
+        // the annotator confirmed after creation is the current one, shown in the toolbar
         assertEquals("DefaultAnnotator", SS3Singleton.getCurrentAnnotator().getLabel());
         assertTrue(edt(() -> findAll(SS3Singleton.getMediaToolBar(), JComboBox.class).stream()
                 .anyMatch(c -> "DefaultAnnotator".equals(c.getSelectedItem()))));
@@ -47,7 +47,7 @@ public class MacroUnitTest {
         DefaultMutableTreeNode unit = macroUnitNode();
         assertEquals(db.getExcerpt(), ((Excerpt) unit.getUserObject()).getExcerpt());
 
-        // M2: the selected macro unit opens in the edit dialog with its participant, and is renamed
+        // the selected macro unit opens in the edit dialog with its participant, and is renamed
         edt(() -> {
             JTree tree = app().getSignStreamSegmentPanel().getDbNavigationPanel().getJTree();
             tree.setSelectionPath(new TreePath(unit.getPath()));

@@ -34,6 +34,7 @@ import java.util.stream.Stream;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -94,6 +95,38 @@ public final class MainWindowFixture {
             answer(dialogWithButton("Don't Save"), "Don't Save");
         }
         task.await();
+    }
+
+    /**
+     * Collection ▸ Open, declining to save the changes, choosing the file in the Swing file
+     * chooser, and the annotator that follows.
+     */
+    public static void openCollection(File file) throws Exception {
+        boolean dirty = SS3Singleton.getApplicationStateController().isLoadedCollectionUpdated();
+        // The program shows the Swing chooser under the Windows look and feel, the native one elsewhere.
+        String laf = System.getProperty("swing.systemlaf");
+        System.setProperty("swing.systemlaf", "com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+        try {
+            Task open = later(menuItem("Collection", "Open...")::doClick);
+            if (dirty) {
+                answer(dialogWithButton("Don't Save"), "Don't Save");
+            }
+            JDialog chooser = dialog(d -> !findAll(d, JFileChooser.class).isEmpty());
+            edt(() -> {
+                JFileChooser fc = find(chooser, JFileChooser.class);
+                fc.setSelectedFile(file);
+                fc.approveSelection();
+                return null;
+            });
+            answer("Select Annotator", "Confirm Selection");
+            open.await();
+        } finally {
+            if (laf == null) {
+                System.clearProperty("swing.systemlaf");
+            } else {
+                System.setProperty("swing.systemlaf", laf);
+            }
+        }
     }
 
     /**

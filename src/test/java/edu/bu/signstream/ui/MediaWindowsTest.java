@@ -59,9 +59,8 @@ public class MediaWindowsTest {
     }
 
     /**
-     * Jobs A2, A3, A5, A9 and M17: the tool bar's speed, step, play and pause; the arrow keys; the
-     * video window's size toggle; blocking the media windows; and offsetting the video range from
-     * its edit dialog.
+     * The tool bar's speed, step, play and pause; the arrow keys; the video window's size toggle;
+     * blocking the media windows; and offsetting the video range from its edit dialog.
      */
     @Test
     public void toolBarVideoWindowAndVideoRange() throws Exception {
@@ -79,7 +78,7 @@ public class MediaWindowsTest {
         player.addTimeListener(listener);
         try {
             settle();
-            // A2: speed, one step of the video range, play and pause
+            // speed, one step of the video range, play and pause
             click(bar, "Faster");
             assertEquals(2.0, player.rate(), 0);
             settle();
@@ -90,7 +89,7 @@ public class MediaWindowsTest {
             click(bar, ">");
             settle();
             assertEquals(before + 1.0 / 25, inSeconds(player.time()), 1e-3);
-            // A3: the main window's left arrow steps back again
+            // the main window's left arrow steps back again
             edt(() -> {
                 JRootPane root = app().getRootPane();
                 Object name = root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, 0));
@@ -105,7 +104,7 @@ public class MediaWindowsTest {
             assertFalse(player.playing());
             settle();
 
-            // A5: the size toggle halves the video
+            // the size toggle halves the video
             ToggleButton resize = edt(() -> findAll(video.view(), ToggleButton.class).stream()
                     .filter(b -> "Smaller Size".equals(b.getToolTipText())).findFirst().get());
             edt(() -> {
@@ -119,7 +118,7 @@ public class MediaWindowsTest {
             });
             assertEquals(new Dimension(160, 120), video.image().getPreferredSize());
 
-            // A9: blocking the main window blocks the media windows
+            // blocking the main window blocks the media windows
             edt(() -> {
                 app().block();
                 return null;
@@ -131,7 +130,7 @@ public class MediaWindowsTest {
             });
             assertFalse(video.view().blocked());
 
-            // M17: the video range's +/- buttons move every video by the absolute range's 10 ms step
+            // the video range's +/- buttons move every video by the absolute range's 10 ms step
             TimeRange range = SS3Singleton.getVideoTimeRange();
             TimeRangeEditDialog dialog = edt(() -> new TimeRangeEditDialog(range));
             click(dialog, "+");
@@ -156,9 +155,8 @@ public class MediaWindowsTest {
     }
 
     /**
-     * Jobs E9 and E10 on the first utterance drawn on the partition bar of a new macro unit (0.2 s
-     * to 0.7 s): its start and end are set to the player's time, and its start moves one frame
-     * forward.
+     * The first utterance drawn on the partition bar of a new macro unit (0.2 s to 0.7 s): its start
+     * and end are set to the player's time, and its start moves one frame forward.
      */
     @Test
     public void setsTheSelectedUtterancesStartAndEndFromThePlayer() throws Exception {
@@ -186,7 +184,7 @@ public class MediaWindowsTest {
             assertEquals(0.8, inSeconds(utterance.getEndTimeInfo()), 1e-6);
             settle();
 
-            // E10: one step of the utterance's range, a frame of the video
+            // one step of the utterance's range, a frame of the video
             click(bar, "S>");
             assertEquals(0.36, inSeconds(utterance.getStartTimeInfo()), 1e-6);
             settle();

@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * Jobs P1, P4 and P3: a participant made with "New..." joins the library and the macro unit;
+ * Choosing participants: a participant made with "New..." joins the library and the macro unit;
  * with two participants the first segment tier asks whose it is, and (Re)name Participant asks
  * again, leaving the current annotator alone.
  */

@@ -9,8 +9,8 @@ import edu.bu.signstream.common.util.vo.ss3.db.SS3TemporalPartition;
 import org.junit.Test;
 
 /**
- * Jobs M7 to M10 through Macro Unit ▸ Segment Tier, with the database view's label tree as the
- * selection, and the refusals the menu checks.
+ * New, renamed, default and deleted segment tiers through Macro Unit ▸ Segment Tier, with the
+ * database view's label tree as the selection, and the refusals the menu checks.
  */
 public class SegmentTierTest {
 

@@ -15,9 +15,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs X5 and X6, what the program does as it starts (so this class must be the first to start
- * it in its JVM): the temp folders of collections left by an earlier run are removed, and the
- * session log SignStreamOut.txt receives the output and the uncaught exceptions.
+ * What the program does as it starts (so this class must be the first to start it in its JVM): the
+ * temp folders of collections left by an earlier run are removed, and the session log
+ * SignStreamOut.txt receives the output and the uncaught exceptions.
  */
 public class StartupTest {
 
@@ -52,17 +52,17 @@ public class StartupTest {
 
     @Test
     public void outputAndUncaughtExceptionsGoToTheLog() throws Exception {
-        System.out.println("X5 output line");
+        System.out.println("logged output line");
         Thread failing = new Thread(() -> {
-            throw new IllegalStateException("X5 failure");
-        }, "x5-thread");
+            throw new IllegalStateException("logged failure");
+        }, "failing-thread");
         failing.start();
         failing.join();
         System.out.flush();
         String log = new String(Files.readAllBytes(Paths.get(SSResources.rootPath, "SignStreamOut.txt")),
                 StandardCharsets.UTF_8);
-        assertTrue(log.contains("X5 output line"));
-        assertTrue(log.contains("SEVERE: Uncaught exception on thread 'x5-thread'"));
-        assertTrue(log.contains("java.lang.IllegalStateException: X5 failure"));
+        assertTrue(log.contains("logged output line"));
+        assertTrue(log.contains("SEVERE: Uncaught exception on thread 'failing-thread'"));
+        assertTrue(log.contains("java.lang.IllegalStateException: logged failure"));
     }
 }

@@ -10,7 +10,8 @@ import edu.bu.signstream.common.util.vo.ss3.db.SS3TemporalPartition;
 import org.junit.Test;
 
 /**
- * Jobs M11 to M13 through Macro Unit ▸ Temporal Partition, and the refusals the menu checks.
+ * New, renamed and deleted temporal partitions through Macro Unit ▸ Temporal Partition, and the
+ * refusals the menu checks.
  */
 public class TemporalPartitionTest {
 

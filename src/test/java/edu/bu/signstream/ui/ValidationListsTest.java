@@ -17,8 +17,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs H5 and H6: Help ▸ View Collection File Errors / Modifications list the validator's
- * "code---message" lines, one row with a help button each; without a file they say so.
+ * Help ▸ View Collection File Errors / Modifications list the validator's "code---message" lines,
+ * one row with a help button each; without a file they say so.
  */
 public class ValidationListsTest {
 

@@ -40,8 +40,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 /**
- * A segment tier turned into the field wrappers of the utterance view by RequestHandler (jobs V1
- * and P5).
+ * A segment tier turned into the field wrappers of the utterance view by RequestHandler.
  */
 public class UtteranceSegmentTest {
 

@@ -18,8 +18,8 @@ import javax.swing.tree.TreePath;
 import org.junit.Test;
 
 /**
- * Jobs M15, M16, V14, V1 and V2: utterances drawn on the partition bar of the database view, the
- * collection tree and the partition tree, and opening an utterance and going back.
+ * Utterances drawn on the partition bar of the database view, the collection tree and the
+ * partition tree, and opening an utterance and going back.
  */
 public class DatabaseViewTest {
 
@@ -27,7 +27,7 @@ public class DatabaseViewTest {
     public void drawsUtterancesThenOpensOneAndGoesBack() throws Exception {
         SS3TemporalPartition partition = macroUnitWithUtterances();
 
-        // M15: each utterance drawn on the partition bar is copied into both tiers
+        // each utterance drawn on the partition bar is copied into both tiers
         for (SS3GlossWindowSegment tier : partition.getTemporalPartitionSegments()) {
             assertEquals(2, tier.getSS3GlossWindowItems().size());
             SS3GlossWindowItem second = tier.getSS3GlossWindowItems().get(1);
@@ -36,14 +36,14 @@ public class DatabaseViewTest {
             assertEquals(1.5, second.getEndTimeInfo().absolute().as(TimeUnit.SECOND), 0.04);
         }
 
-        // M16: the new macro unit is the selected leaf of the collection tree
+        // the new macro unit is the selected leaf of the collection tree
         Object selected = edt(() -> {
             JTree tree = panel().getDbNavigationPanel().getJTree();
             return ((DefaultMutableTreeNode) tree.getLastSelectedPathComponent()).getUserObject();
         });
         assertSame(panel().getSS3Database().getExcerptObj(), (Excerpt) selected);
 
-        // V1: the second utterance opens in a pane of the default tier, zoomed to it
+        // the second utterance opens in a pane of the default tier, zoomed to it
         UtteranceView view = openUtterance(1);
         assertTrue(edt(() -> panel().isUtteranceLoaded()));
         assertEquals(1, paneTiers().size());
@@ -56,14 +56,14 @@ public class DatabaseViewTest {
                 .absolute().as(TimeUnit.SECOND)));
         assertEquals(x(1.0), edt(() -> view.pictureScrollPane.getViewport().getViewPosition().x), 1);
 
-        // V2: back in the database view, unzoomed, with the View menu gone
+        // back in the database view, unzoomed, with the View menu gone
         backToDatabaseView();
         assertFalse(edt(() -> panel().isUtteranceLoaded()));
         assertTrue(edt(() -> panel().getDatabaseView().isShowing()));
         assertEquals("Help", edt(() -> app().getJMenuBar().getMenu(2).getText()));
         assertEquals(0.0, edt(() -> panel().getZoomer().zoom()), 1e-9);
 
-        // V1 from a tier row: the first utterance of the second tier opens in its own pane
+        // from a tier row, the first utterance of the second tier opens in its own pane
         SegmentGraphicRepresentation rep = databaseGraph();
         int y = rowY(rep, w -> w instanceof SegmentFieldWrapper
                 && ((SegmentFieldWrapper) w).getSegmentLabel().equals("Segment Tier 2"));
@@ -76,7 +76,7 @@ public class DatabaseViewTest {
     @Test
     public void collapsingAPartitionHidesItsTierRows() throws Exception {
         SS3TemporalPartition partition = macroUnitWithUtterances();
-        // V14: the rows of the graph follow the partition tree
+        // the rows of the graph follow the partition tree
         SegmentGraphicRepresentation rep = databaseGraph();
         int tierRows = edt(() -> (int) rep.getFieldWrappersCollection().getVisibleWrappers().stream()
                 .filter(w -> w instanceof SegmentFieldWrapper).count());

@@ -25,9 +25,9 @@ import org.jdesktop.swingx.JXTreeTable;
 import org.junit.Test;
 
 /**
- * Jobs V12 and S12 on the non-manual label list of an utterance-view pane: a clicked label makes
- * its field the target of the tool bar, and the pane's buttons hide the selected field, show the
- * default fields again, or show only the fields with annotations.
+ * The non-manual label list of an utterance-view pane: a clicked label makes its field the target
+ * of the tool bar, and the pane's buttons hide the selected field, show the default fields again,
+ * or show only the fields with annotations.
  */
 public class FieldLabelsTest {
 

@@ -15,8 +15,8 @@ import javax.swing.JTextArea;
 import org.junit.Test;
 
 /**
- * Job V13: the Notes button of a pane edits the note of its segment tier, which is stored when
- * the editor is closed.
+ * The Notes button of a pane edits the note of its segment tier, which is stored when the editor
+ * is closed.
  */
 public class SegmentTierNotesTest {
 

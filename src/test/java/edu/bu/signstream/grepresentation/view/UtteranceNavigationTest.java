@@ -9,8 +9,8 @@ import java.awt.event.MouseEvent;
 import org.junit.Test;
 
 /**
- * Jobs V3, V4 and A7 in the utterance view: the previous and next utterance buttons, picking an
- * utterance from a pane's list, and seeking by clicking an empty part of a pane.
+ * The utterance view: the previous and next utterance buttons, picking an utterance from a pane's
+ * list, and seeking by clicking an empty part of a pane.
  */
 public class UtteranceNavigationTest {
 
@@ -20,7 +20,7 @@ public class UtteranceNavigationTest {
         openUtterance(0);
         SegmentTemplate pane = pane(0);
 
-        // V3: next moves to U2 and the player follows; at the end a warning is shown
+        // next moves to U2 and the player follows; at the end a warning is shown
         click(pane, " Next Utterance >");
         assertEquals("U2", utteranceOf(pane));
         awaitPlayerAt(1.0);
@@ -32,7 +32,7 @@ public class UtteranceNavigationTest {
         assertEquals("U1", utteranceOf(pane));
         awaitPlayerAt(0.2);
 
-        // V4: picking the second row of the list opens U2
+        // picking the second row of the list opens U2
         edt(() -> {
             pane.getSegmentControlPanel().getUtteranceList().setSelectedIndex(1);
             return null;
@@ -46,7 +46,7 @@ public class UtteranceNavigationTest {
     public void clickingAnEmptyPartOfTheGlossPaneSeeks() throws Exception {
         macroUnitWithUtterances();
         openUtterance(1);
-        // A7: a press where the gloss pane has no field row moves the player to that time
+        // a press where the gloss pane has no field row moves the player to that time
         SegmentGraphicRepresentation gloss = edt(() -> pane(0).getSignView().getSegmentGraphicRep());
         int below = edt(() -> gloss.getPreferredSize().height + 50);
         mouse(gloss, MouseEvent.MOUSE_PRESSED, x(1.2), below, 0, 1);

@@ -16,8 +16,8 @@ import javax.swing.JMenu;
 import org.junit.Test;
 
 /**
- * Jobs V5 to V8: adding, selecting, moving and removing segment panes, and switching a pane to
- * another tier or partition.
+ * Adding, selecting, moving and removing segment panes, and switching a pane to another tier or
+ * partition.
  */
 public class UtterancePanesTest {
 
@@ -27,7 +27,7 @@ public class UtterancePanesTest {
         openUtterance(0);
         UtteranceView view = view();
 
-        // V6: the footer's Add opens the tier chooser; the confirmed tier gets a pane below
+        // the footer's Add opens the tier chooser; the confirmed tier gets a pane below
         click(view, "Add");
         SegmentSelectionDialog chooser = (SegmentSelectionDialog) dialog(d -> d instanceof SegmentSelectionDialog);
         edt(() -> {
@@ -45,14 +45,14 @@ public class UtterancePanesTest {
         assertTrue(edt(() -> pane(1).isSelected()));
         assertEquals(2, edt(() -> viewMenuLabels()).length);
 
-        // V5: the radio button of the first pane selects it
+        // the radio button of the first pane selects it
         edt(() -> {
             find(pane(0).getSegmentControlPanel(), javax.swing.JRadioButton.class).doClick();
             return null;
         });
         assertTrue(edt(() -> pane(0).isSelected() && !pane(1).isSelected()));
 
-        // V7: Dn moves the selected pane down, Up back, and the View menu follows the order
+        // Dn moves the selected pane down, Up back, and the View menu follows the order
         click(view, "Dn");
         assertEquals(Arrays.asList("Segment Tier 2", "Segment Tier 1"), paneTiers());
         assertTrue(edt(() -> viewMenuLabels()[0].endsWith("Segment Tier 2")));
@@ -77,7 +77,7 @@ public class UtterancePanesTest {
         macroUnitMenu("New Temporal Partition");
         openUtterance(1);
 
-        // V8: the tier combo shows the other tier of the partition in the same pane, at the same
+        // the tier combo shows the other tier of the partition in the same pane, at the same
         // utterance
         SegmentControlPanel controls = pane(0).getSegmentControlPanel();
         edt(() -> {
@@ -92,7 +92,7 @@ public class UtterancePanesTest {
         assertEquals(Arrays.asList("Segment Tier 2"), paneTiers());
         assertEquals("U2", utteranceOf(pane(0)));
 
-        // V8: the partition combo adds a pane for the other partition's tier after this one
+        // the partition combo adds a pane for the other partition's tier after this one
         edt(() -> {
             pane(0).getSegmentControlPanel().getTemporalPartitionComboBox().setSelectedItem("Temporal Partition 2");
             return null;

@@ -12,8 +12,8 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * Jobs V9, V10 and V11: a view mode and a panel toggle from the View menu, kept for the tier; the
- * zoom slider and its lock; the field visibility buttons of the footer.
+ * A view mode and a panel toggle from the View menu, kept for the tier; the zoom slider and its
+ * lock; the field visibility buttons of the footer.
  */
 public class ViewModeAndZoomTest {
 

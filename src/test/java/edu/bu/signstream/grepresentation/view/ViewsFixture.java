@@ -4,6 +4,8 @@ import static edu.bu.signstream.ui.MainWindowFixture.*;
 
 import edu.bu.signstream.common.util.vo.ss3.db.SS3TemporalPartition;
 import edu.bu.signstream.grepresentation.fields.FieldWrapper;
+import edu.bu.signstream.grepresentation.fields.gestureField.GestureEventsEntity;
+import edu.bu.signstream.grepresentation.fields.gestureField.dialog.GestureInfoDialog;
 import edu.bu.signstream.grepresentation.fields.presentation.PresentationFieldWrapper;
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
 import edu.bu.signstream.time.TimeRange;
@@ -37,7 +39,7 @@ public final class ViewsFixture {
 
     /**
      * A new collection with a macro unit: a second tier is added to the first partition through
-     * the Macro Unit menu, and the utterances are drawn on the partition bar (job M15).
+     * the Macro Unit menu, and the utterances are drawn on the partition bar.
      */
     public static SS3TemporalPartition macroUnitWithUtterances() throws Exception {
         app();
@@ -65,7 +67,7 @@ public final class ViewsFixture {
         mouse(rep, MouseEvent.MOUSE_RELEASED, x(to), y, InputEvent.ALT_DOWN_MASK, 1);
     }
 
-    /** Double-clicks the n-th drawn utterance on the partition bar (job V1). */
+    /** Double-clicks the n-th drawn utterance on the partition bar. */
     public static UtteranceView openUtterance(int n) throws Exception {
         SegmentGraphicRepresentation rep = databaseGraph();
         int y = partitionRowY();
@@ -75,7 +77,7 @@ public final class ViewsFixture {
         return edt(() -> panel().getUtteranceView());
     }
 
-    /** The header's "Back to Database View" button (job V2). */
+    /** The header's "Back to Database View" button. */
     public static void backToDatabaseView() throws Exception {
         edt(() -> {
             button(panel().getUtteranceView().getHeader(), "Back to Database View").doClick();
@@ -120,6 +122,28 @@ public final class ViewsFixture {
 
     public static void awaitPlayerAt(double seconds, double tolerance) throws Exception {
         await(() -> Math.abs(SS3Singleton.getMediaPlayer().time().absolute().as(TimeUnit.SECOND) - seconds) < tolerance);
+    }
+
+    /** Alt-drags in the gesture row of the given field of a speech view. */
+    public static void drawGesture(GestureNRelatedView view, String fieldID, double from, double to) throws Exception {
+        SegmentGraphicRepresentation rep = view.getSegmentGraphicRep();
+        int y = rowY(rep, w -> w.getField().getFieldID().equals(fieldID));
+        mouse(rep, MouseEvent.MOUSE_PRESSED, x(from), y, InputEvent.ALT_DOWN_MASK, 1);
+        mouse(rep, MouseEvent.MOUSE_DRAGGED, x(to), y, InputEvent.ALT_DOWN_MASK, 1);
+        mouse(rep, MouseEvent.MOUSE_RELEASED, x(to), y, InputEvent.ALT_DOWN_MASK, 1);
+    }
+
+    /** Double-clicks the gesture and returns the gesture dialog it opens on it. */
+    public static GestureInfoDialog openGestureDialog(GestureNRelatedView view, GestureEventsEntity gesture)
+            throws Exception {
+        int y = rowY(view.getSegmentGraphicRep(), w -> w.getField() == gesture.getField());
+        int x = edt(() -> (int) Math.round((gesture.getStartTimeCoordinate() + gesture.getEndTimeCoordinate()) / 2));
+        mouse(view.getSegmentGraphicRep(), MouseEvent.MOUSE_CLICKED, x, y, 0, 2);
+        GestureInfoDialog dialog = SS3Singleton.getGestureFieldDialogs().getGestureInfoDialog();
+        if (!edt(() -> dialog.isVisible() && dialog.getCurrentGestureEntity() == gesture)) {
+            throw new AssertionError("The dialog of the gesture is not open");
+        }
+        return dialog;
     }
 
     public static SegmentGraphicRepresentation databaseGraph() throws Exception {

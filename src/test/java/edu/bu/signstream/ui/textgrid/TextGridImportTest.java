@@ -30,9 +30,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job I1: "Import TextGrid..." of the field window reads a Praat TextGrid in the encoding chosen
- * and turns its interval and point tiers into custom fields with their events; a file with a
- * syntax error is refused with the line of the fault.
+ * "Import TextGrid..." of the field window reads a Praat TextGrid in the encoding chosen and turns
+ * its interval and point tiers into custom fields with their events; a file with a syntax error is
+ * refused with the line of the fault.
  */
 public class TextGridImportTest {
 

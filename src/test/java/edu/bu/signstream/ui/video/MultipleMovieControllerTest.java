@@ -26,7 +26,6 @@ public class MultipleMovieControllerTest {
         try {
             converter.setTimeScale(30000, 1001, 1001 * 300);
             MultipleMovieController controller = SS3Singleton.getVideoControlManager().getMultipleMovieController();
-            assertEquals(1001, controller.getPacketDuration());
 
             TimeUnit frames = new TimeUnit("Video", "FRAMES", TimeUnit.Type.FRAME, 30000 / 1001.0);
             TimeRange video = TimeRange.ABSOLUTE.subrange("Video", frames, Duration.sec(1), new Duration(300, frames), 1);

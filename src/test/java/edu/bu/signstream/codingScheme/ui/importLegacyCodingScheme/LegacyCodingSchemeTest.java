@@ -33,9 +33,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * A legacy (version 2) document reaching DatabaseDelegate (jobs I3 and S13): its coding scheme is
- * compared with the default one and migrated in the dialog, and its excerpts become macro units
- * whose tracks refer to the fields and values of the default scheme.
+ * A legacy (version 2) document reaching DatabaseDelegate: its coding scheme is compared with the
+ * default one and migrated in the dialog, and its excerpts become macro units whose tracks refer to
+ * the fields and values of the default scheme.
  */
 public class LegacyCodingSchemeTest {
 

@@ -31,7 +31,6 @@ import edu.bu.signstream.time.Duration;
 import edu.bu.signstream.time.Time;
 
 import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.List;
 
@@ -49,10 +48,9 @@ import org.junit.rules.Timeout;
 import org.junit.runners.MethodSorters;
 
 /**
- * Gestures in the utterance view of the running program (jobs E2, E3, E8, E9, E14, E15, E16): a
- * gesture is drawn in the dominant gesture row, filled in through the gesture dialog, made
- * two-handed, locked to its partner, given an apex and deleted; an entered text becomes a gesture.
- * The steps build on each other.
+ * Gestures in the utterance view of the running program: a gesture is drawn in the dominant
+ * gesture row, filled in through the gesture dialog, made two-handed, locked to its partner, given
+ * an apex and deleted; an entered text becomes a gesture. The steps build on each other.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GestureTest {
@@ -72,12 +70,12 @@ public class GestureTest {
 
     @Test
     public void a_drawAndDescribeGesture() throws Exception {
-        drawGesture("27001", 0.3, 0.6);
+        drawGesture(view, "27001", 0.3, 0.6);
         GestureEventsEntity gesture = only("27001");
         assertEquals(0.3, seconds(gesture.getStartTimeInfo()), 0.05);
         assertEquals(0.6, seconds(gesture.getEndTimeInfo()), 0.05);
 
-        GestureInfoDialog dialog = openDialog(gesture);
+        GestureInfoDialog dialog = openGestureDialog(view, gesture);
         edt(() -> {
             findAll(dialog, JTextField.class).get(0).setText("WAVE");
             HandshapesPane dom = find(dialog, GestureHandShapePanel.class).getSelectedDomHandshapesPane();
@@ -109,7 +107,7 @@ public class GestureTest {
     @Test
     public void b_makeTwoHanded() throws Exception {
         GestureEventsEntity gesture = only("27001");
-        GestureInfoDialog dialog = openDialog(gesture);
+        GestureInfoDialog dialog = openGestureDialog(view, gesture);
         edt(() -> {
             radio(dialog, "Two-handed").doClick();
             return null;
@@ -149,7 +147,7 @@ public class GestureTest {
             partner.getTextValue().setEndTimeInfo(end.subtract(Duration.sec(0.2)));
             return null;
         });
-        drawGesture("27002", 0.5, 0.55);
+        drawGesture(view, "27002", 0.5, 0.55);
         assertEquals(2, field("27002").getEntities().size());
         Task lock = later(() -> lockListener(gesture));
         expectMessage("Error", ErrorMessages.CANT_LOCK_GESTURES);
@@ -263,7 +261,7 @@ public class GestureTest {
     }
 
     /**
-     * E1 and E9 on an entered text of the gesture row, as read with the macro unit: a click makes it
+     * An entered text of the gesture row, as read with the macro unit: a click makes it
      * the tool bar's selected event, and Set Start before it makes a gesture with its label at the
      * player's time, which Set End then ends.
      */
@@ -307,25 +305,6 @@ public class GestureTest {
         return view.getSegment().getRootLabelObject().getGestureLabelObject();
     }
 
-    /** Alt-drags in the gesture row of the given field (job E2). */
-    private static void drawGesture(String fieldID, double from, double to) throws Exception {
-        int y = rowY(view.getSegmentGraphicRep(), w -> w.getField().getFieldID().equals(fieldID));
-        mouse(view.getSegmentGraphicRep(), MouseEvent.MOUSE_PRESSED, x(from), y, InputEvent.ALT_DOWN_MASK, 1);
-        mouse(view.getSegmentGraphicRep(), MouseEvent.MOUSE_DRAGGED, x(to), y, InputEvent.ALT_DOWN_MASK, 1);
-        mouse(view.getSegmentGraphicRep(), MouseEvent.MOUSE_RELEASED, x(to), y, InputEvent.ALT_DOWN_MASK, 1);
-    }
-
-    /** Double-clicks the gesture (job E8) and returns the gesture dialog it opens. */
-    private static GestureInfoDialog openDialog(GestureEventsEntity gesture) throws Exception {
-        int y = rowY(view.getSegmentGraphicRep(), w -> w.getField() == gesture.getField());
-        int x = edt(() -> (int) Math.round((gesture.getStartTimeCoordinate() + gesture.getEndTimeCoordinate()) / 2));
-        mouse(view.getSegmentGraphicRep(), MouseEvent.MOUSE_CLICKED, x, y, 0, 2);
-        GestureInfoDialog dialog = SS3Singleton.getGestureFieldDialogs().getGestureInfoDialog();
-        assertTrue(edt(dialog::isVisible));
-        assertSame(gesture, dialog.getCurrentGestureEntity());
-        return dialog;
-    }
-
     /** Picks a value in one of the pane's lists (0 handshapes, 1 orientations) and adds it. */
     private static void choose(HandshapesPane pane, int list, String value) {
         JComboBox<?> combo = findAll(pane, JComboBox.class).get(list);
@@ -345,7 +324,7 @@ public class GestureTest {
         return findAll(dialog, JRadioButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
     }
 
-    /** The gesture context menu's lock item acts on the tool bar's selected gesture (job E15). */
+    /** The gesture context menu's lock item acts on the tool bar's selected gesture. */
     private static void lockListener(GestureEventsEntity gesture) {
         SS3Singleton.getMediaToolBar().selectEvent(gesture.getTextValue(), gesture, gesture.getField());
         new LockUnlockGestureDomNdomHandAlignmentsListener().actionPerformed(null);

@@ -31,7 +31,8 @@ import javax.swing.AbstractButton;
 import org.junit.Test;
 
 /**
- * Jobs E1, E2, E4, E9 and E13 with the mouse in the dominant gloss row of the utterance view.
+ * Glosses drawn, entered, timed and joined with the mouse in the dominant gloss row of the utterance
+ * view.
  */
 public class GlossEditingTest {
 
@@ -40,7 +41,7 @@ public class GlossEditingTest {
 	}
 
 	/**
-	 * E2: in a freshly opened utterance the dominant gloss row is shown, and an Alt-drag in it and
+	 * In a freshly opened utterance the dominant gloss row is shown, and an Alt-drag in it and
 	 * typed text make a gloss; its onset and offset are added from its context menu, and an offset
 	 * running into the next gloss is refused.
 	 */
@@ -107,7 +108,7 @@ public class GlossEditingTest {
 	}
 
 	/**
-	 * E1, E2 and E9: a double click beside the glosses enters a text without times; a click makes
+	 * A double click beside the glosses enters a text without times; a click makes
 	 * it the media toolbar's selected event, Set Start turns it into a gloss at the player's time
 	 * and Set End ends that gloss; a click on the gloss selects its text value for the toolbar. A
 	 * text left as it is is saved and read back as a text.
@@ -155,7 +156,7 @@ public class GlossEditingTest {
 	}
 
 	/**
-	 * E9 and E13: Set Start on a selected text at a time inside a gloss is refused and keeps the
+	 * Set Start on a selected text at a time inside a gloss is refused and keeps the
 	 * text; the text's context menu deletes it.
 	 */
 	@Test
@@ -189,7 +190,7 @@ public class GlossEditingTest {
 	}
 
 	/**
-	 * E4: a Shift-drag over two glosses joins them into a compound, which is saved with the macro
+	 * A Shift-drag over two glosses joins them into a compound, which is saved with the macro
 	 * unit when leaving the utterance view and read back when entering it again.
 	 */
 	@Test

@@ -76,7 +76,7 @@ public final class GlossFixture {
 	}
 
 	/**
-	 * Moves the player to a time and presses a button of the media toolbar (job E9). A seek made
+	 * Moves the player to a time and presses a button of the media toolbar. A seek made
 	 * while the player completes the previous one is dropped, so it is repeated until the player
 	 * is there.
 	 */

@@ -28,7 +28,7 @@ import org.junit.Test;
 
 /**
  * Non-manual events of a tier, edited through the eye brows wrapper as the pane's mouse listener
- * drives it (jobs E1-E3, E9, E11, E12, E17).
+ * drives it.
  */
 public class NonManualEventsTest {
     private NonManualFieldWrapper wrapper;
@@ -77,7 +77,7 @@ public class NonManualEventsTest {
         wrapper = (NonManualFieldWrapper) wrapper(utteranceSegment(macroUnitWithUtterances().getDefaultSegment()), "1");
         Field field = wrapper.getField();
 
-        // E2, E17: a new event inside the second utterance takes the value picked for it.
+        // a new event inside the second utterance takes the value picked for it.
         ChainedEventsEntity a = draw(1.0, 1.3);
         edt(() -> {
             wrapper.setValue(a, "1");
@@ -86,7 +86,7 @@ public class NonManualEventsTest {
         assertEquals("raised", a.getValue().getText());
         assertEquals("U2", a.getParentEntities().get(0).getEvent().getText());
 
-        // E3: dragging the end edge moves it; the next event's start cannot pass it.
+        // dragging the end edge moves it; the next event's start cannot pass it.
         drag(a.getEndTimeCoordinate(), x(1.4));
         assertEquals(time(x(1.4)), a.getEndTimeInfo());
         ChainedEventsEntity b = draw(1.6, 1.8);
@@ -95,7 +95,7 @@ public class NonManualEventsTest {
         drag(b.getStartTimeCoordinate(), a.getEndTimeCoordinate());
         assertEquals(a.getEndTimeInfo(), b.getStartTimeInfo());
 
-        // E11: no room for an offset before the next event; an onset is added before the value.
+        // no room for an offset before the next event; an onset is added before the value.
         Task offset = menu(a, ChainedEventsEntity.ADD_OFFSET);
         expectMessage("Error", ErrorMessages.CHAINS_CANNOT_OVERLAP);
         offset.await();
@@ -106,7 +106,7 @@ public class NonManualEventsTest {
         assertEquals(List.of(ChainedEventsEntity.ONSET_ID, "1"),
                 a.getSS3Entity().getItems().stream().map(SS3Item::getId).collect(Collectors.toList()));
 
-        // E1, E9: the clicked onset may not end past the value, but may end inside it.
+        // the clicked onset may not end past the value, but may end inside it.
         Time onsetEnd = a.getOnset().getEndTimeInfo();
         edt(() -> {
             wrapper.mouseClicked(new Point((int) Math.round(a.getOnset().getStartTimeCoordinate() + 1), 10), null);
@@ -124,7 +124,7 @@ public class NonManualEventsTest {
         assertEquals(inside, a.getOnset().getEndTimeInfo());
         assertEquals(inside, a.getValue().getStartTimeInfo());
 
-        // E12: the delete confirmation removes the event from its field.
+        // the delete confirmation removes the event from its field.
         menu(b, "Delete").await();
         edt(() -> {
             for (Window w : Window.getWindows()) {

@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 /**
- * Utterances on the partition bar of the database view (jobs M15 and M14).
+ * Utterances on the partition bar of the database view.
  */
 public class UtterancesTest {
 

@@ -37,9 +37,9 @@ import org.jdesktop.swingx.JXTreeTable;
 import org.junit.Test;
 
 /**
- * The coding-scheme field editor of the utterance view, opened with a pane's "+" button (jobs S1
- * to S8, S10, S11): new, edited and deleted fields reach the macro unit's coding scheme and every
- * pane, the editor refuses what it must, and dragging a field label reorders the scheme.
+ * The coding-scheme field editor of the utterance view, opened with a pane's "+" button: new,
+ * edited and deleted fields reach the macro unit's coding scheme and every pane, the editor
+ * refuses what it must, and dragging a field label reorders the scheme.
  */
 public class FieldEditorTest {
 

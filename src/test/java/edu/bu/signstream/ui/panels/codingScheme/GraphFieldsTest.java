@@ -28,8 +28,8 @@ import org.jdesktop.swingx.treetable.TreeTableNode;
 import org.junit.Test;
 
 /**
- * The "Graph Fields" window of the field editor (job S9): the graph fields shown in a pane are
- * those checked for the tier's participant.
+ * The "Graph Fields" window of the field editor: the graph fields shown in a pane are those
+ * checked for the tier's participant.
  */
 public class GraphFieldsTest {
 

@@ -20,7 +20,6 @@ import java.util.zip.ZipOutputStream;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.ListModel;
 
@@ -29,9 +28,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs Q1 to Q4 on a small collection written by the test and opened with Collection ▸ Open: the
- * query builder's rules and groups run through "Perform Search", a result is shown in the utterance
- * view, the search is cleared, and the view returns to its state from before the search.
+ * Searching a small collection written by the test and opened with Collection ▸ Open: the query
+ * builder's rules and groups run through "Perform Search", a result is shown in the utterance view,
+ * the search is cleared, and the view returns to its state from before the search.
  */
 public class SearchTest {
 
@@ -206,39 +205,6 @@ public class SearchTest {
             }
             return labels;
         });
-    }
-
-    /** Collection ▸ Open, choosing the file in the Swing file chooser, and the annotator that follows. */
-    private static void openCollection(File file) throws Exception {
-        if (edt(() -> panel().isUtteranceLoaded())) {
-            backToDatabaseView();
-        }
-        boolean dirty = edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton.getApplicationStateController()
-                .isLoadedCollectionUpdated();
-        // The program shows the Swing chooser under the Windows look and feel, the native one elsewhere.
-        String laf = System.getProperty("swing.systemlaf");
-        System.setProperty("swing.systemlaf", "com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
-        try {
-            Task open = later(menuItem("Collection", "Open...")::doClick);
-            if (dirty) {
-                answer(dialogWithButton("Don't Save"), "Don't Save");
-            }
-            javax.swing.JDialog chooser = dialog(d -> !findAll(d, JFileChooser.class).isEmpty());
-            edt(() -> {
-                JFileChooser fc = find(chooser, JFileChooser.class);
-                fc.setSelectedFile(file);
-                fc.approveSelection();
-                return null;
-            });
-            answer("Select Annotator", "Confirm Selection");
-            open.await();
-        } finally {
-            if (laf == null) {
-                System.clearProperty("swing.systemlaf");
-            } else {
-                System.setProperty("swing.systemlaf", laf);
-            }
-        }
     }
 
     /**

@@ -13,8 +13,6 @@ import edu.bu.signstream.grepresentation.view.GestureNRelatedView;
 import edu.bu.signstream.grepresentation.view.signbank.SignBankVariant;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,10 +29,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs H1, H3, H4, H7 and H8: the Help menu installs and removes the sign bank through
- * GetSignBank.command and osascript (the stand-ins in stubs/, which must be on PATH), the bank is
- * read when a collection starts, a gesture is filled from a bank variant, and a gesture added to
- * the bank is found again. The files in signbank/ are restored afterwards.
+ * The sign bank: the Help menu installs and removes it through GetSignBank.command and osascript
+ * (the stand-ins in stubs/, which must be on PATH), the bank is read when a collection starts, a
+ * gesture is filled from a bank variant, and a gesture added to the bank is found again. The files
+ * in signbank/ are restored afterwards.
  */
 public class SignBankTest {
 
@@ -100,10 +98,12 @@ public class SignBankTest {
         macroUnitWithUtterances();
         openUtterance(0);
         GestureNRelatedView view = edt(() -> panel().getUtteranceView().getSpeechView());
-        GestureEventsEntity gesture = drawGesture(view, 0.3, 0.6);
+        drawGesture(view, "27001", 0.3, 0.6);
+        GestureEventsEntity gesture = edt(() -> (GestureEventsEntity) view.getSegment().getRootLabelObject()
+                .getGestureLabelObject().getChildWithFieldID("27001").getWrapper().getField().getEntities().get(0));
 
         // Search Sign Bank looks up the typed label; Select fills and saves the gesture
-        GestureInfoDialog dialog = openDialog(view, gesture);
+        GestureInfoDialog dialog = openGestureDialog(view, gesture);
         text(dialog, 0).setText("wave");
         SignBankDialog bank = searchBank(dialog);
         assertEquals(List.of("WAVE", "WAVE-BYE"), column(bank, 1));
@@ -122,7 +122,7 @@ public class SignBankTest {
         assertEquals(Util.SIGN_BANK_DEFAULT_LOCAL_FILE, properties.getSourceResource());
 
         // Add To Sign Bank puts the gesture under the typed primary entry; it is found again
-        GestureInfoDialog adding = openDialog(view, gesture);
+        GestureInfoDialog adding = openGestureDialog(view, gesture);
         text(adding, 0).setText("BOOK");
         text(adding, 1).setText("BOOK-OPEN");
         Task add = later(() -> button(adding, "Add To Sign Bank").doClick());
@@ -181,25 +181,5 @@ public class SignBankTest {
             }
             return values;
         });
-    }
-
-    /** Alt-drags in the dominant gesture row (job E2). */
-    private static GestureEventsEntity drawGesture(GestureNRelatedView view, double from, double to) throws Exception {
-        int y = rowY(view.getSegmentGraphicRep(), w -> w.getField().getFieldID().equals("27001"));
-        mouse(view.getSegmentGraphicRep(), MouseEvent.MOUSE_PRESSED, x(from), y, InputEvent.ALT_DOWN_MASK, 1);
-        mouse(view.getSegmentGraphicRep(), MouseEvent.MOUSE_DRAGGED, x(to), y, InputEvent.ALT_DOWN_MASK, 1);
-        mouse(view.getSegmentGraphicRep(), MouseEvent.MOUSE_RELEASED, x(to), y, InputEvent.ALT_DOWN_MASK, 1);
-        return edt(() -> (GestureEventsEntity) view.getSegment().getRootLabelObject().getGestureLabelObject()
-                .getChildWithFieldID("27001").getWrapper().getField().getEntities().get(0));
-    }
-
-    /** Double-clicks the gesture (job E8) and returns the gesture dialog it opens. */
-    private static GestureInfoDialog openDialog(GestureNRelatedView view, GestureEventsEntity gesture) throws Exception {
-        int y = rowY(view.getSegmentGraphicRep(), w -> w.getField() == gesture.getField());
-        int x = edt(() -> (int) Math.round((gesture.getStartTimeCoordinate() + gesture.getEndTimeCoordinate()) / 2));
-        mouse(view.getSegmentGraphicRep(), MouseEvent.MOUSE_CLICKED, x, y, 0, 2);
-        GestureInfoDialog dialog = SS3Singleton.getGestureFieldDialogs().getGestureInfoDialog();
-        assertTrue(edt(dialog::isVisible));
-        return dialog;
     }
 }

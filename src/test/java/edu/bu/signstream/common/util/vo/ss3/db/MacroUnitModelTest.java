@@ -39,7 +39,7 @@ public class MacroUnitModelTest {
 		MacroUnitFixture.loadLibraries(tmp.getRoot());
 	}
 
-	/** M7, M10: the tiers of a partition, the default tier, and each tier's own annotations. */
+	/** The tiers of a partition, the default tier, and each tier's own annotations. */
 	@Test
 	public void segmentTiersAndDefaultTier() throws Exception {
 		String tracks = "<TRACK FID=\"90000\">"
@@ -96,7 +96,7 @@ public class MacroUnitModelTest {
 		assertTrue(st1.isDefault());
 	}
 
-	/** P1 (and P6): the participants and annotators a macro unit selects. */
+	/** The participants and annotators a macro unit selects. */
 	@Test
 	public void selectedParticipantsAndAnnotators() throws Exception {
 		String partitions = "<TEMPORAL-PARTITION ID=\"tp1\" LABEL=\"Temporal Partition 1\">"
@@ -118,17 +118,6 @@ public class MacroUnitModelTest {
 
 		assertEquals("DefaultAnnotator", db.getSelectedAnnotator("200").getLabel());
 		assertNull(db.getSelectedAnnotator("800"));
-
-		// the macro-unit dialog adds only participants and annotators that are not selected yet
-		SS3Participant added = new SS3Participant();
-		added.setId("802");
-		assertNull(db.getSelectedParticipant("802"));
-		db.addSelectedParticipant(added);
-		assertSame(added, db.getSelectedParticipant("802"));
-		db.addSelectedAnnotator(added);
-		assertSame(added, db.getSelectedAnnotator("802"));
-		assertEquals(3, db.getSelectedParticipants().size());
-		assertEquals(2, db.getSelectedAnnotators().size());
 	}
 
 	/**

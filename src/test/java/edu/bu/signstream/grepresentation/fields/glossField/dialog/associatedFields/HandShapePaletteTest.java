@@ -20,8 +20,8 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * Job E6: handshapes picked by clicks in each palette and by letters typed into the letters
- * field, for a fingerspelled gloss whose handshapes are a sequence.
+ * Handshapes picked by clicks in each palette and by letters typed into the letters field, for a
+ * fingerspelled gloss whose handshapes are a sequence.
  */
 public class HandShapePaletteTest {
 

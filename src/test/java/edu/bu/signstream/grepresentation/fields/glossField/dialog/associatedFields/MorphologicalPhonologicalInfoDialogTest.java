@@ -30,8 +30,8 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 /**
- * Jobs E5 and E7 and the IPA keyboard (X4), through the morphological/phonological dialog that a
- * double click on a gloss opens, and its Enter button.
+ * A gloss's hands, handshapes, location and sign type, and the IPA keyboard, through the
+ * morphological/phonological dialog that a double click on a gloss opens, and its Enter button.
  */
 public class MorphologicalPhonologicalInfoDialogTest {
 
@@ -44,7 +44,7 @@ public class MorphologicalPhonologicalInfoDialogTest {
 	}
 
 	/**
-	 * E5: a two-handed gloss with different handshapes per hand, a location and a sign type; Enter
+	 * A two-handed gloss with different handshapes per hand, a location and a sign type; Enter
 	 * gives the gloss the gloss of the other hand, both hand chains and handshapes, the location
 	 * and the sign type, all named in the saved gloss. Going back to one hand removes the other
 	 * hand's entities.
@@ -129,7 +129,7 @@ public class MorphologicalPhonologicalInfoDialogTest {
 	}
 
 	/**
-	 * E5: what the dialog entered is saved with the macro unit when leaving the utterance view, and
+	 * What the dialog entered is saved with the macro unit when leaving the utterance view, and
 	 * the gloss comes back with its dependent entities when the utterance is entered again.
 	 */
 	@Test
@@ -167,7 +167,7 @@ public class MorphologicalPhonologicalInfoDialogTest {
 		});
 	}
 
-	/** E5: a second hand cannot be given to a gloss whose time the other hand's field already uses. */
+	/** A second hand cannot be given to a gloss whose time the other hand's field already uses. */
 	@Test
 	public void otherHandOverlapIsRefused() throws Exception {
 		Segment segment = segment();
@@ -191,7 +191,7 @@ public class MorphologicalPhonologicalInfoDialogTest {
 	}
 
 	/**
-	 * E7: with the same handshapes on both hands a pick goes to both; different start and end
+	 * With the same handshapes on both hands a pick goes to both; different start and end
 	 * handshapes add to the hand's sequence; different dom/ndom handshapes leave the other hand
 	 * empty; and a one-frame gloss refuses different start and end handshapes.
 	 */
@@ -234,7 +234,7 @@ public class MorphologicalPhonologicalInfoDialogTest {
 		});
 	}
 
-	/** X4: the dialog's IPA button opens the keyboard, whose symbol and diacritic go into the gloss text. */
+	/** The dialog's IPA button opens the keyboard, whose symbol and diacritic go into the gloss text. */
 	@Test
 	public void ipaSymbolAndDiacriticTyped() throws Exception {
 		Segment segment = segment();
