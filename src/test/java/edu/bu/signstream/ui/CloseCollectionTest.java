@@ -1,6 +1,5 @@
 package edu.bu.signstream.ui;
 
-import static edu.bu.signstream.ui.CollectionMenuTest.openCollection;
 import static edu.bu.signstream.ui.MainWindowFixture.*;
 import static org.junit.Assert.*;
 

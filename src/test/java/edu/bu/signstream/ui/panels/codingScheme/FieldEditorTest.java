@@ -18,7 +18,6 @@ import edu.bu.signstream.grepresentation.view.LabelObject;
 import edu.bu.signstream.grepresentation.view.SegmentGraphicRepresentation;
 import edu.bu.signstream.grepresentation.view.SegmentTemplate;
 import edu.bu.signstream.time.TimeRange;
-import edu.bu.signstream.ui.CollectionMenuTest;
 import edu.bu.signstream.ui.MainWindowFixture.Task;
 import edu.bu.signstream.ui.popup.FieldValueCreatePopup;
 import edu.bu.signstream.ui.popup.FieldValueSelectPopup;
@@ -48,9 +47,9 @@ import org.jdesktop.swingx.JXTreeTable;
 import org.junit.Test;
 
 /**
- * The coding-scheme field editor of the utterance view, opened with a pane's "+" button (jobs S1
- * to S8, S10, S11): new, edited and deleted fields reach the macro unit's coding scheme and every
- * pane, the editor refuses what it must, and dragging a field label reorders the scheme.
+ * The coding-scheme field editor of the utterance view, opened with a pane's "+" button: new,
+ * edited and deleted fields reach the macro unit's coding scheme and every pane, the editor
+ * refuses what it must, and dragging a field label reorders the scheme.
  */
 public class FieldEditorTest {
 
@@ -264,7 +263,7 @@ public class FieldEditorTest {
 		save.await();
 		newCollection();
 		// a validation message would stop the opening before the annotator is chosen
-		CollectionMenuTest.openCollection(new File(SSResources.collectionPath, title + ".ssc"));
+		openCollection(new File(SSResources.collectionPath, title + ".ssc"));
 		openUtterance(0);
 		assertEquals(rows, customRows(pane(0)));
 		assertEquals("SPEECH", field("said").getGroup());
