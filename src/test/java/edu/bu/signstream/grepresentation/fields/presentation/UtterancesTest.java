@@ -45,7 +45,9 @@ public class UtterancesTest {
         SS3GlossWindowSegment second = tiers.get(1);
         int y = rowY(rep, w -> w instanceof SegmentFieldWrapper
                 && ((PresentationField) w.getField()).getSS3GlossWindowSegment() == second);
-        mouse(rep, MouseEvent.MOUSE_CLICKED, x(0.45), y, InputEvent.CTRL_DOWN_MASK, 1);
+        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+            mouse(rep, id, x(0.45), y, InputEvent.CTRL_DOWN_MASK, 1);
+        }
         edt(() -> {
             popupItem("Delete").doClick();
             return null;

@@ -149,13 +149,13 @@ public class MacroUnitModelTest {
 		assertSame(def.defaultViewMode(), scheme.defaultViewMode());
 
 		SS3Field added = new SS3Field();
-		added.setId("95001");
+		added.setId("96001");
 		added.setName("added");
 		added.setType("CSTI");
 		added.setGroup("GENERIC");
 		scheme.addFieldAndOrder(added);
-		assertSame(added, scheme.getField("95001"));
-		assertNull(def.getField("95001"));
+		assertSame(added, scheme.getField("96001"));
+		assertNull(def.getField("96001"));
 		// what is saved is the working scheme, whose differences from the default are written
 		assertSame(scheme, db.getLocalSS3CodingScheme());
 	}
