@@ -10,9 +10,6 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-
 import org.junit.Test;
 
 /**
@@ -32,29 +29,17 @@ public class ExcelMainTest {
             }
         }
         File out = new File("tmp_words.ss3");
-        // The program shows its chooser under the Windows look and feel only.
-        String laf = System.getProperty("swing.systemlaf");
-        System.setProperty("swing.systemlaf", "com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
         Thread program = new Thread(() -> ExcelMain.main(new String[0]));
         try {
-            program.start();
-            JDialog chooser = dialog(d -> !findAll(d, JFileChooser.class).isEmpty());
-            edt(() -> {
-                JFileChooser fc = find(chooser, JFileChooser.class);
-                fc.setSelectedFile(archive);
-                fc.approveSelection();
-                return null;
+            withSwingChooser(() -> {
+                program.start();
+                choose(archive);
+                program.join(30_000);
             });
-            program.join(30_000);
             assertEquals("<2/>", Files.readString(new File(out, "file0.xml").toPath()));
             assertEquals("<1/>", Files.readString(new File(out, "file1.xml").toPath()));
             assertEquals(2, out.list().length);
         } finally {
-            if (laf == null) {
-                System.clearProperty("swing.systemlaf");
-            } else {
-                System.setProperty("swing.systemlaf", laf);
-            }
             for (File f : dir.listFiles()) {
                 f.delete();
             }

@@ -23,9 +23,7 @@ public class CloseCollectionTest {
         String title = edt(() -> app().getTitle());
         File saved = new File(SSResources.collectionPath, title + ".ssc");
         try {
-            Task save = later(menuItem("Collection", "Save")::doClick);
-            expectMessage("Saved Resource", "Collection " + title + " has been saved.");
-            save.await();
+            save(title);
             assertTrue(saved.setLastModified(0));
             SS3Singleton.getApplicationStateController().setLoadedCollectionUpdated(true);
 
@@ -46,7 +44,7 @@ public class CloseCollectionTest {
             assertEquals(0, (int) edt(() -> app().getDatabaseDelegate().getMutableTreeNode().getChildCount()));
 
             // with nothing loaded, Save and Close only say so, and the file stays as it was
-            save = later(menuItem("Collection", "Save")::doClick);
+            Task save = later(menuItem("Collection", "Save")::doClick);
             expectMessage("Save Resource", "Collection is not available.");
             save.await();
             close = later(menuItem("Collection", "Close")::doClick);

@@ -68,9 +68,7 @@ public class CollectionMenuTest {
         String title = edt(() -> app().getTitle());
         File saved = new File(SSResources.collectionPath, title + ".ssc");
         try {
-            Task save = later(menuItem("Collection", "Save")::doClick);
-            expectMessage("Saved Resource", "Collection " + title + " has been saved.");
-            save.await();
+            save(title);
             assertTrue(saved.isFile());
             assertFalse(SS3Singleton.getApplicationStateController().isLoadedCollectionUpdated());
 

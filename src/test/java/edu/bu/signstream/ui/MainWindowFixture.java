@@ -103,23 +103,37 @@ public final class MainWindowFixture {
      */
     public static void openCollection(File file) throws Exception {
         boolean dirty = SS3Singleton.getApplicationStateController().isLoadedCollectionUpdated();
-        // The program shows the Swing chooser under the Windows look and feel, the native one elsewhere.
-        String laf = System.getProperty("swing.systemlaf");
-        System.setProperty("swing.systemlaf", "com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
-        try {
+        withSwingChooser(() -> {
             Task open = later(menuItem("Collection", "Open...")::doClick);
             if (dirty) {
                 answer(dialogWithButton("Don't Save"), "Don't Save");
             }
-            JDialog chooser = dialog(d -> !findAll(d, JFileChooser.class).isEmpty());
-            edt(() -> {
-                JFileChooser fc = find(chooser, JFileChooser.class);
-                fc.setSelectedFile(file);
-                fc.approveSelection();
-                return null;
-            });
+            choose(file);
             answer("Select Annotator", "Confirm Selection");
             open.await();
+        });
+    }
+
+    /** Collection ▸ Save, and the message that the collection of the given title was saved. */
+    public static void save(String title) throws Exception {
+        Task save = later(menuItem("Collection", "Save")::doClick);
+        expectMessage("Saved Resource", "Collection " + title + " has been saved.");
+        save.await();
+    }
+
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the steps under the Windows look and feel, since the program shows its Swing file
+     * chooser under that look and feel only, and the native one elsewhere.
+     */
+    public static void withSwingChooser(Steps steps) throws Exception {
+        String laf = System.getProperty("swing.systemlaf");
+        System.setProperty("swing.systemlaf", "com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+        try {
+            steps.run();
         } finally {
             if (laf == null) {
                 System.clearProperty("swing.systemlaf");
@@ -127,6 +141,17 @@ public final class MainWindowFixture {
                 System.setProperty("swing.systemlaf", laf);
             }
         }
+    }
+
+    /** Waits for a Swing file chooser and chooses the file in it. */
+    public static void choose(File file) throws Exception {
+        JDialog chooser = dialog(d -> !findAll(d, JFileChooser.class).isEmpty());
+        edt(() -> {
+            JFileChooser fc = find(chooser, JFileChooser.class);
+            fc.setSelectedFile(file);
+            fc.approveSelection();
+            return null;
+        });
     }
 
     /**

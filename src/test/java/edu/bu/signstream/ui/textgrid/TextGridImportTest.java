@@ -23,7 +23,6 @@ import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -120,26 +119,11 @@ public class TextGridImportTest {
             return null;
         });
         JDialog opener = dialog(d -> d instanceof OpenTextGridDialog);
-        // The program shows the Swing chooser under the Windows look and feel, the native one elsewhere.
-        String laf = System.getProperty("swing.systemlaf");
-        System.setProperty("swing.systemlaf", "com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
-        try {
+        withSwingChooser(() -> {
             Task select = later(() -> button(opener, "Select...").doClick());
-            JDialog chooser = dialog(d -> !findAll(d, JFileChooser.class).isEmpty());
-            edt(() -> {
-                JFileChooser fc = find(chooser, JFileChooser.class);
-                fc.setSelectedFile(file);
-                fc.approveSelection();
-                return null;
-            });
+            choose(file);
             select.await();
-        } finally {
-            if (laf == null) {
-                System.clearProperty("swing.systemlaf");
-            } else {
-                System.setProperty("swing.systemlaf", laf);
-            }
-        }
+        });
         edt(() -> {
             find(opener, JComboBox.class).setSelectedItem(charset);
             return null;

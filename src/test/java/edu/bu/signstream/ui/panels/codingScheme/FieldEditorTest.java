@@ -258,9 +258,7 @@ public class FieldEditorTest {
 		assertTrue(rows.toString(), rows.contains("taps [8-8 tap, 10-10 tap, 13-13 tap, 15-15 tap]"));
 
 		String title = edt(() -> app().getTitle());
-		Task save = later(menuItem("Collection", "Save")::doClick);
-		expectMessage("Saved Resource", "Collection " + title + " has been saved.");
-		save.await();
+		save(title);
 		newCollection();
 		// a validation message would stop the opening before the annotator is chosen
 		openCollection(new File(SSResources.collectionPath, title + ".ssc"));
