@@ -8,10 +8,13 @@ import static edu.bu.signstream.grepresentation.view.ViewsFixture.x;
 import static edu.bu.signstream.ui.MainWindowFixture.*;
 import static org.junit.Assert.*;
 
+import edu.bu.signstream.common.files.SSResources;
 import edu.bu.signstream.common.util.ErrorMessages;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Entity;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
 import edu.bu.signstream.grepresentation.fields.Segment;
+import edu.bu.signstream.grepresentation.fields.glossField.dialog.associatedFields.MorphologicalPhonologicalInfoDialog;
+import edu.bu.signstream.grepresentation.fields.glossField.dialog.associatedFields.UnmarkedHandshapesPalette;
 import edu.bu.signstream.grepresentation.fields.nonManualField.ChainedEventsEntity;
 import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
 import edu.bu.signstream.grepresentation.view.SegmentGraphicRepresentation;
@@ -21,6 +24,7 @@ import edu.bu.signstream.time.TimeUnit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,7 +47,9 @@ public class GlossEditingTest {
 	/**
 	 * In a freshly opened utterance the dominant gloss row is shown, and an Alt-drag in it and
 	 * typed text make a gloss; its onset and offset are added from its context menu, and an offset
-	 * running into the next gloss is refused.
+	 * running into the next gloss is refused. A handshape given before or after them makes a hand
+	 * event over the gloss's main item alone, and the saved collection opens without validation
+	 * changes.
 	 */
 	@Test
 	public void newGlossWithOnsetAndOffset() throws Exception {
@@ -60,6 +66,7 @@ public class GlossEditingTest {
 			return null;
 		});
 
+		giveHandshape(dom, next, 0.6);
 		rightClick(dom, 0.4);
 		edt(() -> {
 			popupItem(ChainedEventsEntity.ADD_ONSET).doClick();
@@ -90,6 +97,47 @@ public class GlossEditingTest {
 		refused.await();
 		edt(() -> {
 			assertNull(gloss.getOffset());
+			return null;
+		});
+		giveHandshape(dom, gloss, 0.4);
+		assertHandsOnMainItems(gloss, next);
+
+		String title = edt(() -> app().getTitle());
+		save(title);
+		newCollection();
+		// a validation message would stop the opening before the annotator is chosen
+		openCollection(new File(SSResources.collectionPath, title + ".ssc"));
+		List<?> read = edt(() -> openUtterance(0).getSegments().get(0).getField("10000").getEntities());
+		GlossChainedEventsEntity book = (GlossChainedEventsEntity) read.get(0);
+		GlossChainedEventsEntity readNext = (GlossChainedEventsEntity) read.get(1);
+		edt(() -> {
+			assertEquals("Onset", book.getOnset().getText());
+			assertEquals("Offset", readNext.getOffset().getText());
+			return null;
+		});
+		assertHandsOnMainItems(book, readNext);
+	}
+
+	/** Handshape "B" given to a gloss in the dialog that a double click on it opens. */
+	private static void giveHandshape(GlossFieldWrapper dom, GlossChainedEventsEntity gloss, double seconds) throws Exception {
+		MorphologicalPhonologicalInfoDialog dialog = openDialog(dom, gloss, seconds);
+		edt(() -> {
+			press(find(dialog.getHandShapePanel(), UnmarkedHandshapesPalette.class), "B");
+			button(dialog, "Enter").doClick();
+			return null;
+		});
+	}
+
+	/** Each gloss's hand event spans its main item, without the onset and offset. */
+	private static void assertHandsOnMainItems(GlossChainedEventsEntity... glosses) throws Exception {
+		edt(() -> {
+			for (GlossChainedEventsEntity gloss : glosses) {
+				ChainedEventsEntity hand = gloss.getDependentHandEntity();
+				assertEquals(List.of(gloss.getTextValue().getStartTimeInfo(), gloss.getTextValue().getEndTimeInfo()),
+						List.of(hand.getStartTimeInfo(), hand.getEndTimeInfo()));
+				assertNull(hand.getOnset());
+				assertNull(hand.getOffset());
+			}
 			return null;
 		});
 	}

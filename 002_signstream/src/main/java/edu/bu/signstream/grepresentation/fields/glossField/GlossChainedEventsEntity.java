@@ -115,24 +115,18 @@ public class GlossChainedEventsEntity extends ChainedEventsEntity {
 	}
 
 	/**
-	 * A hand chain copied from this gloss for the hand field with the given ID: the same onset,
-	 * holds and offset, and a copy of the text value (a text value for the hand fields 10501 and
+	 * A hand chain copied from this gloss for the hand field with the given ID: the same holds,
+	 * without the onset and offset, and a copy of the text value (a text value for the hand fields 10501 and
 	 * 10502, a plain value otherwise). The copy refers to this gloss and has its own ID.
 	 */
 	public ChainedEventsEntity clone(String fieldID) {
 		SignStreamSegmentPanel panel = getSignStreamSegmentPanel();
 		ChainedEventsCollection collection = new ChainedEventsCollection();
-		if (getOnset() != null) {
-			collection.setOnsetEvent(getOnset().cloneChainedEvent());
-		}
 		if (getInitialHold() != null) {
 			collection.setInitialHoldEvent(getInitialHold().cloneChainedEvent());
 		}
 		if (getFinalHold() != null) {
 			collection.setFinalHoldEvent(getFinalHold().cloneChainedEvent());
-		}
-		if (getOffset() != null) {
-			collection.setOffsetEvent(getOffset().cloneChainedEvent());
 		}
 		GlossChainedEvent value = getGlossChainedEvent();
 		if (value != null) {
