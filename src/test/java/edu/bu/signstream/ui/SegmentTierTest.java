@@ -3,8 +3,11 @@ package edu.bu.signstream.ui;
 import static edu.bu.signstream.ui.MainWindowFixture.*;
 import static org.junit.Assert.*;
 
+import edu.bu.signstream.common.files.SSResources;
 import edu.bu.signstream.common.util.ErrorMessages;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3TemporalPartition;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -42,6 +45,31 @@ public class SegmentTierTest {
         delete.await();
         assertEquals(tiers, partition.getTemporalPartitionSegments().size());
         assertNull(partition.getTemporalPartitionSegmentByLabel("Hands"));
+    }
+
+    /** A tier added for the one participant is offered for saving on Close, and is saved. */
+    @Test
+    public void newTierOfOneParticipantIsSavedOnClose() throws Exception {
+        newCollection();
+        createMacroUnit();
+        String title = edt(() -> app().getTitle());
+        File saved = new File(SSResources.collectionPath, title + ".ssc");
+        try {
+            save(title);
+            String p = macroUnit().getSS3GlossWindow().getTemporalPartitions().get(0).getLabel();
+            select(p, null);
+            macroUnitMenu("New Segment Tier");
+            Task close = later(menuItem("Collection", "Close")::doClick);
+            answer(dialogWithButton("Don't Save"), "Save");
+            expectMessage("Saved Resource", "Collection " + title + " has been saved.");
+            close.await();
+
+            openCollection(saved);
+            assertNotNull(macroUnit().getSS3GlossWindow().getTemporalPartitions().get(0)
+                    .getTemporalPartitionSegmentByLabel("Segment Tier 2"));
+        } finally {
+            saved.delete();
+        }
     }
 
     @Test

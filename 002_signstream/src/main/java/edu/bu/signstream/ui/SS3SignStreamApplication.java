@@ -1476,8 +1476,8 @@ public class SS3SignStreamApplication extends SSFrame implements ActionListener,
                     // If the dialog returns without a selection, participant may be null when it
                     // reaches createSegment.
                     this.panel.createSegment(participant);
-                    SS3Singleton.getApplicationStateController().setLoadedCollectionUpdated(true);
                 }
+                SS3Singleton.getApplicationStateController().setLoadedCollectionUpdated(true);
                 break;
             case RENAME_SEGMENT:
 
