@@ -1,5 +1,6 @@
 package edu.bu.signstream.ui;
 
+import edu.bu.signstream.common.files.SSResources;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Database;
 import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
 import edu.bu.signstream.grepresentation.view.LabelObject;
@@ -119,6 +120,17 @@ public final class MainWindowFixture {
         Task save = later(menuItem("Collection", "Save")::doClick);
         expectMessage("Saved Resource", "Collection " + title + " has been saved.");
         save.await();
+    }
+
+    /**
+     * Saves the loaded collection, starts a new one and opens the saved file again; a validation
+     * message would stop the opening before the annotator is chosen.
+     */
+    public static void saveAndReopen() throws Exception {
+        String title = edt(() -> app().getTitle());
+        save(title);
+        newCollection();
+        openCollection(new File(SSResources.collectionPath, title + ".ssc"));
     }
 
     public interface Steps {

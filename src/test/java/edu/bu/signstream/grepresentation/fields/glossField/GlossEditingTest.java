@@ -8,10 +8,7 @@ import static edu.bu.signstream.grepresentation.view.ViewsFixture.x;
 import static edu.bu.signstream.ui.MainWindowFixture.*;
 import static org.junit.Assert.*;
 
-import edu.bu.signstream.common.files.SSResources;
 import edu.bu.signstream.common.util.ErrorMessages;
-import edu.bu.signstream.common.util.vo.ss3.db.SS3Entity;
-import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
 import edu.bu.signstream.grepresentation.fields.Segment;
 import edu.bu.signstream.grepresentation.fields.glossField.dialog.associatedFields.MorphologicalPhonologicalInfoDialog;
 import edu.bu.signstream.grepresentation.fields.glossField.dialog.associatedFields.UnmarkedHandshapesPalette;
@@ -24,7 +21,6 @@ import edu.bu.signstream.time.TimeUnit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,10 +35,6 @@ import org.junit.Test;
  * view.
  */
 public class GlossEditingTest {
-
-	private static List<String> itemIDs(SS3Entity entity) {
-		return entity.getItemsAsList().stream().map(SS3Item::getId).collect(Collectors.toList());
-	}
 
 	/**
 	 * In a freshly opened utterance the dominant gloss row is shown, and an Alt-drag in it and
@@ -102,11 +94,7 @@ public class GlossEditingTest {
 		giveHandshape(dom, gloss, 0.4);
 		assertHandsOnMainItems(gloss, next);
 
-		String title = edt(() -> app().getTitle());
-		save(title);
-		newCollection();
-		// a validation message would stop the opening before the annotator is chosen
-		openCollection(new File(SSResources.collectionPath, title + ".ssc"));
+		saveAndReopen();
 		List<?> read = edt(() -> openUtterance(0).getSegments().get(0).getField("10000").getEntities());
 		GlossChainedEventsEntity book = (GlossChainedEventsEntity) read.get(0);
 		GlossChainedEventsEntity readNext = (GlossChainedEventsEntity) read.get(1);

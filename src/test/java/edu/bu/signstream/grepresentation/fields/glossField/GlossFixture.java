@@ -3,6 +3,8 @@ package edu.bu.signstream.grepresentation.fields.glossField;
 import static edu.bu.signstream.grepresentation.view.ViewsFixture.*;
 import static edu.bu.signstream.ui.MainWindowFixture.*;
 
+import edu.bu.signstream.common.util.vo.ss3.db.SS3Entity;
+import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
 import edu.bu.signstream.grepresentation.fields.FieldWrapper;
 import edu.bu.signstream.grepresentation.fields.Segment;
 import edu.bu.signstream.grepresentation.fields.glossField.dialog.associatedFields.MorphologicalPhonologicalInfoDialog;
@@ -20,6 +22,8 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -33,6 +37,11 @@ public final class GlossFixture {
 	private static UtteranceView view;
 
 	private GlossFixture() {
+	}
+
+	/** The IDs of an entity's items, in order. */
+	public static List<String> itemIDs(SS3Entity entity) {
+		return entity.getItemsAsList().stream().map(SS3Item::getId).collect(Collectors.toList());
 	}
 
 	/** The first segment of the utterance view of a fresh macro unit. */

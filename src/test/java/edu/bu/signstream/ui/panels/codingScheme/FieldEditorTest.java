@@ -6,7 +6,6 @@ import static edu.bu.signstream.ui.MainWindowFixture.*;
 import static edu.bu.signstream.ui.panels.codingScheme.FieldEditorFixture.*;
 import static org.junit.Assert.*;
 
-import edu.bu.signstream.common.files.SSResources;
 import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3CodingScheme;
 import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3Field;
 import edu.bu.signstream.common.util.vo.ss3.codingScheme.SS3FieldValue;
@@ -28,7 +27,6 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -257,11 +255,7 @@ public class FieldEditorTest {
 		List<String> rows = customRows(template);
 		assertTrue(rows.toString(), rows.contains("taps [8-8 tap, 10-10 tap, 13-13 tap, 15-15 tap]"));
 
-		String title = edt(() -> app().getTitle());
-		save(title);
-		newCollection();
-		// a validation message would stop the opening before the annotator is chosen
-		openCollection(new File(SSResources.collectionPath, title + ".ssc"));
+		saveAndReopen();
 		openUtterance(0);
 		assertEquals(rows, customRows(pane(0)));
 		assertEquals("SPEECH", field("said").getGroup());

@@ -8,7 +8,6 @@ import static org.junit.Assert.*;
 
 import edu.bu.signstream.common.util.ErrorMessages;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Entity;
-import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
 import edu.bu.signstream.grepresentation.fields.Field;
 import edu.bu.signstream.grepresentation.fields.Segment;
 import edu.bu.signstream.grepresentation.fields.glossField.GlossChainedEventsEntity;
@@ -37,10 +36,6 @@ public class MorphologicalPhonologicalInfoDialogTest {
 
 	private static List<String> ids(List<HandShapeImage> images) {
 		return images.stream().map(i -> i.getSS3FieldValue().getId()).collect(Collectors.toList());
-	}
-
-	private static List<String> itemIDs(SS3Entity entity) {
-		return entity.getItemsAsList().stream().map(SS3Item::getId).collect(Collectors.toList());
 	}
 
 	/**
