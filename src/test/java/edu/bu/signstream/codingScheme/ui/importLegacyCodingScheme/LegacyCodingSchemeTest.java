@@ -175,6 +175,35 @@ public class LegacyCodingSchemeTest {
 		assertEquals(3, db.getTracksList().size());
 	}
 
+	/** Legacy values without a label that the default field lacks are each added to it. */
+	@Test
+	public void unlabelledValuesAreEachAddedToTheDefaultFieldTheyAreMovedOnto() throws Exception {
+		AtomicReference<DefaultMutableTreeNode> node = new AtomicReference<>();
+		Task task = open(".xml", "<SIGNSTREAM-DOCUMENT><CODING-SCHEME><FIELD ID=\"9\" TYPE=\"0\" NAME=\"eye brows\" LABEL=\"brows\" PREFIX=\"\">"
+				+ "<VALUE ID=\"4\" NAME=\"furrowed\"/><VALUE ID=\"5\" NAME=\"squinted\"/></FIELD></CODING-SCHEME>"
+				+ "<EXCERPT ID=\"1\" NAME=\"story\"><TRACK FIELD-ID=\"9\"><TRACK-VALUE VALUE-ID=\"4\" START=\"300\" END=\"600\"/>"
+				+ "<TRACK-VALUE VALUE-ID=\"5\" START=\"700\" END=\"800\"/></TRACK></EXCERPT></SIGNSTREAM-DOCUMENT>", node);
+		JDialog dialog = dialog(w -> w.getTitle().startsWith("Legacy Coding Scheme: legacy"));
+		edt(() -> {
+			List<JTree> trees = findAll(dialog, JTree.class).stream().filter(t -> t.getDropTarget() instanceof TreeDropTarget
+					|| t.getModel().getRoot() instanceof SortableTreeNode).collect(Collectors.toList());
+			JTree legacy = trees.get(trees.size() - 2);
+			JTree target = trees.get(trees.size() - 1);
+			SortableTreeNode brows = child((TreeNode) target.getModel().getRoot(), "eye brows");
+			((TreeDropTarget) target.getDropTarget()).moveField(legacy, child((TreeNode) legacy.getModel().getRoot(), "eye brows"),
+					new TreePath(brows.getPath()));
+			button(dialog, "OK").doClick();
+			return null;
+		});
+		task.await();
+
+		List<SS3FieldValue> added = defaultScheme.getField("1").getValuesAsList().stream()
+				.filter(v -> v.getLegacyID() != null).collect(Collectors.toList());
+		assertEquals(List.of("furrowed 4", "squinted 5"),
+				added.stream().map(v -> v.getName() + " " + v.getLegacyID()).sorted().collect(Collectors.toList()));
+		assertEquals(added.stream().map(SS3FieldValue::getId).collect(Collectors.toSet()), itemIDs(macroUnit(node.get()).getTrack("1")));
+	}
+
 	@Test
 	public void textDocumentLoadsByFieldNamesWhenTheMigrationIsCancelled() throws Exception {
 		AtomicReference<DefaultMutableTreeNode> node = new AtomicReference<>();

@@ -276,7 +276,7 @@ public class CodingSchemaService {
 		Iterator iter = masterValues.iterator();
 		while (iter.hasNext()) {
 			SS3FieldValue value = (SS3FieldValue) iter.next();
-			if(label.equals(value.getLabel())){
+			if(!"".equals(label) && label.equals(value.getLabel())){
 				return value;
 			}
 		}

@@ -113,7 +113,7 @@ public class TreeDropTarget extends DropTarget {
 		merged.setLegacyID(legacyField.getLegacyID());
 		for (SS3FieldValue legacyValue : legacyField.getValuesAsList()) {
 			SS3FieldValue match = findValue(merged, legacyValue.getName(), true);
-			if (match == null) {
+			if (match == null && !"".equals(legacyValue.getLabel())) {
 				match = findValue(merged, legacyValue.getLabel(), false);
 			}
 			// Translated legacy values carry their legacy ID as their ID and the legacy field ID
