@@ -40,4 +40,7 @@ public class Graph {
 	@Override
 	public boolean equals(Object obj) { return obj instanceof Graph && id.equals(((Graph)obj).id); }
 	
+	@Override
+	public int hashCode() { return id.hashCode(); }
+	
 }
