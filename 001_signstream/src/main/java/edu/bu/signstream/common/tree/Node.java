@@ -73,6 +73,9 @@ public class Node<T> implements Transferable {
 	public boolean equals(Object obj) { return obj instanceof Node && value.equals(((Node<?>)obj).value); }
 	
 	@Override
+	public int hashCode() { return value.hashCode(); }
+	
+	@Override
 	@SuppressWarnings("unchecked")
 	public Class<? extends Transferable> clazz() { return (Class<? extends Transferable>) this.getClass(); }
 	
