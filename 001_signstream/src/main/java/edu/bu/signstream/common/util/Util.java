@@ -473,10 +473,11 @@ public class Util {
         while(myLabel.length() > 1) {
 
             newList = getAdjustedLabel(myLabel, fontMetrics, maxLength);
+            if(newList.isEmpty()) break;
             list.add(newList);
 
             //reset the new label
-            myLabel = myLabel.substring(newList.length());
+            myLabel = myLabel.substring(myLabel.indexOf(newList) + newList.length());
         }
 
         return list;
@@ -729,7 +730,7 @@ public class Util {
      * @return boolean
      */
     public static boolean isBinaryFile(String fileName) {
-        if(Util.isMovieFile(fileName) && Util.isTextFile(fileName)) {
+        if(Util.isMovieFile(fileName) && !Util.isTextFile(fileName)) {
             return true;
         }
         return false;
@@ -806,6 +807,18 @@ public class Util {
                     //create the position step
                     pos = i;
                     break;
+                }
+
+                //no diverging character: one path is a prefix of the other
+                if(pos == 0) {
+                    pos = Math.min(fileToRelativize.length(), absPath.length());
+                    if(pos < absPath.length() && absPath.charAt(pos) == File.separatorChar) {
+                        fileToRelativize = fileToRelativize + File.separatorChar;
+                        pos++;
+                    } else {
+                        for(; fileToRelativize.charAt(pos - 1) != File.separatorChar; pos--)
+                            ;
+                    }
                 }
 
                 //now set the relative position with the correct number of backup steps
