@@ -94,7 +94,8 @@ public class ExcelMain {
     			String txt = item.getText();
     			// Items of an entity with a non-blank end-compound id are marked with a trailing "
     			// +".
-    			if(endCompound != null && endCompound.trim().length() > 0)
+    			if(txt != null && txt.trim().length()>0 && !txt.trim().endsWith("Hold")
+    					&& endCompound != null && endCompound.trim().length() > 0)
     			{
     				txt += " +";
     			}
@@ -113,9 +114,12 @@ public class ExcelMain {
     	for(int i=0; i<sortedStartTime.length; i++) 
     	{
     		String key = sortedStartTime[i] + "";
-    		// A start time whose items were all empty or "Hold" has no entry, so gloss is null and
-    		// "null" is appended to bf.
+    		// A start time whose items were all empty or "Hold" has no entry and is skipped.
     		String gloss = map.get(key);
+    		if(gloss == null)
+    		{
+    			continue;
+    		}
     		glosses.add(gloss);
     		bf.append(gloss);
     		bf.append("  ");
