@@ -262,7 +262,7 @@ public abstract class EventsEntity extends JPanel implements Event
     {
         setEndTimeInfo(
             TimeRange.ABSOLUTE
-                .time(Math.round(coord), TimeUnit.TIMESTAMP)
+                .time(Math.round(coord), TimeUnit.COORDINATE)
                 .in(SS3Singleton.getVideoTimeRange())
         );
     }
