@@ -38,10 +38,10 @@ public class AddApexOffsetActionListener implements ActionListener
 		if(nextEntity != null)
 		{
 			Time nextEntiyStartTimeInfo = nextEntity.getStartTimeInfo();
-			// The latest allowed end is one frame before the next entity starts, so touching
-			// chains still stay separate.
+			// The offset takes the frame after the end, so the end must lie earlier than one frame
+			// before the next entity starts, and the chains stay separate.
 			Time maxOffsetTimeInfo = segmentPanel.getMultipleMovieController().getPrecedingFrameTimeInfo(nextEntiyStartTimeInfo);
-			if(selectedEntity.getEndTimeInfo().greaterThan(maxOffsetTimeInfo))
+			if(!selectedEntity.getEndTimeInfo().lessThan(maxOffsetTimeInfo))
 			{
 				SS3Singleton.getErrorMessages().showErrorMessage(ErrorMessages.CHAINS_CANNOT_OVERLAP);
 				return;

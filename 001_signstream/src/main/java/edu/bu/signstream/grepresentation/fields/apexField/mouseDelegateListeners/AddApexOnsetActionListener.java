@@ -37,9 +37,10 @@ public class AddApexOnsetActionListener implements ActionListener
 		// With no preceding entity in the chain there is no overlap limit to check.
 		if(prevEntity != null)
 		{
-			// The earliest allowed start is one frame after the previous entity ends.
+			// The onset takes the frame before the start, so the start must lie later than one
+			// frame after the previous entity ends.
 			Time minOnsetMovieTimeInfo = segmentPanel.getMultipleMovieController().getFollowingFrameTimeInfo(prevEntity.getEndTimeInfo());
-			if(selectedEntity.getStartTimeInfo().lessThan(minOnsetMovieTimeInfo))
+			if(!minOnsetMovieTimeInfo.lessThan(selectedEntity.getStartTimeInfo()))
 			{
 				SS3Singleton.getErrorMessages().showErrorMessage(ErrorMessages.CHAINS_CANNOT_OVERLAP);
 				return;
