@@ -148,8 +148,8 @@ public class GestureNRelatedFieldsListener extends SignStreamMouseListener {
 		SS3SignStreamApplication.logger.log(Level.INFO, "Mouse Pressed");
 		Util.dragging(true);
 		
-		// A press at the same x as the previous press is ignored entirely, whatever the y or
-		// modifiers. Util.dragging is still set before this check.
+		// A press at the same x as the previous press before a release is ignored entirely,
+		// whatever the y or modifiers. Util.dragging is still set before this check.
 		if( ex == e.getPoint().x ){
 			return;
 		}
@@ -212,6 +212,7 @@ public class GestureNRelatedFieldsListener extends SignStreamMouseListener {
 	public void mouseReleased(MouseEvent e) {
 		SS3SignStreamApplication.logger.log(Level.INFO, "Mouse Released");
 		Util.dragging(false);
+		ex = -10;
 		Point point = e.getPoint();
 		FieldWrapper wrapper = gestureRep.getFieldWrappersCollection().getFieldWrapperAt(e.getPoint().y);
 		mouseDragged = false;

@@ -132,7 +132,8 @@ public class GlossNRelatedFieldsListener extends SignStreamMouseListener {
 	}
 
 	/**
-	 * Holds the x of the last handled press. It starts at -10 so the first press never matches.
+	 * Holds the x of the press being handled. It is -10 until a press and is reset to -10 on
+	 * release, so a new press never matches.
 	 */
 	private int ex = -10;
 
@@ -145,7 +146,7 @@ public class GlossNRelatedFieldsListener extends SignStreamMouseListener {
 
 		Util.dragging(true);
 		
-		// A repeated press at the same x is ignored. Util.dragging is still set before this check.
+		// A repeated press at the same x before a release is ignored. Util.dragging is still set before this check.
 		if( ex == e.getPoint().x ){
 			return;
 		}
@@ -210,6 +211,7 @@ public class GlossNRelatedFieldsListener extends SignStreamMouseListener {
 		SS3SignStreamApplication.logger.log(Level.INFO, "Mouse Released");
 
 		Util.dragging(false);
+		ex = -10;
 
 		Point point = e.getPoint();
 		FieldWrapper wrapper = glossRep.getFieldWrappersCollection().getFieldWrapperAt(e.getPoint().y);
