@@ -137,6 +137,19 @@ public class GstMediaPlayerTest {
         assertEquals(paused, seconds(player.time()), 1e-9);
     }
 
+    /** Playing from preroll with no seek runs to the end of the media and stays there. */
+    @Test(timeout = 60000)
+    public void playToEndAfterPreroll() throws Exception {
+        player.addVideo(files.video.toURI(), 1);
+        player.addAudio(files.audio.toURI(), 1);
+        player.preroll();
+
+        player.play();
+        await(() -> !player.playing());
+        settle();
+        assertEquals(seconds(player.end()), seconds(player.time()), 0.05);
+    }
+
     @Test(timeout = 60000)
     public void offsetAudio() throws Exception {
         Video video = player.addVideo(files.video.toURI(), 1);

@@ -372,7 +372,7 @@ public class GstMediaPlayer implements MediaPlayer {
             expect(state == State.NULL, "Preroll in invalid pipeline state " + state);
             System.out.println("M: PREROLLING STATE="+state);
             transition(this, () ->
-                    new Paused(new Segment(start(), range(), 1, false)));
+                    new Paused(new Segment(start(), interval(), 1, false)));
         }
 
         @Override
@@ -430,7 +430,7 @@ public class GstMediaPlayer implements MediaPlayer {
             expect(state == State.PAUSED, "Post-pause in invalid pipeline state " + state);
             // Reset / propagate the final time
             Time time = TimeRange.ABSOLUTE.time(gst.call(GstMediaPlayer.this::pos), TimeUnit.NANOSECOND);
-            segment(new Segment(time, range(), rate(), false));
+            segment(new Segment(time, segment.range, rate(), false));
         }
 
         @Override
