@@ -235,6 +235,17 @@ public class CollectionOpenSaveTest {
 		assertEquals("R", db.getSelectedParticipant("801").getDominantHand());
 	}
 
+	/** Entered text and non-complete events may leave out the end time. */
+	@Test
+	public void enteredTextWithoutEndIsRead() throws Exception {
+		String tracks = TRACKS.replace("</TRACK>", "<ENTERED_TEXT><ITEM S=\"30\">typed</ITEM></ENTERED_TEXT></TRACK>");
+		SS3Database db = open(write("file0.xml", macroUnit("3.1", PARTICIPANT, tracks, TIER, "")));
+
+		SS3Item typed = db.getTrack("1").getEnteredTextEvents().get(0);
+		assertEquals("typed", typed.getText());
+		assertEquals(30L, typed.getStartTimeInfo().value());
+	}
+
 	private static final String REFS = "<SEGMENT-TIER-UTTERANCE-REFS><REF SEGMENT-TIER-UTTERANCE_ID=\"u1\"/></SEGMENT-TIER-UTTERANCE-REFS>";
 
 	/** A two-handed gloss with the dominant hand and handshape it depends on. */

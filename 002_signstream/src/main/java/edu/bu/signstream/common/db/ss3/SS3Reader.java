@@ -97,7 +97,7 @@ public class SS3Reader {
 		// S and E may hold fractional values and are rounded to the nearest tick, so "12.5"
 		// becomes 13 and "12.4" becomes 12.
 		long start = Math.round(Double.parseDouble(el.getAttribute("S")));
-		long end = Math.round(Double.parseDouble(el.getAttribute("E") != null ? el.getAttribute("E") : "999999999999999"));
+		long end = Math.round(Double.parseDouble(el.hasAttribute("E") ? el.getAttribute("E") : "999999999999999"));
 		
 		TimeRange range = db.getTimeRange("1");
 		TimeUnit unit = range.unit();

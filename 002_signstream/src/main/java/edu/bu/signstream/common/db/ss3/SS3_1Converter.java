@@ -767,8 +767,10 @@ public class SS3_1Converter extends Converter {
 					
 					Time startFrames = TimeRange.ABSOLUTE.time(start, TimeUnit.TIMESTAMP, Rounding.FLOOR).convert(this.frameTimeUnit);
 					SS4Util.writeLong(iEl, "S", startFrames.value());
-					Time endFrames = TimeRange.ABSOLUTE.time(end, TimeUnit.TIMESTAMP, Rounding.FLOOR).convert(this.frameTimeUnit);
-					SS4Util.writeLong(iEl, "E", endFrames.value());
+					if (end != null) {
+						Time endFrames = TimeRange.ABSOLUTE.time(end, TimeUnit.TIMESTAMP, Rounding.FLOOR).convert(this.frameTimeUnit);
+						SS4Util.writeLong(iEl, "E", endFrames.value());
+					}
 				}
 			});
 
@@ -782,8 +784,10 @@ public class SS3_1Converter extends Converter {
 					
 					Time startFrames = TimeRange.ABSOLUTE.time(start, TimeUnit.TIMESTAMP, Rounding.FLOOR).convert(this.frameTimeUnit);
 					SS4Util.writeLong(iEl, "S", startFrames.value());
-					Time endFrames = TimeRange.ABSOLUTE.time(end, TimeUnit.TIMESTAMP, Rounding.FLOOR).convert(this.frameTimeUnit);
-					SS4Util.writeLong(iEl, "E", endFrames.value());
+					if (end != null) {
+						Time endFrames = TimeRange.ABSOLUTE.time(end, TimeUnit.TIMESTAMP, Rounding.FLOOR).convert(this.frameTimeUnit);
+						SS4Util.writeLong(iEl, "E", endFrames.value());
+					}
 				}
 			});
 		}
