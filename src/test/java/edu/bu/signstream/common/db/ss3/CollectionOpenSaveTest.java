@@ -273,6 +273,34 @@ public class CollectionOpenSaveTest {
 			+ "<STATEMENT-FIELD FIELD-ID=\"10501\" ENTITY-IDS=\"h1\"/><STATEMENT-FIELD FIELD-ID=\"1000\" ENTITY-IDS=\"s1\"/>"
 			+ "<STATEMENT-FIELD FIELD-ID=\"26000\" ENTITY-IDS=\"t1\"/>";
 
+	/** A lexical gloss without a sign type entity gets one in its utterance, in 3.1 and 3.0 files. */
+	@Test
+	public void signTypeEntityIsCreatedForGloss() throws Exception {
+		String tracks = "<TRACK FID=\"10000\"><ENTITY ID=\"g1\" PARENT_ENTITY_ID=\"u1\" LOCKED_GLOSS_PHON_ALIGNMENT=\"F\">"
+				+ "<PROPERTIES SIGN=\"LEXICAL\" NO_OF_HANDS=\"1\"/>" + REFS + "<ITEM VID=\"600000\" S=\"100\" E=\"200\" ORDER=\"1\">BOOK</ITEM></ENTITY></TRACK>"
+				+ "<TRACK FID=\"10001\"/><TRACK FID=\"10501\"/><TRACK FID=\"10502\"/><TRACK FID=\"1000\"/><TRACK FID=\"2000\"/><TRACK FID=\"25000\"/>"
+				+ "<TRACK FID=\"25001\"/><TRACK FID=\"26000\"/><TRACK FID=\"26001\"/><TRACK FID=\"30000\"/>";
+		String field = "<STATEMENT-FIELD FIELD-ID=\"10000\" ENTITY-IDS=\"g1\"/>";
+		String v31 = macroUnit("3.1", PARTICIPANT, tracks, TIER.replace("<STATEMENT-FIELD FIELD-ID=\"1\" ENTITY-IDS=\"e1\"/>", field), "");
+		String v30 = "<SIGNSTREAM-DATABASE DATABASE-VERSION=\"3.0\" SIGNSTREAM-VERSION=\"3.3.5\" EXCERPT=\"MU1\" EXCERPT_NUMBER=\"1\" S=\"0\" E=\"6000\">"
+				+ "<MEDIA-FILES MOVIE_TIMESCALE=\"600\" PACKET_DURATION=\"20\" MOVIE_DURATION=\"6000\"><MEDIA-FILE ID=\"1\" PATH=\"clip.mov\"/></MEDIA-FILES>"
+				+ "<REFERENCES><CODING-SCHEMES/><PARTICIPANTS>" + PARTICIPANT + "</PARTICIPANTS><ANNOTATORS/></REFERENCES><LOCAL-CODING-SCHEME/>"
+				+ "<DATABASE><TRACKS>" + tracks + "</TRACKS><GLOSS-WINDOW><DISPLAY-TIME-PERIOD/><TEMPORAL-PARTITIONS><TEMPORAL-PARTITION ID=\"tp1\" LABEL=\"TP1\">"
+				+ "<TEMPORAL-PARTITION-SEGMENT ID=\"st1\" LABEL=\"P1:Tier\" PARTICIPANT_ID=\"801\" ISDEFAULT=\"true\">"
+				+ "<GLOSS-WINDOW-ITEM ID=\"u1\" LABEL=\"U1\" S=\"0\" E=\"5980\">" + field + "</GLOSS-WINDOW-ITEM></TEMPORAL-PARTITION-SEGMENT>"
+				+ "</TEMPORAL-PARTITION></TEMPORAL-PARTITIONS></GLOSS-WINDOW><NOTES/></DATABASE></SIGNSTREAM-DATABASE>";
+		for (String xml : List.of(v31, v30)) {
+			SS3Singleton.getSS3DatabaseCollection().removeAll();
+			SS3Database db = open(write("file0.xml", xml));
+
+			File errorsFile = new File(SS3SignStreamApplication.VALIDATION_ERRORS);
+			List<String> errors = errorsFile.exists() ? Files.readAllLines(errorsFile.toPath()) : List.of();
+			assertFalse(errors.toString(), errors.stream().anyMatch(l -> l.startsWith("10125---")));
+			String signType = db.getTrack("10000").getSS3Entity("g1").getDependentSignTypeEntityID();
+			assertEquals(List.of("u1"), db.getTrack("26000").getSS3Entity(signType).getParentEntityIDs());
+		}
+	}
+
 	@Test
 	public void savedCollectionOpensAgainUnchanged() throws Exception {
 		String note = "<NOTE ID=\"n1\" CODER-ID=\"201\" TIME_CREATED=\"c\" TIME_UPDATED=\"u\"><SUBJECT>subject</SUBJECT><BODY>body</BODY></NOTE>";

@@ -924,14 +924,15 @@ public class SS3Validator extends Validator {
 				File file = new File(mediaFilePath);
 				if(!file.exists()) {
 					File origFile = file;
-					// Keeps prompting until an existing file is chosen, so the movie can be
-					// probed.
+					// Keeps prompting until an existing file is chosen or the dialog is
+					// cancelled, so the movie can be probed.
 					while(file == null || !file.exists()) {
 						JOptionPane.showMessageDialog(null, 
 								"The collection contains invalid movie file properties, however SignStream could not locate the" + //$NON-NLS-1$
 								"\nmovie file on your system to update this information." + //$NON-NLS-1$
 								"\n\nAfter pressing OK, please locate the following movie file in the selection dialog:\n\n\"" + origFile + "\"", "Error Correction", JOptionPane.INFORMATION_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
 						file = UserInterfaceUtil.selectFile(null, origFile, null, UserInterfaceUtil.VIDEO_FILES_FILTER, "Locate " + origFile.getName()); //$NON-NLS-1$
+						if (file == null) break;
 					}
 					if(file == null || !file.exists()) {
 						if (missingTimebase) addToErrors(10022, "Media files missing MOVIE_TIMESCALE.", null);
@@ -2394,6 +2395,7 @@ public class SS3Validator extends Validator {
 
 					/* Write the dependent sign type entity ID. */
 					String dependentSignTypeID = Util.getLongUniqueNumber();
+					entityUtteranceMap.put(dependentSignTypeID, entityUtteranceMap.get(glossEntityID));
 					// The gloss is linked to its new sign type entity before the entity itself is
 					// built.
 					SS4Util.write(glossEntityEl, "DEPENDENT_SIGN_TYPE_ID", dependentSignTypeID);
@@ -2665,7 +2667,7 @@ public class SS3Validator extends Validator {
                         }
 
                         if (hsEl != null) {
-                            SS4Util.write(glossEl, "DEPENDENT_HANDSHAPE_ID", "");
+                            SS4Util.write(glossEl, "DEPENDENT_HAND_SHAPE_ID", "");
 
                             String modification =
                                     "Gloss {" + glossEID + "} had its DEPENDENT_HANDSHAPE_ID {" + dependentHandshapeID +
@@ -3414,13 +3416,13 @@ public class SS3Validator extends Validator {
                                          * that for a pair of glosses *from different tracks*, operative start/end frames match 
                                          */
                                         Element dependentEl = entityElements.get(dependentGlossID);
-                                        if (expect(dependentEl != null,
+                                        if (expect(dependentEl != null && itemElements.get(dependentGlossID) != null,
                                                 10093, 
                                                 "Entity {ID=" + dependentGlossID + "} was not found, likely to have not been in a track",
                                                 null
                                             )
                                         ) {
-                                            String depEid = (String)SS4Util.readOpt(eEl, "ID").orElse(null);
+                                            String depEid = (String)SS4Util.readOpt(dependentEl, "ID").orElse(null);
                                             Element dependentPropertiesEl = (Element)SS4Util.readChildOpt(dependentEl, "PROPERTIES").orElse(null);
                                             String dep_erepr = "Track {FID=" + entityTrackMap.get(depEid) + "}  entity " + repr(dependentEl, "ID");
                                             
@@ -3818,11 +3820,15 @@ public class SS3Validator extends Validator {
                                     // entityElements, itemElements and entityTrackMap still hold
                                     // the removed entities, so later lookups by these IDs still
                                     // find them.
-                                    handTrackEl.removeChild(handEl);
-                                    addToModifications(20067, "Hand entity " + dependentHandID + " was removed from Track {FID=" + handTrackID + "} " + reason, null);
+                                    if (handTrackEl != null && handEl != null && handEl.getParentNode() == handTrackEl) {
+                                        handTrackEl.removeChild(handEl);
+                                        addToModifications(20067, "Hand entity " + dependentHandID + " was removed from Track {FID=" + handTrackID + "} " + reason, null);
+                                    }
                                     
-                                    hsTrackEl.removeChild(hsEl);
-                                    addToModifications(20068, "Handshape entity " + dependentHandshapeID + " was removed from Track {FID=" + hsTrackID + "} " + reason, null);
+                                    if (hsTrackEl != null && hsEl != null && hsEl.getParentNode() == hsTrackEl) {
+                                        hsTrackEl.removeChild(hsEl);
+                                        addToModifications(20068, "Handshape entity " + dependentHandshapeID + " was removed from Track {FID=" + hsTrackID + "} " + reason, null);
+                                    }
                                 } else {
                                     reason = "because it references a handshape which is not found in the coding scheme.";
                                     SS4Util.write(eEl, "DEPENDENT_HAND_ID", "");
@@ -3833,11 +3839,15 @@ public class SS3Validator extends Validator {
                                     str = erepr + " had DEPENDENT_HAND_SHAPE_ID " + dependentHandshapeID + " erased " + reason;
                                     addToModifications(20070, str, null);
                                     
-                                    handTrackEl.removeChild(handEl);
-                                    addToModifications(20071, "Hand entity " + dependentHandID + " was removed from Track {FID=" + handTrackID + "} " + reason, null);
+                                    if (handTrackEl != null && handEl != null && handEl.getParentNode() == handTrackEl) {
+                                        handTrackEl.removeChild(handEl);
+                                        addToModifications(20071, "Hand entity " + dependentHandID + " was removed from Track {FID=" + handTrackID + "} " + reason, null);
+                                    }
                                     
-                                    hsTrackEl.removeChild(hsEl);
-                                    addToModifications(20072, "Handshape entity " + dependentHandshapeID + " was removed from Track {FID=" + hsTrackID + "} " + reason, null);
+                                    if (hsTrackEl != null && hsEl != null && hsEl.getParentNode() == hsTrackEl) {
+                                        hsTrackEl.removeChild(hsEl);
+                                        addToModifications(20072, "Handshape entity " + dependentHandshapeID + " was removed from Track {FID=" + hsTrackID + "} " + reason, null);
+                                    }
                                 }
                                 
                             } else {
@@ -4166,6 +4176,7 @@ public class SS3Validator extends Validator {
 						if (hsItemOneID.equals(hsItemTwoID)) {
 							hsEl.removeChild(hsItemTwo);
 							hsItemsList.remove(hsItemTwo);
+							hsItemsSize = hsItemsList.size();
 							//20077
 							addToModifications(20077, "Removed duplicate handshape on 1-frame entity {ID=" + 
 									dependentHandshapeID + "}.", null);
@@ -4969,7 +4980,7 @@ public class SS3Validator extends Validator {
 					
 					String assumedTID = utteranceTierMap.get(assumedUID);
 					
-					HashMap<String,IntervalSet<String>> segmentTierMap = entityIntervals.get(assumedTID);
+					HashMap<String,IntervalSet<String>> segmentTierMap = entityIntervals.computeIfAbsent(assumedTID, k -> new HashMap<>());
 					if (segmentTierMap.get(fid) == null)
 					{
 						segmentTierMap.put(fid,new IntervalSet<>());

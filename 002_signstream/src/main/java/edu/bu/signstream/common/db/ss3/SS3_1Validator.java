@@ -1091,10 +1091,11 @@ public class SS3_1Validator extends Validator {
 				if (!file.exists()) {
 
 					File origFile = file;
-					// Keeps prompting until the user selects a file that exists.
+					// Keeps prompting until the user selects a file that exists or cancels.
 					while (file == null || !file.exists()) {
 						JOptionPane.showMessageDialog(null, "The collection contains invalid movie file properties, however SignStream could not locate the\nmovie file on your system to update this information.\n\nAfter pressing OK, please locate the following movie file in the selection dialog:\n\n\"" + origFile + "\"", "Error Correction", JOptionPane.INFORMATION_MESSAGE);
 						file = UserInterfaceUtil.selectFile(null, origFile, null, UserInterfaceUtil.VIDEO_FILES_FILTER, "Locate " + origFile.getName());
+						if (file == null) break;
 					}
 					if (file == null || !file.exists()) {
 						if (missingTimebase) {
@@ -2969,7 +2970,7 @@ public class SS3_1Validator extends Validator {
 
             if(hsEl != null)
             {
-              SS4Util.write(glossEl, "DEPENDENT_HANDSHAPE_ID", "");
+              SS4Util.write(glossEl, "DEPENDENT_HAND_SHAPE_ID", "");
               String str = "Gloss {" + glossEID + "} had its DEPENDENT_HANDSHAPE_ID {" + dependentHandshapeID +"} erased because the handshape was found on the track corresponding to the other hand.";
               addToModifications(20049,str,null);
             }
@@ -3777,13 +3778,17 @@ public class SS3_1Validator extends Validator {
 									addToModifications(20066, str, public_str);
 									
 									//then erase the dependent entities
-									handTrackEl.removeChild(handEl);
-									addToModifications(20067, "Hand entity " + dependentHandID + " was removed from Track {FID=" 
-											+ handTrackID + "} " + reason, null);
+									if (handTrackEl != null && handEl != null && handEl.getParentNode() == handTrackEl) {
+										handTrackEl.removeChild(handEl);
+										addToModifications(20067, "Hand entity " + dependentHandID + " was removed from Track {FID=" 
+												+ handTrackID + "} " + reason, null);
+									}
 									
-									hsTrackEl.removeChild(hsEl);
-									addToModifications(20068, "Handshape entity " + dependentHandshapeID + " was removed from Track {FID=" 
-											+ hsTrackID + "} " + reason, null);
+									if (hsTrackEl != null && hsEl != null && hsEl.getParentNode() == hsTrackEl) {
+										hsTrackEl.removeChild(hsEl);
+										addToModifications(20068, "Handshape entity " + dependentHandshapeID + " was removed from Track {FID=" 
+												+ hsTrackID + "} " + reason, null);
+									}
 								} else {
 									reason = "because it references a handshape which is not found in the coding scheme.";
 									SS4Util.write(eEl, "DEPENDENT_HAND_ID", "");
@@ -3795,13 +3800,17 @@ public class SS3_1Validator extends Validator {
 									addToModifications(20070, str, null);
 									
 									//then erase the dependent entities
-									handTrackEl.removeChild(handEl);
-									addToModifications(20071, "Hand entity " + dependentHandID + " was removed from Track {FID=" 
-											+ handTrackID + "} " + reason, null);
+									if (handTrackEl != null && handEl != null && handEl.getParentNode() == handTrackEl) {
+										handTrackEl.removeChild(handEl);
+										addToModifications(20071, "Hand entity " + dependentHandID + " was removed from Track {FID=" 
+												+ handTrackID + "} " + reason, null);
+									}
 									
-									hsTrackEl.removeChild(hsEl);
-									addToModifications(20072, "Handshape entity " + dependentHandshapeID + " was removed from Track {FID=" 
-											+ hsTrackID + "} " + reason, null);
+									if (hsTrackEl != null && hsEl != null && hsEl.getParentNode() == hsTrackEl) {
+										hsTrackEl.removeChild(hsEl);
+										addToModifications(20072, "Handshape entity " + dependentHandshapeID + " was removed from Track {FID=" 
+												+ hsTrackID + "} " + reason, null);
+									}
 								}
 								
 							} else {
@@ -4147,6 +4156,7 @@ public class SS3_1Validator extends Validator {
                             // The cached list is kept in step with the DOM so later steps see only
                             // the remaining item.
                             hsItemsList.remove(hsItemTwo);
+                            hsItemsSize = hsItemsList.size();
                             addToModifications(20077,
                                     "Removed duplicate handshape on 1-frame entity {ID="
                                             + dependentHandshapeID + "}.",
@@ -4862,7 +4872,7 @@ public class SS3_1Validator extends Validator {
 
 				String assumedTID = entityTierMap.get(eid);
 
-				HashMap<String, IntervalSet<String>> segmentTierMap = entityIntervals.get(assumedTID);
+				HashMap<String, IntervalSet<String>> segmentTierMap = entityIntervals.computeIfAbsent(assumedTID, k -> new HashMap<>());
 				// The field's interval set, and the tier's utterance set, are created before the
 				// text-only check. Text-only entities therefore still leave an empty entry behind.
 				if ( segmentTierMap.get(fid) == null ) {
