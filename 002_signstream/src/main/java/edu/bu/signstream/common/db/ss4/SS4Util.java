@@ -150,7 +150,7 @@ public class SS4Util {
     }
 
     public static Optional<Element> readElOpt(Document doc, String tag) {
-        NodeList nodes = doc.getElementsByTagName("SIGNSTREAM-DATABASE");
+        NodeList nodes = doc.getElementsByTagName(tag);
         return Optional.ofNullable((Element) nodes.item(0));
     }
 
