@@ -859,7 +859,9 @@ public class SS4Writer {
 				priority++;
 				searchLocationElement.appendChild(searchElement);
 			}
-			XMLWriter.saveDocument(root, library.getFileName());
+			if (!XMLWriter.saveDocument(root, library.getFileName())) {
+				throw new Exception("Media library [" + library.getFileName() + "] had NOT been saved.");
+			}
 		} catch (Exception ex) {
 			SS3SignStreamApplication.logger.log(Level.INFO, "Media library [" + library.getFileName() + "] had NOT been saved. " + ex.getStackTrace());
 			// Only the file name reaches the caller. The original exception is not attached.
