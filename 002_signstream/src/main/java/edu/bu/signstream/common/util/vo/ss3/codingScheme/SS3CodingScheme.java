@@ -536,7 +536,7 @@ public class SS3CodingScheme {
 			|| groupStr.equals("BODY") || groupStr.equals("GRAMMATICAL")) {
 			groups = loadNonManualGroups();
 		} else if (groupStr.equals("SPEECH") || groupStr.equals("GENERIC")) {
-			groups = loadNonManualGroups();
+			groups = new ArrayList<>(loadNonManualGroups());
 			groups.addAll(loadCustomFieldGroups());
 		} else {
 			return;
