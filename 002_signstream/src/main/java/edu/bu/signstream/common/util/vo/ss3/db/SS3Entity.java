@@ -274,6 +274,10 @@ public class SS3Entity
 	@Override
 	public String toString() 
 	{
+		if (items.isEmpty())
+		{
+			return "Entity ID = " + id + ", no items";
+		}
 		return "Entity ID = " + id + ", startTime = " + getStartTime() + 
 				", endTime = " + getEndTime();
 	}
