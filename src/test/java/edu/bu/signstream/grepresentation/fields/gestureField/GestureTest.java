@@ -285,6 +285,22 @@ public class GestureTest {
         assertTrue(texts.getEnteredText().isEmpty());
     }
 
+    /** A gesture of the non-dominant row given an orientation but no handshape is saved with that orientation. */
+    @Test
+    public void h_nonDominantGestureWithOrientationOnly() throws Exception {
+        drawGesture(view, "27002", 0.5, 0.65);
+        GestureEventsEntity gesture = only("27002");
+        GestureInfoDialog dialog = openGestureDialog(view, gesture);
+        edt(() -> {
+            radio(dialog, "Non-dominant hand").doClick();
+            choose(find(dialog, GestureHandShapePanel.class).getSelectedNdomHandshapesPane(), 1, "palm down");
+            button(dialog, "Enter").doClick();
+            return null;
+        });
+        assertFalse(edt(dialog::isVisible));
+        assertSame(only("27010"), gesture.getDependentOrientationEntity());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static Field field(String id) throws Exception {

@@ -1138,8 +1138,10 @@ public class GestureInfoPanel extends JPanel implements ItemListener, ActionList
 
     if (oldGestureTypeEntity != null) {
       if (!oldGestureTypeEntity.equals(currentGestureTypeEntity)) {
-        return false;
+        return true;
       }
+    } else if (currentGestureTypeEntity != null) {
+      return true;
     }
 
     return false;
@@ -2304,7 +2306,9 @@ public class GestureInfoPanel extends JPanel implements ItemListener, ActionList
             ndOEntity.setRefGestureEntity(entity);
 
             entity.setLockedGesturePhonAlignments(true);
-            ndhEntity.setLockedGesturePhonAlignments(true);
+            if (ndhEntity != null) {
+              ndhEntity.setLockedGesturePhonAlignments(true);
+            }
             ndOEntity.setLockedGesturePhonAlignments(true);
           }
         }
@@ -2372,7 +2376,9 @@ public class GestureInfoPanel extends JPanel implements ItemListener, ActionList
               depGestEntity.setLockedGesturePhonAlignments(true);
             }
 
-            ndhEntity.setLockedGesturePhonAlignments(true);
+            if (ndhEntity != null) {
+              ndhEntity.setLockedGesturePhonAlignments(true);
+            }
             depOrientationEntity.setLockedGesturePhonAlignments(true);
           }
         }
