@@ -61,6 +61,21 @@ public class UtterancesTest {
         assertEquals(1, partitionField.getEntities().size());
     }
 
+    /** An utterance drawn after the first one is deleted takes the number after the highest in use. */
+    @Test
+    public void utteranceDrawnAfterADeletionTakesTheNextNumber() throws Exception {
+        SS3TemporalPartition partition = macroUnitWithUtterances();
+        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+            mouse(databaseGraph(), id, x(0.45), partitionRowY(), InputEvent.CTRL_DOWN_MASK, 1);
+        }
+        edt(() -> {
+            popupItem("Delete").doClick();
+            return null;
+        });
+        drawOnPartitionBar(1.6, 1.9);
+        assertEquals(List.of("U2", "U3"), labels(partition.getGlossWindowSegment()));
+    }
+
     @Test
     public void renumberUtterancesRelabelsThePartitionAndItsTiers() throws Exception {
         SS3TemporalPartition partition = macroUnitWithUtterances();

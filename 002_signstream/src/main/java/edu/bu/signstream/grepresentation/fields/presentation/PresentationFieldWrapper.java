@@ -57,11 +57,24 @@ public class PresentationFieldWrapper extends FieldWrapper {
 	protected void entityCreated(EventsEntity entity, Point point, SegmentGraphicRepresentation rep) {
 		super.entityCreated(entity, point, rep);
 		PresentationEventsEntity utterance = (PresentationEventsEntity) entity;
-		utterance.getEvent().setText("U" + getField().getEntities().size());
+		utterance.getEvent().setText("U" + nextUtteranceNumber());
 		getPresentationField().getSS3GlossWindowSegment().addSS3GlossWindowItem(utterance.getSS3GlossWindowItem());
 		for (SegmentFieldWrapper wrapper : segmentFieldWrappers) {
 			copyToTier(utterance, (PresentationField) wrapper.getField());
 		}
+	}
+
+	private int nextUtteranceNumber() {
+		int max = 0;
+		for (Object e : getField().getEntities()) {
+			if (e instanceof PresentationEventsEntity) {
+				String text = ((PresentationEventsEntity) e).getEvent().getText();
+				if (text != null && text.matches("U\\d{1,9}")) {
+					max = Math.max(max, Integer.parseInt(text.substring(1)));
+				}
+			}
+		}
+		return max + 1;
 	}
 
 	/**
