@@ -270,7 +270,7 @@ public class RequestHandler {
 		LabelObject domHObj = addField( domHField, glossNRelatedObject, false, segmentTier, parentField );
 		// Child wrappers such as hand shape are created with the dependent flag, so they are
 		// registered under their parent hand wrapper.
-		LabelObject domHShapeObj = addField( domHShapeField, domHObj, true, segmentTier, parentField, TimeRange.ABSOLUTE );
+		LabelObject domHShapeObj = addField( domHShapeField, domHObj, true, segmentTier, parentField );
 
 		LabelObject ndomHObj = addField( ndomHField, glossNRelatedObject, false, segmentTier, parentField );
 		LabelObject ndomHShapeObj = addField( ndomHShapeField, ndomHObj, true, segmentTier, parentField );
@@ -344,8 +344,8 @@ public class RequestHandler {
 		LabelObject ndomGestureApexObj = addField( ndomGestureApexField, gestureObject, false, segmentTier, parentField );
 
 		LabelObject domGestureHObj = addField( domGestureHField, gestureObject, false, segmentTier, parentField );
-		LabelObject domGestureHShapeObj = addField( domGestureHShapeField, domGestureHObj, true, segmentTier, parentField, TimeRange.ABSOLUTE );
-		LabelObject domGestureOrientObj = addField( domGestureOrientField, domGestureHObj, true, segmentTier, parentField, TimeRange.ABSOLUTE );
+		LabelObject domGestureHShapeObj = addField( domGestureHShapeField, domGestureHObj, true, segmentTier, parentField );
+		LabelObject domGestureOrientObj = addField( domGestureOrientField, domGestureHObj, true, segmentTier, parentField );
 
 		LabelObject ndomGestureHObj = addField( ndomGestureHField, gestureObject, false, segmentTier, parentField );
 		LabelObject ndomGestureHShapeObj = addField( ndomGestureHShapeField, ndomGestureHObj, true, segmentTier, parentField );
@@ -989,9 +989,8 @@ public class RequestHandler {
 		if( field != null ) {
 			LabelObject obj = new LabelObject( parent, field.getId(), field.getLabelOrName() );
 			SS3Track track = database.getTrack( field.getId(), segmentTier );
-			// The wrapper is always built with the video range. The timeRange argument is not used
-			// by this body.
-			FieldWrapper wrapper = factory.createFieldWrapper( track, segmentPanel, parentField, SS3Singleton.getVideoTimeRange() );
+			// The wrapper is built with the supplied time range.
+			FieldWrapper wrapper = factory.createFieldWrapper( track, segmentPanel, parentField, timeRange );
 			// A field is visible only when its track has entities. The graph code forces
 			// visibility on afterwards.
 			boolean isVisible = !track.getEntities()

@@ -201,6 +201,26 @@ public class FieldEditorTest {
 		}
 	}
 
+	/** The range given to a field in the editor comes back when the utterance is opened again. */
+	@Test
+	public void aFieldKeepsItsRangeWhenTheUtteranceIsOpenedAgain() throws Exception {
+		CSFieldDialog dialog = openFieldDialog(openUtteranceView());
+		selectRow(dialog, "3");
+		Task[] task = new Task[1];
+		JDialog editor = openEditor(dialog, "Edit Field", "Field Specifications Editor", task);
+		edt(() -> {
+			combo(editor, 1).setSelectedItem(TimeRange.ABSOLUTE);
+			button(editor, "Done").doClick();
+			return null;
+		});
+		task[0].await();
+		click(dialog, "Done");
+		backToDatabaseView();
+		openUtterance(0);
+		assertEquals(TimeRange.ABSOLUTE, edt(() -> label(pane(0).getSegment().getRootLabelObject().getNonManuelLabelObject(), "3")
+				.getWrapper().timeRange()));
+	}
+
 	@Test
 	public void newDefaultFieldIsACustomPointFieldOfEveryPaneAndIsDeletedAgain() throws Exception {
 		SegmentTemplate template = openUtteranceView();
