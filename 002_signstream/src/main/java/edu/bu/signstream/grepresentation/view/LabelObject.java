@@ -139,10 +139,10 @@ public class LabelObject
 			    	Time entityStartTimeInfo = entity.getStartTimeInfo();
 			    	Time entityEndTimeInfo = entity.getEndTimeInfo();
 			    	// Bounds are inclusive at both ends. An entity counts if its start or its end
-			    	// falls in the range, so an entity that starts before the range and ends after
-			    	// it is not counted.
+			    	// falls in the range, or if it starts before the range and ends after it.
 			    	if ((entityStartTimeInfo.greaterThanOrEq(startTimeInfo) && entityStartTimeInfo.lessThanOrEq(endTimeInfo))
-			    		|| (entityEndTimeInfo.greaterThanOrEq(startTimeInfo) && entityEndTimeInfo.lessThanOrEq(endTimeInfo))) {
+			    		|| (entityEndTimeInfo.greaterThanOrEq(startTimeInfo) && entityEndTimeInfo.lessThanOrEq(endTimeInfo))
+			    		|| (entityStartTimeInfo.lessThanOrEq(startTimeInfo) && entityEndTimeInfo.greaterThanOrEq(endTimeInfo))) {
 			    	 	nonEmptyObjects.add(object);
 			    	 	// A match also makes the label and its wrapper visible; this is never
 			    	 	// undone for labels that do not match.
