@@ -147,9 +147,7 @@ public class LabelViewNonManualFields extends JPanel {
 		        if (index % 2 == 0) {
 		        	((JComponent) c).setOpaque(true); 
 		        } else {
-		        	if (c.getBackground().equals(l.getBackground())) {
-		                ((JComponent) c).setOpaque(false); 
-		            }
+		        	((JComponent) c).setOpaque(!c.getBackground().equals(l.getBackground()));
 		        }
 		        
 		        return c;
