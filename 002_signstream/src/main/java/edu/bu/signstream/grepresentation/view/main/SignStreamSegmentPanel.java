@@ -506,7 +506,7 @@ public class SignStreamSegmentPanel extends JPanel {
 
     public Segment getSegment(String segmentID) {
         for (Segment segment : segments) {
-            if (segment.equals(segmentID)) {
+            if (segment.getID().equals(segmentID)) {
                 return segment;
             }
         }
