@@ -8,7 +8,9 @@ import static org.junit.Assert.*;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3GlossWindowItem;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3TemporalPartition;
 import edu.bu.signstream.grepresentation.fields.Event;
+import edu.bu.signstream.grepresentation.fields.displayTimePeriod.DisplayTimeViewWrapper;
 import edu.bu.signstream.grepresentation.reguestsHandler.SS3Singleton;
+import edu.bu.signstream.grepresentation.view.SegmentGraphicRepresentation;
 import edu.bu.signstream.grepresentation.view.mediaControl.MediaToolBar;
 import edu.bu.signstream.media.MediaPlayer;
 import edu.bu.signstream.media.Video;
@@ -21,6 +23,7 @@ import edu.bu.signstream.time.ui.TimeRangeEditDialog;
 
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.atomic.AtomicLong;
@@ -196,6 +199,33 @@ public class MediaWindowsTest {
             assertEquals(0.36, inSeconds(utterance.getStartTimeInfo()), 1e-6);
             settle();
             assertEquals(0.36, inSeconds(player.time()), 1e-3);
+        } finally {
+            player.removeTimeListener(listener);
+        }
+    }
+
+    /** A period drawn on the Display Time Period row (0.3 s to 0.6 s) is ended at the player's time. */
+    @Test
+    public void setsTheEndOfADisplayTimePeriodFromThePlayer() throws Exception {
+        macroUnitWithUtterances();
+        MediaPlayer player = SS3Singleton.getMediaPlayer();
+        MediaToolBar bar = SS3Singleton.getMediaToolBar();
+        SegmentGraphicRepresentation rep = databaseGraph();
+        int y = rowY(rep, w -> w instanceof DisplayTimeViewWrapper);
+        mouse(rep, MouseEvent.MOUSE_PRESSED, x(0.3), y, InputEvent.ALT_DOWN_MASK, 1);
+        mouse(rep, MouseEvent.MOUSE_DRAGGED, x(0.6), y, InputEvent.ALT_DOWN_MASK, 1);
+        mouse(rep, MouseEvent.MOUSE_RELEASED, x(0.6), y, InputEvent.ALT_DOWN_MASK, 1);
+        mouse(rep, MouseEvent.MOUSE_CLICKED, x(0.45), y, 0, 1);
+        Event period = edt(bar::selectedEvent);
+        assertNotNull(period);
+        Consumer<Time> listener = t -> lastChange.set(System.nanoTime());
+        player.addTimeListener(listener);
+        try {
+            settle();
+            player.seek(seconds(0.8));
+            settle();
+            click(bar, "Set End");
+            assertEquals(0.8, inSeconds(period.getEndTimeInfo()), 1e-6);
         } finally {
             player.removeTimeListener(listener);
         }

@@ -882,11 +882,13 @@ public static void createNewGlossEvent(EnteredText gText, Time ts, MediaToolBar 
 							 if(nextEntity.getStartTimeInfo().greaterThanOrEq(ts)) {
 								 dependentHandEntity.setEndTimeInfo(ts);
 							 }else {
-								 setHandshapeEndTime(dependentHandShapeEntity, ts);
+								errorCode = ErrorMessages.CHAINS_CANNOT_OVERLAP;
+								SS3Singleton.getErrorMessages().showErrorMessage(errorCode);
+								return false;
 							 }
 						 }
-						 // The dependent hand end is set to ts here whatever the next-entity
-						 // comparison above found.
+						 // The dependent hand end is set to ts here once the next-entity
+						 // comparison above found no overlap.
 						 if(dependentHandEntity != null)
 							dependentHandEntity.setEndTimeInfo(ts);
 						if(dependentHandShapeEntity != null)
@@ -1330,12 +1332,12 @@ public static void createNewGlossEvent(EnteredText gText, Time ts, MediaToolBar 
 						  }
 					  }
 			}
-			 // The hand's start is set to the hold end. The guard compares against the next hand
-			 // entity, not the previous one.
+			 // The hand's start is set to the hold end. The guard compares against the previous
+			 // hand entity.
 			 if(lockedGlossPhonAlignment) {
 				 if(dependentHandEntity != null) {
-					 GestureChainedEventsEntity nextEntity = dependentHandEntity.getNextEntity();
-					 if((nextEntity == null)||(!nextEntity.getStartTimeInfo().lessThan(ts))) {
+					 GestureChainedEventsEntity prevEntity = dependentHandEntity.getPreviousEntity();
+					 if((prevEntity == null)||(!prevEntity.getEndTimeInfo().greaterThan(ts))) {
 						 dependentHandEntity.setStartTimeInfo(ts);
 						 if(dependentHandShapeEntity != null)
 							 setGestureHandshapeStartTime(dependentHandShapeEntity, ts);
@@ -1484,14 +1486,16 @@ public static void createNewGlossEvent(EnteredText gText, Time ts, MediaToolBar 
 				 if(lockedGlossPhonAlignment) {
 					 if(dependentHandEntity != null) {
 						 GestureChainedEventsEntity nextEntity = dependentHandEntity.getNextEntity();
-						 // The final hand, handshape and orientation writes below run whatever the
-						 // comparison with the next entity found.
+						 // The final hand, handshape and orientation writes below run only when the
+						 // next entity does not start before ts.
 						 if(nextEntity != null) {
 							 double nse	= nextEntity.getStartTimeInfo().doubleValue();
 							 if(nextEntity.getStartTimeInfo().greaterThanOrEq(ts)) {
 								 dependentHandEntity.setEndTimeInfo(ts);
 							 }else {
-								 setGestureHandshapeEndTime(dependentHandShapeEntity, ts);
+								errorCode = ErrorMessages.GESTURE_CHAINS_CANNOT_OVERLAP;
+								SS3Singleton.getErrorMessages().showErrorMessage(errorCode);
+								return false;
 							 }
 						 }
 						 	if(dependentHandEntity != null)
@@ -2156,7 +2160,7 @@ public static void createNewGlossEvent(EnteredText gText, Time ts, MediaToolBar 
 													 ndDHE.getTextValue().setEndTimeInfo(ts);
 									 
 													 if(ndDHSE != null)
-														 setHandshapeStartTime(ndDHSE, ts);
+														 setHandshapeEndTime(ndDHSE, ts);
 												 }
 												 
 											 }
@@ -2193,7 +2197,7 @@ public static void createNewGlossEvent(EnteredText gText, Time ts, MediaToolBar 
 														 ndDHE.getTextValue().setEndTimeInfo(ts);
 										 
 														 if(ndDHSE != null)
-															 setHandshapeStartTime(ndDHSE, ts);
+															 setHandshapeEndTime(ndDHSE, ts);
 													 }
 												 }
 										 }
@@ -2229,7 +2233,7 @@ public static void createNewGlossEvent(EnteredText gText, Time ts, MediaToolBar 
 										SS3Singleton.getErrorMessages().showErrorMessage(errorCode);
 											return false;
 									}
-									dependentHandEntity.setStartTimeInfo(ts);
+									dependentHandEntity.setEndTimeInfo(ts);
 								}
 								if(dependentHandShapeEntity != null) {
 									setHandshapeEndTime(dependentHandShapeEntity, ts);
@@ -2591,11 +2595,11 @@ public static void createNewGlossEvent(EnteredText gText, Time ts, MediaToolBar 
 														 ndDHE.getTextValue().setEndTimeInfo(ts);
 										 
 														 if(ndDHSE != null) {
-															 setGestureHandshapeStartTime(ndDHSE, ts);
+															 setGestureHandshapeEndTime(ndDHSE, ts);
 														 }
 														 
 														 if(ndDOE != null) {
-															 setGestureOrientationStartTime(ndDOE, ts);
+															 setGestureOrientationEndTime(ndDOE, ts);
 														 }
 													 }	 
 												 }
@@ -2631,7 +2635,7 @@ public static void createNewGlossEvent(EnteredText gText, Time ts, MediaToolBar 
 										 SS3Singleton.getErrorMessages().showErrorMessage(errorCode);
 											 return false;
 										 }
-										 dependentHandEntity.setStartTimeInfo(ts);
+										 dependentHandEntity.setEndTimeInfo(ts);
 								 }
 								 if(dependentHandShapeEntity != null)
 									 setGestureHandshapeEndTime(dependentHandShapeEntity, ts);
@@ -2800,11 +2804,11 @@ public static void createNewGlossEvent(EnteredText gText, Time ts, MediaToolBar 
 															 ndDHE.getTextValue().setEndTimeInfo(ts);
 											 
 															 if(ndDHSE != null) {
-																 setGestureHandshapeStartTime(ndDHSE, ts);
+																 setGestureHandshapeEndTime(ndDHSE, ts);
 															 }
 															 
 															 if(ndDOE != null) {
-																 setGestureOrientationStartTime(ndDOE, ts);
+																 setGestureOrientationEndTime(ndDOE, ts);
 															 }
 														 }	 
 													 }
@@ -2931,11 +2935,11 @@ public static void createNewGlossEvent(EnteredText gText, Time ts, MediaToolBar 
 	 */
 	public static boolean setPresentationEventEndTime(Time ts, Event event, EventsEntity ent) {
 		
-		// Ends a presentation event at ts. A non-updatable entity (one with no dependents) is
-		// replaced by the entity found at the event's midpoint in the parent field, or in this
-		// field when there is no parent, and the call repeats.
+		// Ends a presentation event at ts. A non-updatable entity (one with no dependents) in a
+		// field with a parent field is replaced by the entity found at the event's midpoint in the
+		// parent field, and the call repeats.
 		Field 	field	= ent.getField();
-		if(!isUpdatablePresentationEntity(ent)) {
+		if(!isUpdatablePresentationEntity(ent) && (field.getParentField() != null)) {
 			Interval interval   = event.interval();
 			// Midpoint example: an event from 10 to 30 gives 20, which is then converted to a
 			// coordinate for the lookup.
@@ -2943,8 +2947,8 @@ public static void createNewGlossEvent(EnteredText gText, Time ts, MediaToolBar 
 			PresentationField pField	= (PresentationField)field.getParentField();
 			if(pField != null) { 
 				ent	= (PresentationEventsEntity)pField.getEntityAt(mid.absolute().as(TimeUnit.COORDINATE));
-				// The recursion ends only if the entity found has dependents. Otherwise the same
-				// lookup runs again.
+				// The recursion ends once the entity found has dependents or lies in a field
+				// without a parent field.
 				return setPresentationEventEndTime(ts,((PresentationEventsEntity)ent).getEvent(),ent);
 			}else {
 				ent	= (PresentationEventsEntity)field.getEntityAt(mid.absolute().as(TimeUnit.COORDINATE));
@@ -3019,7 +3023,7 @@ public static void createNewGlossEvent(EnteredText gText, Time ts, MediaToolBar 
 	    	// Start counterpart: the same midpoint redirect for non-updatable entities, and the
 	    	// same update order.
 	    	Field 	field	= ent.getField();
-			if(!isUpdatablePresentationEntity(ent)) {
+			if(!isUpdatablePresentationEntity(ent) && (field.getParentField() != null)) {
 				Interval interval   = event.interval();
 				Time mid			= interval.t0.add(interval.duration().divide(2.0));
 				PresentationField pField	= (PresentationField)field.getParentField();
