@@ -95,12 +95,9 @@ public class DatabaseDelegate {
 
         for (SS3Database db : SS3Singleton.getSS3DatabaseCollection().getDatabases().values()) {
             String fullPath = db.getReadFromXMLFile().toString();
-            // Only the text before the first "/" is kept, so a database matches when that leading
-            // part of its XML path equals this file's path; a path with no "/" gives an index of
-            // -1 and substring throws.
-            int index = fullPath.indexOf("/");
-            String dirPath = fullPath.substring(0, index);
-            if (file.getPath().equals(dirPath)) {
+            // A database matches when its XML path lies under this file's path.
+            String dirPath = file.getPath() + File.separator;
+            if (fullPath.startsWith(dirPath)) {
                 db.setDbNavigationPanelNode(duplicateTopNode);
             }
         }

@@ -2404,11 +2404,7 @@ public class SS3SignStreamApplication extends SSFrame implements ActionListener,
             for (Map.Entry<Excerpt, SS3Database> dbEntry : dbEntrySet) {
                 SS3Database db = dbEntry.getValue();
                 String readPath = db.getReadFromXMLFile().toString();
-                // The path is assumed to contain "/"; without one, indexOf returns -1 and
-                // substring throws, which the handler below catches.
-                int index = readPath.indexOf("/");
-                String rootName = readPath.substring(0, index);
-                if (unzippedFiles.getPath().equals(rootName)) {
+                if (readPath.startsWith(unzippedFiles.getPath() + File.separator)) {
                     return db;
                 }
             }
