@@ -2174,13 +2174,13 @@ public class SS3SignStreamApplication extends SSFrame implements ActionListener,
             if (viewMenu.getItem(i) != null) {
                 Segment segment = (Segment) viewMenu.getItem(i).getClientProperty("segment");
                 if (segment != null && segment == targetSegment) {
-                    // The items are removed from the highest index down, so the earlier indices
-                    // stay valid; this assumes the mode item is followed by the Custom menu and
-                    // preceded by the label and separator that addTogglingOptions added.
-                    viewMenu.remove(i + 1);
-                    viewMenu.remove(i);
-                    viewMenu.remove(i - 1); // Remove Label
-                    viewMenu.remove(i - 2); // Remove Separator
+                    // The whole block that addTogglingOptions added is removed: the separator,
+                    // the label, one item per view mode and the Custom menu.
+                    int numItems = SS3Singleton.getSS3CodingSchemeCollection().getDefaultCodingScheme()
+                            .viewModes().size() + 3;
+                    for (int k = 0; k < numItems; k++) {
+                        viewMenu.remove(i - 2);
+                    }
                     return;
                 }
             }
