@@ -201,6 +201,29 @@ public class FieldEditorTest {
 		}
 	}
 
+	/** After a click on the name header sorts the values, Delete Value deletes the selected one. */
+	@Test
+	public void deleteValueDeletesTheSelectedValueOfTheSortedTable() throws Exception {
+		CSFieldDialog dialog = openFieldDialog(openUtteranceView());
+		Task[] task = new Task[1];
+		JDialog editor = openEditor(dialog, "New Nonmanual Field", "Field Specifications Editor", task);
+		type(editor, "cheek", "ch", "");
+		addValues(editor, "sucked", "s", "puffed", "p");
+		JTable values = edt(() -> find(editor, JTable.class));
+		Rectangle name = edt(() -> values.getTableHeader().getHeaderRect(0));
+		mouse(edt(values::getTableHeader), MouseEvent.MOUSE_CLICKED, name.x + 5, name.y + 5, 0, 1);
+		edt(() -> {
+			assertEquals("puffed", values.getValueAt(0, 0));
+			values.setRowSelectionInterval(0, 0);
+			button(editor, "Delete Value").doClick();
+			combo(editor, 0).setSelectedIndex(1);
+			button(editor, "Done").doClick();
+			return null;
+		});
+		task[0].await();
+		assertEquals(Set.of("sucked"), valueNames(field("cheek")));
+	}
+
 	/** The range given to a field in the editor comes back when the utterance is opened again. */
 	@Test
 	public void aFieldKeepsItsRangeWhenTheUtteranceIsOpenedAgain() throws Exception {
