@@ -144,6 +144,35 @@ public class SearchTest {
         click(dialog, "Clear Search");
     }
 
+    @Test
+    public void negationsExcludeWhatTheyNameAndLeaveTheCollectionAsItWas() throws Exception {
+        // a negated participant limits the rule to the other participants' tiers
+        SearchGroup.SearchRule rule = rules(outer()).get(0);
+        set(rule, "field", "dom gloss");
+        set(rule, "value", "BOOK");
+        set(rule, "participant", "RightHandParticipant");
+        check(rule, "negateParticipant");
+        assertEquals(List.of("B2"), search());
+        click(dialog, "Clear Search");
+
+        // a WITH group whose first rule negates a field leaves that field's annotations searchable
+        edt(() -> {
+            ((JComboBox<?>) component(outer(), "operator")).setSelectedItem(SearchOperator.WITH);
+            return null;
+        });
+        SearchGroup.SearchRule notBrows = rules(outer()).get(0);
+        set(notBrows, "field", "eye brows");
+        check(notBrows, "negateField");
+        set(rules(outer()).get(1), "field", "dom gloss");
+        search();
+        click(dialog, "Clear Search");
+        rule = rules(outer()).get(0);
+        set(rule, "field", "eye brows");
+        set(rule, "value", "raised");
+        assertEquals(List.of("B2"), search());
+        click(dialog, "Clear Search");
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static SearchGroup outer() throws Exception {

@@ -185,16 +185,15 @@ public class SearchEngine
             // Iterate through each segment tier within a temporal partition.
             for( SS3GlossWindowSegment segmentTier : segmentTiers )
             {
-                // A tier passes when no participant is named, any participant is allowed, the
-                // label matches, or participant negation is set. With negation every tier passes,
-                // so it does not exclude the named participant.
+                // A tier passes when no participant is named, any participant is allowed, or the
+                // label matches; with participant negation the tiers of the named participant are
+                // excluded instead.
                 if( (participantName == null) || 
-                    anyParticipant || participantName.equals(segmentTier.getParticipantLabel()) || negateParticipant
+                    anyParticipant || (participantName.equals(segmentTier.getParticipantLabel()) != negateParticipant)
                   )
                 {
                     // A copy is taken so that removeAll during field negation does not change the
-                    // tier's own list; searchBinaryGroup takes no copy and removes from the list
-                    // it receives.
+                    // tier's own list; searchBinaryGroup takes copies in the same way.
                     ArrayList<SS3StatementField> fields = new ArrayList<>(segmentTier.getStatementFields());
                     ArrayList<SS3StatementField> filteredFields = new ArrayList<>();
                     
@@ -549,12 +548,12 @@ public class SearchEngine
             for( SS3GlossWindowSegment segmentTier : segmentTiers )
             {
                 if( (participantName == null) || 
-                    anyParticipant || participantName.equals(segmentTier.getParticipantLabel()) || negateParticipant
+                    anyParticipant || (participantName.equals(segmentTier.getParticipantLabel()) != negateParticipant)
                   )
                 {
                     comparisonSuccess = false; 
                     matchingEntity = null;
-                    ArrayList<SS3StatementField> fields = segmentTier.getStatementFields();
+                    ArrayList<SS3StatementField> fields = new ArrayList<>(segmentTier.getStatementFields());
                     ArrayList<SS3StatementField> filteredFields = new ArrayList<>();
                     
                     // HA HA HA. Yes -- these are the same checks as above.
@@ -632,6 +631,7 @@ public class SearchEngine
 
                         SEARCH:for (SS3Entity entity : entities)
                         {
+                            matchFound = negateValue;
                             double itemStartTime = entity.getStartTime();
                             double itemEndTime   = entity.getEndTime();
                             ArrayList<SS3Item> entityItems = entity.getItems();
@@ -645,9 +645,9 @@ public class SearchEngine
 
                                 if(anyValue)
                                 {
-                                    // This takes its value from negateField, while the matching
-                                    // rule in searchRule uses negateValue for the same case.
-                                    matchFound = !negateField;
+                                    // This takes its value from negateValue, as the matching
+                                    // rule in searchRule does for the same case.
+                                    matchFound = !negateValue;
                                 }
                                 else
                                 {
@@ -676,10 +676,9 @@ public class SearchEngine
                                         }
 
                                         // valueID stays null when no value of the field has the
-                                        // rule's value name, and this call then throws a
-                                        // NullPointerException; the matching step in searchRule
-                                        // checks for null first.
-                                        if( valueID.equals( entityItem.getId() ) )
+                                        // rule's value name, and then nothing matches, as in
+                                        // the matching step in searchRule.
+                                        if( (valueID != null) && valueID.equals( entityItem.getId() ) )
                                         {
                                             // It matches
                                             matchFound = !negateValue; // Set TRUE or FALSE based on negation.
@@ -754,7 +753,7 @@ public class SearchEngine
                                         return results;
                                     }
 
-                                    ArrayList<SS3StatementField> fields2 = segmentTier.getStatementFields();
+                                    ArrayList<SS3StatementField> fields2 = new ArrayList<>(segmentTier.getStatementFields());
                                     ArrayList<SS3StatementField> filteredFields2 = new ArrayList<>();
                     
                                     // HA HA HA. Yes -- these are the same checks as above.
@@ -811,7 +810,7 @@ public class SearchEngine
                                     {
                                         fields2.removeAll(filteredFields2);
                                         // Switch sets we are looping through
-                                        filteredFields2 = fields;
+                                        filteredFields2 = fields2;
                                     }
 
                                     // In the case where we have multiple SS3StatementFields sought.
