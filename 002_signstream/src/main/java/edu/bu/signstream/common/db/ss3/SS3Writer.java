@@ -502,7 +502,7 @@ public class SS3Writer {
 		eEl.setAttribute("LOCKED_GLOSS_PHON_ALIGNMENT", bool(entity.isLockedGlossPhoneAlignments()));
 		eEl.setAttribute("LOCKED_GESTURE_PHON_ALIGNMENT", bool(entity.isLockedGesturePhoneAlignments()));
 
-		if (fid.equals("10000") || fid.equals("10001")) {
+		if (fid.equals(Util.DOM_GLOSS_FIELD_ID) || fid.equals(Util.NDOM_GLOSS_FIELD_ID)) {
 			// The dependent gloss is written under both names the validators compare.
 			writeOpt(eEl, "DEPENDENT_GLOSS_ID", entity.getDependentGlossEntityID());
 			writeOpt(eEl, "CORRESPONDING_GLOSS_ENTITY_ID", entity.getDependentGlossEntityID());
@@ -524,7 +524,7 @@ public class SS3Writer {
 				pEl.setAttribute("DOM_HAND_START_END_HANDSHAPE", value(properties.getStartEndHandshapeDomHand()));
 				eEl.appendChild(pEl);
 			}
-		} else if (fid.equals("27001") || fid.equals("27002")) {
+		} else if (fid.equals(Util.DOM_GESTURE_FIELD_ID) || fid.equals(Util.NDOM_GESTURE_FIELD_ID)) {
 			writeOpt(eEl, "DEPENDENT_GESTURE_ID", entity.getDependentGestureEntityID());
 			writeOpt(eEl, "CORRESPONDING_GESTURE_ENTITY_ID", entity.getDependentGestureEntityID());
 			writeOpt(eEl, "DEPENDENT_APEX_ID", entity.getDependentApexEntityID());

@@ -16,6 +16,7 @@ import edu.bu.signstream.time.TimeRange;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import edu.bu.signstream.common.util.Util;
 
 /**
  * Shows an apex field (27003/27004). Apexes are added from their gesture's menu; the apex menu
@@ -35,7 +36,7 @@ public class ApexFieldWrapper extends FieldWrapper {
 	 * The gesture the apex belongs to: the one linking to it, else the one at the apex midpoint.
 	 */
 	private GestureEventsEntity findGesture(ApexChainedApexEventsEntity apex) {
-		String gestureFieldID = getField().getFieldID().equals("27003") ? "27001" : "27002";
+		String gestureFieldID = getField().getFieldID().equals(Util.DOM_GESTURE_APEX_FIELD_ID) ? Util.DOM_GESTURE_FIELD_ID : Util.NDOM_GESTURE_FIELD_ID;
 		GestureFieldWrapper gestureWrapper = (GestureFieldWrapper) segmentPanel.getUtteranceView().getSpeechView()
 				.getFieldWrappersCollection().getFieldWrapperWithFieldID(gestureFieldID);
 		for (GestureEventsEntity gesture : gestureWrapper.getGestureField().getGestureEventsEntityCollection().getEntities()) {

@@ -13,6 +13,7 @@ import edu.bu.signstream.time.Bound;
 import edu.bu.signstream.time.Interval;
 
 import java.util.ArrayList;
+import edu.bu.signstream.common.util.Util;
 
 /**
  * A field of chained entities (non-manual fields, the dom/ndom hand fields and the free text
@@ -57,7 +58,7 @@ public class NonManualField extends Field {
 				collection.setInitialHoldEvent(new ChainedEvent(item, segmentPanel));
 			} else if (id.equalsIgnoreCase(ChainedEventsEntity.FINAL_HOLD_ID)) {
 				collection.setFinalHoldEvent(new ChainedEvent(item, segmentPanel));
-			} else if (fieldID.equalsIgnoreCase("10501") || fieldID.equalsIgnoreCase("10502")) {
+			} else if (fieldID.equalsIgnoreCase(Util.DOM_HAND_FIELD_ID) || fieldID.equalsIgnoreCase(Util.NDOM_HAND_FIELD_ID)) {
 				collection.setTextValueEvent(new GlossChainedEvent(item, segmentPanel));
 			} else {
 				collection.setValueEvent(new ChainedEvent(item, segmentPanel));

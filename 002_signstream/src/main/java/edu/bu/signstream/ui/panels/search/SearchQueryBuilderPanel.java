@@ -14,6 +14,7 @@ import java.util.Objects;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import edu.bu.signstream.common.util.Util;
 
 /**
  * Builds the query as a tree of groups and rules. The outer group is the root of the tree; the
@@ -28,8 +29,6 @@ public class SearchQueryBuilderPanel extends JPanel {
     /** Field choices that stand for both hands' gloss or gesture fields; SearchEngine knows them by name. */
     private static final String ANY_GLOSS = "any gloss";
     private static final String ANY_GESTURE = "any ges";
-    private static final String DOM_GLOSS_FIELD_ID = "10000";
-    private static final String DOM_GESTURE_FIELD_ID = "27001";
 
     private SS3Database database;
     private final SearchGroup outerSearchGroup;
@@ -106,9 +105,9 @@ public class SearchQueryBuilderPanel extends JPanel {
         }
         String fieldID = fieldChoice.getId();
         if (ANY_GLOSS.equals(fieldChoice.getName())) {
-            fieldID = DOM_GLOSS_FIELD_ID;
+            fieldID = Util.DOM_GLOSS_FIELD_ID;
         } else if (ANY_GESTURE.equals(fieldChoice.getName())) {
-            fieldID = DOM_GESTURE_FIELD_ID;
+            fieldID = Util.DOM_GESTURE_FIELD_ID;
         }
         SS3Field field = fieldID == null ? null : database.getSS3CodingScheme().getField(fieldID);
         if (field == null) {

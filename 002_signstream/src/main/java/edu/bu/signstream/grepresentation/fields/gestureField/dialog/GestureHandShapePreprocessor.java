@@ -9,6 +9,7 @@ import edu.bu.signstream.grepresentation.fields.gestureField.dialog.handShapes.O
 import edu.bu.signstream.grepresentation.fields.handShapeField.dialogs.HandShapeImage;
 
 import java.util.ArrayList;
+import edu.bu.signstream.common.util.Util;
 
 /**
  * Fills a form bean with the handshapes (field 27007) and orientations (field 27009) of the
@@ -29,14 +30,14 @@ public class GestureHandShapePreprocessor {
 
 	public void populateFormBean(GestureHandShapeFormBean bean) {
 		bean.setRightHandDominant(rightHandDominant);
-		FieldWrapper gesture = collection.getFieldWrapperWithFieldID("27001");
+		FieldWrapper gesture = collection.getFieldWrapperWithFieldID(Util.DOM_GESTURE_FIELD_ID);
 		if (gesture == null) {
 			return;
 		}
 		SS3CodingScheme scheme = gesture.getField().getSignStreamSegmentPanel().getSS3Database().getSS3CodingScheme();
 
 		ArrayList<HandShapeImage> handshapes = new ArrayList<HandShapeImage>();
-		SS3Field hsField = scheme.getField("27007");
+		SS3Field hsField = scheme.getField(Util.DOM_GESTURE_HANDSHAPE_FIELD_ID);
 		if (hsField != null) {
 			for (SS3FieldValue value : hsField.getValuesAsList()) {
 				handshapes.add(new HandShapeImage(value, scheme));
@@ -45,7 +46,7 @@ public class GestureHandShapePreprocessor {
 		bean.setAvailableHandShapeImages(handshapes);
 
 		ArrayList<OrientationImage> orientations = new ArrayList<OrientationImage>();
-		SS3Field ornField = scheme.getField("27009");
+		SS3Field ornField = scheme.getField(Util.DOM_GESTURE_ORIENTATION_FIELD_ID);
 		if (ornField != null) {
 			for (SS3FieldValue value : ornField.getValuesAsList()) {
 				orientations.add(new OrientationImage(value, scheme));

@@ -76,7 +76,7 @@ public class GestureTypePanel extends JPanel {
 	 */
 	public void setSelectedGestureTypes() {
 		GestureEventsEntity gesture = infoPanel.getCurrentGestureEntity();
-		String typeFieldID = gesture.getField().getFieldID().equals("27001") ? "27011" : "27012";
+		String typeFieldID = gesture.getField().getFieldID().equals(Util.DOM_GESTURE_FIELD_ID) ? Util.DOM_GESTURE_TYPE_FIELD_ID : Util.NDOM_GESTURE_TYPE_FIELD_ID;
 		LabelObject gestureLabels = infoPanel.getGestureNRelatedView().getSegment().getRootLabelObject().getGestureLabelObject();
 
 		GestureTypeEntity old = gesture.getDependentGestureTypeEntity();

@@ -1,6 +1,7 @@
 package edu.bu.signstream.grepresentation.fields.gestureField.signTypeField;
 
 import java.util.ArrayList;
+import edu.bu.signstream.common.util.Util;
 
 /**
  * A gesture category of the coding scheme (GESTURE_CATEGORIES). Each category has one field per
@@ -71,7 +72,7 @@ public class GestureCategory {
 	 * field for any other gesture type field.
 	 */
 	public String getFieldID(String gestureTypeFieldID) {
-		return "27011".equals(gestureTypeFieldID) ? domFieldID : nDomFieldID;
+		return Util.DOM_GESTURE_TYPE_FIELD_ID.equals(gestureTypeFieldID) ? domFieldID : nDomFieldID;
 	}
 
 	@Override

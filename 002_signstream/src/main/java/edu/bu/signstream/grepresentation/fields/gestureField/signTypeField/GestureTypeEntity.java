@@ -18,6 +18,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Line2D;
 import java.util.ArrayList;
 import java.util.List;
+import edu.bu.signstream.common.util.Util;
 
 /**
  * The gesture types of a gesture. An entity of a gesture type field (27011/27012) holds one event
@@ -55,7 +56,7 @@ public class GestureTypeEntity extends MultiEventEntity {
 	 */
 	private boolean isCategoryEntity() {
 		String fieldID = getField().getFieldID();
-		return !"27011".equals(fieldID) && !"27012".equals(fieldID);
+		return !Util.DOM_GESTURE_TYPE_FIELD_ID.equals(fieldID) && !Util.NDOM_GESTURE_TYPE_FIELD_ID.equals(fieldID);
 	}
 
 	public void addDependentGestureTypeEntity(GestureTypeEntity entity) {
