@@ -282,8 +282,7 @@ public class SS3Writer {
 		Element root = doc.createElement("REFERENCES");
 
 		Element csEl = doc.createElement("CODING-SCHEMES");
-		for (Object obj : db.getCodingSchemeRef()) {
-			Reference ref = (Reference) obj;
+		for (Reference ref : db.getCodingSchemeRef()) {
 			Element rEl = doc.createElement("REF");
 			rEl.setAttribute("ID", value(ref.getId()));
 			rEl.setAttribute("FILE_NAME", value(ref.getFileName()));
@@ -449,8 +448,7 @@ public class SS3Writer {
 
 	private Element createTracksElement(SS3Database db, Document doc) {
 		Element root = doc.createElement("TRACKS");
-		for (Object obj : db.getTracksList()) {
-			SS3Track track = (SS3Track) obj;
+		for (SS3Track track : db.getTracksList()) {
 			String fid = track.getId();
 			Element tEl = doc.createElement("TRACK");
 			tEl.setAttribute("FID", fid);

@@ -3,7 +3,6 @@ package edu.bu.signstream.grepresentation.fields.apexField;
 import edu.bu.signstream.common.util.ErrorMessages;
 import edu.bu.signstream.common.util.Util;
 import edu.bu.signstream.common.util.vo.ss3.db.SS3Entity;
-import edu.bu.signstream.common.util.vo.ss3.db.SS3Item;
 import edu.bu.signstream.grepresentation.fields.Event;
 import edu.bu.signstream.grepresentation.fields.Field;
 import edu.bu.signstream.grepresentation.fields.MultiEventEntity;
@@ -244,8 +243,7 @@ public class ChainedApexEventsEntity extends MultiEventEntity {
 
 	private static void addItem(SS3Entity entity, ChainedApexEvent event, String id) {
 		if (event != null && event.getStartTimeInfo() != null) {
-			SS3Item item = event.createSS3Item(id);
-			entity.addItem(item);
+			entity.addItem(event.createSS3Item(id));
 		}
 	}
 

@@ -17,10 +17,9 @@ public class GestureEventsEntityCollection {
 	/**
 	 * The live list of the field's gestures.
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@SuppressWarnings("unchecked")
 	public ArrayList<GestureEventsEntity> getEntities() {
-		ArrayList list = field.getEntities();
-		return list;
+		return field.getEntities();
 	}
 
 	public GestureEventsEntity getEntity(String id) {
