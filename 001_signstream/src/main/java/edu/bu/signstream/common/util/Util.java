@@ -465,19 +465,19 @@ public class Util {
     public static ArrayList<String> getAdjustedLabels(String label,
                                                       FontMetrics fontMetrics, int maxLength) {
         ArrayList<String> list = new ArrayList<String>();
-        String newList = "";
+        String piece = "";
 
         String myLabel = label;
         // Each pass takes the next fitting piece. A remainder of one character or fewer ends the
         // loop and is not added.
         while(myLabel.length() > 1) {
 
-            newList = getAdjustedLabel(myLabel, fontMetrics, maxLength);
-            if(newList.isEmpty()) break;
-            list.add(newList);
+            piece = getAdjustedLabel(myLabel, fontMetrics, maxLength);
+            if(piece.isEmpty()) break;
+            list.add(piece);
 
             //reset the new label
-            myLabel = myLabel.substring(myLabel.indexOf(newList) + newList.length());
+            myLabel = myLabel.substring(myLabel.indexOf(piece) + piece.length());
         }
 
         return list;
