@@ -77,8 +77,7 @@ public final class MainWindowFixture {
     public static synchronized TestMedia media() throws Exception {
         if (media == null) {
             media = new TestMedia();
-            TestMedia written = media;
-            Runtime.getRuntime().addShutdownHook(new Thread(written::delete));
+            Runtime.getRuntime().addShutdownHook(new Thread(media::delete));
         }
         return media;
     }
