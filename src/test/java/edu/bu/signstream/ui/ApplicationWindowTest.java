@@ -103,11 +103,12 @@ public class ApplicationWindowTest {
         }
     }
 
-    /** Waits until the component has the keyboard focus and presses the key there. */
+    /** Waits until the component has the keyboard focus and presses the key on the focus owner. */
     private static void press(Component c, int key) throws Exception {
-        await(() -> c.isFocusOwner() || c instanceof Window && ((Window) c).isFocused());
+        KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+        await(() -> (c.isFocusOwner() || c instanceof Window && ((Window) c).isFocused()) && focus.getFocusOwner() != null);
         edt(() -> {
-            Component target = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+            Component target = focus.getFocusOwner();
             target.dispatchEvent(new KeyEvent(target, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key,
                     KeyEvent.CHAR_UNDEFINED));
             return null;
