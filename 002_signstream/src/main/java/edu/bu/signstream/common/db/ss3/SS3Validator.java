@@ -3820,13 +3820,11 @@ public class SS3Validator extends Validator {
                                     // entityElements, itemElements and entityTrackMap still hold
                                     // the removed entities, so later lookups by these IDs still
                                     // find them.
-                                    if (handTrackEl != null && handEl != null && handEl.getParentNode() == handTrackEl) {
-                                        handTrackEl.removeChild(handEl);
+                                    if (removeFromTrack(handTrackEl, handEl)) {
                                         addToModifications(20067, "Hand entity " + dependentHandID + " was removed from Track {FID=" + handTrackID + "} " + reason, null);
                                     }
                                     
-                                    if (hsTrackEl != null && hsEl != null && hsEl.getParentNode() == hsTrackEl) {
-                                        hsTrackEl.removeChild(hsEl);
+                                    if (removeFromTrack(hsTrackEl, hsEl)) {
                                         addToModifications(20068, "Handshape entity " + dependentHandshapeID + " was removed from Track {FID=" + hsTrackID + "} " + reason, null);
                                     }
                                 } else {
@@ -3839,13 +3837,11 @@ public class SS3Validator extends Validator {
                                     str = erepr + " had DEPENDENT_HAND_SHAPE_ID " + dependentHandshapeID + " erased " + reason;
                                     addToModifications(20070, str, null);
                                     
-                                    if (handTrackEl != null && handEl != null && handEl.getParentNode() == handTrackEl) {
-                                        handTrackEl.removeChild(handEl);
+                                    if (removeFromTrack(handTrackEl, handEl)) {
                                         addToModifications(20071, "Hand entity " + dependentHandID + " was removed from Track {FID=" + handTrackID + "} " + reason, null);
                                     }
                                     
-                                    if (hsTrackEl != null && hsEl != null && hsEl.getParentNode() == hsTrackEl) {
-                                        hsTrackEl.removeChild(hsEl);
+                                    if (removeFromTrack(hsTrackEl, hsEl)) {
                                         addToModifications(20072, "Handshape entity " + dependentHandshapeID + " was removed from Track {FID=" + hsTrackID + "} " + reason, null);
                                     }
                                 }

@@ -3778,14 +3778,12 @@ public class SS3_1Validator extends Validator {
 									addToModifications(20066, str, public_str);
 									
 									//then erase the dependent entities
-									if (handTrackEl != null && handEl != null && handEl.getParentNode() == handTrackEl) {
-										handTrackEl.removeChild(handEl);
+									if (removeFromTrack(handTrackEl, handEl)) {
 										addToModifications(20067, "Hand entity " + dependentHandID + " was removed from Track {FID=" 
 												+ handTrackID + "} " + reason, null);
 									}
 									
-									if (hsTrackEl != null && hsEl != null && hsEl.getParentNode() == hsTrackEl) {
-										hsTrackEl.removeChild(hsEl);
+									if (removeFromTrack(hsTrackEl, hsEl)) {
 										addToModifications(20068, "Handshape entity " + dependentHandshapeID + " was removed from Track {FID=" 
 												+ hsTrackID + "} " + reason, null);
 									}
@@ -3800,14 +3798,12 @@ public class SS3_1Validator extends Validator {
 									addToModifications(20070, str, null);
 									
 									//then erase the dependent entities
-									if (handTrackEl != null && handEl != null && handEl.getParentNode() == handTrackEl) {
-										handTrackEl.removeChild(handEl);
+									if (removeFromTrack(handTrackEl, handEl)) {
 										addToModifications(20071, "Hand entity " + dependentHandID + " was removed from Track {FID=" 
 												+ handTrackID + "} " + reason, null);
 									}
 									
-									if (hsTrackEl != null && hsEl != null && hsEl.getParentNode() == hsTrackEl) {
-										hsTrackEl.removeChild(hsEl);
+									if (removeFromTrack(hsTrackEl, hsEl)) {
 										addToModifications(20072, "Handshape entity " + dependentHandshapeID + " was removed from Track {FID=" 
 												+ hsTrackID + "} " + reason, null);
 									}
