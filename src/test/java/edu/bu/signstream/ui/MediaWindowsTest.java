@@ -51,6 +51,18 @@ public class MediaWindowsTest {
         await(() -> System.nanoTime() - lastChange.get() > 300_000_000L);
     }
 
+    /** Runs the steps while the player's time changes are watched, so that settle() can wait for it. */
+    private void watchingThePlayer(Steps steps) throws Exception {
+        MediaPlayer player = SS3Singleton.getMediaPlayer();
+        Consumer<Time> listener = t -> lastChange.set(System.nanoTime());
+        player.addTimeListener(listener);
+        try {
+            steps.run();
+        } finally {
+            player.removeTimeListener(listener);
+        }
+    }
+
     private static double inSeconds(Time t) {
         return t.absolute().as(TimeUnit.SECOND);
     }
@@ -78,9 +90,7 @@ public class MediaWindowsTest {
             video.display();
             return null;
         });
-        Consumer<Time> listener = t -> lastChange.set(System.nanoTime());
-        player.addTimeListener(listener);
-        try {
+        watchingThePlayer(() -> {
             settle();
             // speed, one step of the video range, play and pause
             click(bar, "Faster");
@@ -159,9 +169,7 @@ public class MediaWindowsTest {
                 dialog.dispose();
                 return null;
             });
-        } finally {
-            player.removeTimeListener(listener);
-        }
+        });
     }
 
     /**
@@ -177,9 +185,7 @@ public class MediaWindowsTest {
         Event utterance = edt(bar::selectedEvent);
         assertNotNull(utterance);
         SS3GlossWindowItem item = partition.getGlossWindowSegment().getSS3GlossWindowItems().get(0);
-        Consumer<Time> listener = t -> lastChange.set(System.nanoTime());
-        player.addTimeListener(listener);
-        try {
+        watchingThePlayer(() -> {
             settle();
             player.seek(seconds(0.32));
             settle();
@@ -199,9 +205,7 @@ public class MediaWindowsTest {
             assertEquals(0.36, inSeconds(utterance.getStartTimeInfo()), 1e-6);
             settle();
             assertEquals(0.36, inSeconds(player.time()), 1e-3);
-        } finally {
-            player.removeTimeListener(listener);
-        }
+        });
     }
 
     /** A period drawn on the Display Time Period row (0.3 s to 0.6 s) is ended at the player's time. */
@@ -218,16 +222,12 @@ public class MediaWindowsTest {
         mouse(rep, MouseEvent.MOUSE_CLICKED, x(0.45), y, 0, 1);
         Event period = edt(bar::selectedEvent);
         assertNotNull(period);
-        Consumer<Time> listener = t -> lastChange.set(System.nanoTime());
-        player.addTimeListener(listener);
-        try {
+        watchingThePlayer(() -> {
             settle();
             player.seek(seconds(0.8));
             settle();
             click(bar, "Set End");
             assertEquals(0.8, inSeconds(period.getEndTimeInfo()), 1e-6);
-        } finally {
-            player.removeTimeListener(listener);
-        }
+        });
     }
 }
