@@ -809,7 +809,8 @@ public class AddOrUpdateField extends JPanel implements ActionListener, ItemList
                 // After a deletion the row above is selected; for example, removing row 3 selects
                 // row 2. Deleting row 0 selects the new row 0.
                 final int selectRow = row > 0 ? row-1 : row;
-                final String valueID = (String) valuesTable.getModel().getValueAt(row,2);
+                final int modelRow = ((TableSorter) valuesTable.getModel()).modelIndex(row);
+                final String valueID = (String) valuesTableModel.getValueAt(modelRow,2);
                 SS3FieldValue defaultFieldValue = defaultField != null ? defaultField.getFieldValue(valueID) : null;
                 // Values that the same field has in the default coding scheme can never be deleted
                 // here.
@@ -850,7 +851,7 @@ public class AddOrUpdateField extends JPanel implements ActionListener, ItemList
                         {
                             // row and selectRow were captured when Delete Value was pressed; the
                             // modal dialog blocks input to the editor until this handler runs.
-                            valuesTableModel.removeRow(modelRowOf(valueID));
+                            valuesTableModel.removeRow(modelRow);
                             if (valuesTable.getRowCount() > selectRow)
                             {
                                 valuesTable.setRowSelectionInterval(selectRow,selectRow);
@@ -906,7 +907,7 @@ public class AddOrUpdateField extends JPanel implements ActionListener, ItemList
                 }
                 else
                 {
-                    valuesTableModel.removeRow(modelRowOf(valueID));
+                    valuesTableModel.removeRow(modelRow);
                     if (valuesTable.getRowCount() > selectRow)
                     {
                         valuesTable.setRowSelectionInterval(selectRow,selectRow);
@@ -931,15 +932,6 @@ public class AddOrUpdateField extends JPanel implements ActionListener, ItemList
     {
         Rectangle rect = valuesTable.getCellRect(row,0,true);
         valuesTable.scrollRectToVisible(rect);
-    }
-
-    private int modelRowOf(String valueID)
-    {
-        for (int r = 0; r < valuesTableModel.getRowCount(); r++)
-        {
-            if (valueID.equals(valuesTableModel.getValueAt(r,2))) return r;
-        }
-        return -1;
     }
 
     private SS3Field getCreatedOrUpdatedSS3Field(SS3Field csField) {
