@@ -39,6 +39,7 @@ public class TimeTest
         assertEquals(video.start(), TimeRange.ABSOLUTE.time(2, TimeUnit.SECOND));
         assertEquals(12000000000L, video.end().absolute().value());
         assertEquals(Duration.sec(1).absolute(), frame30.distance(video.time(0, FPS30)).absolute());
+        assertEquals(Duration.sec(1).absolute(), video.time(0, FPS30).to(TimeRange.ABSOLUTE.time(3, TimeUnit.SECOND)).duration().absolute());
     }
 
     @Test

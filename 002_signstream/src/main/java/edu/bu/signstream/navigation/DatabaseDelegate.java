@@ -523,11 +523,6 @@ public class DatabaseDelegate {
                                     //updating id now because we know this item is associated with
                                     //a field value.
                                     item.setId(fValue.getId());
-                                    // Both loop bounds are set to their limits to leave both loops
-                                    // after the first matching item, so only one item per value is
-                                    // renamed.
-                                    j = items.size();
-                                    i = entities.size();
                                 }
                             }
                         }

@@ -19,7 +19,7 @@ public class Interval
     
     public Duration duration()
     {
-        return t1.subtract(t0);
+        return t1.subtract(t0.in(t1.range()));
     }
     
     public boolean empty()

@@ -1,6 +1,7 @@
 package edu.bu.signstream.grepresentation.fields;
 
 import edu.bu.signstream.grepresentation.view.main.SignStreamSegmentPanel;
+import edu.bu.signstream.time.Duration;
 
 import java.util.ArrayList;
 
@@ -82,18 +83,17 @@ public abstract class SingleEventEntity extends EventsEntity {
 		return selected;
 	}
 
+	/**
+	 * Moves the entity by the change of the video start time, in timestamps.
+	 */
 	@Override
-	public boolean adjustEntity(int startOffset, int endOffset) {
-		if (!hasEvents()) {
+	public boolean adjustEntity(int oldVideoStartTime, int newVideoStartTime) {
+		if (!hasEvents() || oldVideoStartTime == newVideoStartTime) {
 			return false;
 		}
-		double start = getStartTimeCoordinate() + startOffset;
-		double end = getEndTimeCoordinate() + endOffset;
-		if (start > end) {
-			return false;
-		}
-		setStartTimeCoordinate(start);
-		setEndTimeCoordinate(end);
+		Duration shift = Duration.ts(newVideoStartTime - oldVideoStartTime);
+		setStartTimeInfo(getStartTimeInfo().add(shift));
+		setEndTimeInfo(getEndTimeInfo().add(shift));
 		return true;
 	}
 

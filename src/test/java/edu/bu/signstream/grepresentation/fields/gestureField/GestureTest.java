@@ -162,6 +162,26 @@ public class GestureTest {
         toggleLock(gesture);
         assertTrue(gesture.isLockedDomNdomAlignments() && partner.isLockedDomNdomAlignments());
         assertEquals(end, partner.getEndTimeInfo());
+
+        // a partner moved away from the gesture keeps an apex that the gesture's value can't hold
+        toggleLock(gesture);
+        Time after = end.add(Duration.sec(0.3));
+        edt(() -> {
+            partner.getTextValue().setStartTimeInfo(end.add(Duration.sec(0.1)));
+            partner.getTextValue().setEndTimeInfo(after);
+            new AddApexActionListener(view, partner).actionPerformed(null);
+            return null;
+        });
+        Task refused = later(() -> lockListener(gesture));
+        expectMessage("Error", ErrorMessages.GESTURE_APEX_BOUNDS);
+        refused.await();
+        assertEquals(after, partner.getEndTimeInfo());
+        edt(() -> {
+            new DeleteApexActionListener(partner, partner.getDependentApexEntity()).actionPerformed(null);
+            return null;
+        });
+        toggleLock(gesture);
+        assertEquals(end, partner.getEndTimeInfo());
     }
 
     @Test

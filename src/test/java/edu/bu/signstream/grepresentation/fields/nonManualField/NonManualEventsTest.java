@@ -140,5 +140,11 @@ public class NonManualEventsTest {
             throw new AssertionError("No confirmation");
         });
         assertEquals(List.of(a), field.getAllEntities());
+
+        // an offset after an event that ends near the end of the video stops there.
+        ChainedEventsEntity c = draw(1.7, 1.95);
+        menu(c, ChainedEventsEntity.ADD_OFFSET).await();
+        assertEquals(c.getValue().getEndTimeInfo(), c.getOffset().getStartTimeInfo());
+        assertEquals(wrapper.timeRange().end(), c.getOffset().getEndTimeInfo());
     }
 }

@@ -310,8 +310,7 @@ public class CodingSchemeUpdatePanel extends JPanel implements ActionListener {
 	}
 
 	/**
-	 * Only the first item whose id matches is renamed, and then the method returns. Other items
-	 * with the same legacy id in later entities keep their old id.
+	 * Every item of the track whose id matches the value's legacy id is renamed.
 	 */
 	private void updateValueReference(SS3Database db, SS3FieldValue value){
 		String legacyFieldID = value.getParentFieldID();
@@ -326,7 +325,6 @@ public class CodingSchemeUpdatePanel extends JPanel implements ActionListener {
 					SS3Item item = (SS3Item)items.get(j);
 					if(item.getId().equalsIgnoreCase(legacyValueID)){
 						item.setId(value.getId());
-						return;
 					}
 				}	
 			}

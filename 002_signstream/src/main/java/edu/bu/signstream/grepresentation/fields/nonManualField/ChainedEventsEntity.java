@@ -307,7 +307,8 @@ public class ChainedEventsEntity extends MultiEventEntity {
 
 	/**
 	 * Adds an offset of up to three frames after the last event. It stops a frame before the start
-	 * of the next entity; when there is no room left the overlap error code is returned.
+	 * of the next entity, and at the end of the range; when there is no room left the overlap error
+	 * code is returned.
 	 */
 	public String addOffsetEvent() {
 		if (getOffset() != null) {
@@ -319,6 +320,9 @@ public class ChainedEventsEntity extends MultiEventEntity {
 		ChainedEventsEntity next = getNextEntity();
 		if (next != null && offsetEnd.greaterThan(next.getStartTimeInfo().subtract(frame))) {
 			offsetEnd = next.getStartTimeInfo().subtract(frame);
+		}
+		if (offsetEnd.greaterThan(end.range().end())) {
+			offsetEnd = end.range().end().in(end.range());
 		}
 		if (!offsetEnd.greaterThan(end)) {
 			return ErrorMessages.CHAINS_CANNOT_OVERLAP;

@@ -62,18 +62,18 @@ public class LockUnlockGestureDomNdomHandAlignmentsListener implements ActionLis
                     SS3Singleton.getErrorMessages().showErrorMessage(ErrorMessages.CANT_LOCK_GESTURES);
                     return;
                 }
-                // also must check apex boundaries before locking here
-                Event value = selectedEntity.getValueOrTextValueEvent();
-                ApexChainedApexEventsEntity ndApexEntity = ndEntity.getDependentApexEntity();
-                if (value != null && ndApexEntity != null)
+            }
+            // also must check apex boundaries before locking here
+            Event value = selectedEntity.getValueOrTextValueEvent();
+            ApexChainedApexEventsEntity ndApexEntity = ndEntity.getDependentApexEntity();
+            if (value != null && ndApexEntity != null)
+            {
+                // The dependent's apex must lie within the selected gesture's value event,
+                // because locking moves the dependent's value to those times.
+                if (!value.interval().contains(ndApexEntity.interval(), Bound.INCLUSIVE))
                 {
-                    // The dependent's apex must lie within the selected gesture's value event,
-                    // because locking moves the dependent's value to those times.
-                    if (!value.interval().contains(ndApexEntity.interval(), Bound.INCLUSIVE))
-                    {
-                        SS3Singleton.getErrorMessages().showErrorMessage(ErrorMessages.GESTURE_APEX_BOUNDS);
-                        return;
-                    }
+                    SS3Singleton.getErrorMessages().showErrorMessage(ErrorMessages.GESTURE_APEX_BOUNDS);
+                    return;
                 }
             }
             // Reached only after both checks pass, so a refused lock changes no timings.
