@@ -321,9 +321,7 @@ public class ChainedEventsEntity extends MultiEventEntity {
 		if (next != null && offsetEnd.greaterThan(next.getStartTimeInfo().subtract(frame))) {
 			offsetEnd = next.getStartTimeInfo().subtract(frame);
 		}
-		if (offsetEnd.greaterThan(end.range().end())) {
-			offsetEnd = end.range().end().in(end.range());
-		}
+		offsetEnd = offsetEnd.clamp(end.range().interval());
 		if (!offsetEnd.greaterThan(end)) {
 			return ErrorMessages.CHAINS_CANNOT_OVERLAP;
 		}
